@@ -1,0 +1,399 @@
+package alrarix.blues.orb;
+
+import alrarix.blues.DataStreamContext;
+import alrarix.blues.GetDataStreamContext;
+import alrarix.blues.IDataTransfer;
+import alrarix.blues.PutDataStreamContext;
+import alrarix.blues.orb.tcp.ConnectionPool;
+import alrarix.blues.orb.tcp.TcpConnection;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.ObjectInput;
+import java.io.ObjectOutput;
+import java.io.OutputStream;
+import java.lang.reflect.Method;
+import java.rmi.RemoteException;
+import java.rmi.UnexpectedException;
+import java.rmi.UnmarshalException;
+
+public abstract class ServiceObject {
+
+    public ServiceObject() {
+        connection = null;
+    }
+
+    public ServiceObject(ConnectionPool connection) {
+        this.connection = null;
+        this.connection = connection;
+    }
+
+    public abstract long getServiceID();
+
+    public void close() {
+        if(connection != null)
+            connection.closeAll();
+    }
+
+    protected Object invoke(Method method, Object params[]) throws Exception {
+        Channel channel;
+        channel = null;
+        try {
+            TcpConnection conn = connection.acquire();
+            channel = new Channel(conn);
+            channel.writeByte((byte)37);
+            channel.writeLong(getServiceID());
+            ObjectOutput objectOutput = channel.getObjectOutput();
+            objectOutput.writeObject(getMethodSignature(method));
+            Class argsType[] = method.getParameterTypes();
+            for(int i = 0; i < argsType.length; i++)
+                writeValue(argsType[i], params[i], objectOutput);
+
+            channel.finish();
+            switch(channel.readReply()) {
+            case BluesProtocol.OP_OK:
+                Object retVal = null;
+                Class retType = method.getReturnType();
+                if(retType != Void.TYPE)
+                    retVal = readValue(retType, channel.createObjectInput());
+
+                Object obj1 = retVal;
+                return obj1;
+
+            case BluesProtocol.OP_EXCEPTION:
+                ObjectInput objectInput = channel.createObjectInput();
+                Object excObj = objectInput.readObject();
+                if(excObj instanceof Exception)
+                    unwrapRemote((Exception)excObj);
+                else
+                    throw new RemoteException(messages[2]);
+                break;
+
+            default:
+                break;
+            }
+            throw new RemoteException(messages[5]);
+
+        } catch(IOException e) {
+            throw new RemoteException(e.getMessage(), e);
+
+        } catch(ClassNotFoundException e) {
+            throw new UnmarshalException(messages[7], e);
+
+        } finally {
+            connection.release(channel.getConnection());
+        }
+    }
+
+    protected IDataTransfer transfer(File file, Object clientRequest, byte type) throws RemoteException {
+        return transfer(file, file.length(), true, clientRequest, type);
+    }
+
+    protected IDataTransfer transfer(Object dataSource, long dataSize, boolean force, Object clientRequest, byte type)
+        throws RemoteException
+    {
+        try {
+            TcpConnection conn = connection.acquire();
+            Channel channel = new Channel(conn);
+            channel.writeByte((byte)38);
+            channel.writeLong(getServiceID());
+            if(type == 48)
+                return startGet(channel, dataSource, force, new GetDataStreamContext(clientRequest));
+            if(type == 49)
+                return startPut(channel, dataSource, dataSize, force, new PutDataStreamContext(clientRequest));
+            else
+                return null;
+
+        } catch(RuntimeException e) {
+            throw e;
+
+        } catch(RemoteException e) {
+            throw e;
+
+        } catch(IOException e) {
+            throw new RemoteException(e.getMessage(), e);
+
+        } catch(Exception e) {
+            throw new RemoteException(e.getMessage(), e);
+        }
+    }
+
+    private IDataTransfer startGet(Channel channel, Object dataMedium, boolean force, GetDataStreamContext dataContext)
+        throws Exception
+    {
+        channel.writeByte((byte)48);
+        ObjectOutput objectOutput = channel.getObjectOutput();
+        objectOutput.writeObject(dataContext);
+        channel.finish();
+        switch(channel.readReply()) {
+        case BluesProtocol.OP_OK:
+            return dataMedium instanceof File ? ((IDataTransfer)(new ReceiveTask(connection, (File)dataMedium, channel))) : ((IDataTransfer)(new ReceiveTask(connection, (OutputStream)dataMedium, force, channel)));
+
+        case BluesProtocol.OP_EXCEPTION:
+            ObjectInput input = channel.createObjectInput();
+            Object excObj = input.readObject();
+            if(excObj instanceof Exception)
+                unwrapRemote((Exception)excObj);
+            else
+                throw new RemoteException(messages[2]);
+            break;
+        }
+        throw new RemoteException(messages[5]);
+    }
+
+    private IDataTransfer startPut(Channel channel, Object dataSource, long dataSize, boolean force, PutDataStreamContext dataContext)
+        throws Exception
+    {
+        channel.writeByte((byte)49);
+        ObjectOutput objectOutput = channel.getObjectOutput();
+        if(dataSource instanceof File) {
+            File file = (File)dataSource;
+            if(!file.exists())
+                throw new RemoteException((new StringBuilder()).append(messages[3]).append(file.getAbsolutePath()).append(messages[4]).toString());
+        }
+        dataContext.setStreamLength(dataSize);
+        objectOutput.writeObject(dataContext);
+        channel.finish();
+        switch(channel.readReply()) {
+        case BluesProtocol.OP_OK:
+            return dataSource instanceof File ? ((IDataTransfer) (new SendTask(connection, (File)dataSource, channel))) : ((IDataTransfer) (new SendTask(connection, (InputStream)dataSource, dataSize, force, channel)));
+
+        case BluesProtocol.OP_EXCEPTION:
+            ObjectInput input = channel.createObjectInput();
+            Object excObj = input.readObject();
+            if(excObj instanceof Exception)
+                unwrapRemote((Exception)excObj);
+            else
+                throw new RemoteException(messages[2]);
+            break;
+        }
+        throw new RemoteException(messages[5]);
+    }
+
+    public IDataTransfer put(File src, Object clientRequest)
+        throws RemoteException
+    {
+        try {
+            return transfer(src, clientRequest, (byte)49);
+        }
+        catch(RuntimeException e) {
+            throw e;
+        }
+        catch(RemoteException e) {
+            throw e;
+        }
+        catch(Exception e) {
+            throw new UnexpectedException(messages[0], e);
+        }
+    }
+
+    public IDataTransfer put(InputStream src, long streamSize, boolean force, Object clientRequest)
+        throws RemoteException
+    {
+        try {
+            return transfer(src, streamSize, force, clientRequest, (byte)49);
+        }
+        catch(RuntimeException e) {
+            throw e;
+        }
+        catch(RemoteException e) {
+            throw e;
+        }
+        catch(Exception e) {
+            throw new UnexpectedException(messages[0], e);
+        }
+    }
+
+    public IDataTransfer get(File src, Object clientRequest)
+        throws RemoteException
+    {
+        try {
+            return transfer(src, clientRequest, (byte)48);
+        }
+        catch(RuntimeException e) {
+            throw e;
+        }
+        catch(RemoteException e) {
+            throw e;
+        }
+        catch(Exception e) {
+            throw new UnexpectedException(messages[0], e);
+        }
+    }
+
+    public IDataTransfer get(OutputStream src, boolean force, Object clientRequest)
+        throws RemoteException
+    {
+        try {
+            return transfer(src, DataStreamContext.UNKNOWN_STREAM_SIZE, force, clientRequest, (byte)48);
+        }
+        catch(RuntimeException e) {
+            throw e;
+        }
+        catch(RemoteException e) {
+            throw e;
+        }
+        catch(Exception e) {
+            throw new UnexpectedException(messages[0], e);
+        }
+    }
+
+    protected static String getMethodSignature(Method method) {
+        StringBuffer sb = new StringBuffer();
+        sb.append(getTypeName(method.getReturnType())).append(' ').append(method.getName()).append('(');
+        Class argsType[] = method.getParameterTypes();
+        for(int i = 0; i < argsType.length; i++) {
+            sb.append(getTypeName(argsType[i]));
+            if(i != argsType.length && i != argsType.length - 1)
+                sb.append(messages[6]);
+        }
+
+        sb.append(')');
+        return sb.toString();
+    }
+
+    private static String getTypeName(Class type) {
+        if(type.isPrimitive()) {
+            if(type == Integer.TYPE)
+                return messages[14];
+            if(type == Boolean.TYPE)
+                return messages[9];
+            if(type == Byte.TYPE)
+                return messages[12];
+            if(type == Character.TYPE)
+                return messages[18];
+            if(type == Short.TYPE)
+                return messages[13];
+            if(type == Long.TYPE)
+                return messages[11];
+            if(type == Float.TYPE)
+                return messages[10];
+            if(type == Double.TYPE)
+                return messages[8];
+            if(type == Void.TYPE)
+                return messages[16];
+            else
+                throw new Error(messages[17] + type);
+        }
+        return !type.isArray() ? type.getName() : (new StringBuilder()).append(getTypeName(type.getComponentType())).append(messages[15]).toString();
+    }
+
+    protected static void writeValue(Class type, Object value, ObjectOutput output)
+        throws IOException
+    {
+        if(type.isPrimitive()) {
+            if(type == Integer.TYPE)
+                output.writeInt(((Integer)value).intValue());
+            else
+            if(type == Boolean.TYPE)
+                output.writeBoolean(((Boolean)value).booleanValue());
+            else
+            if(type == Byte.TYPE)
+                output.writeByte(((Byte)value).byteValue());
+            else
+            if(type == Character.TYPE)
+                output.writeChar(((Character)value).charValue());
+            else
+            if(type == Short.TYPE)
+                output.writeShort(((Short)value).shortValue());
+            else
+            if(type == Long.TYPE)
+                output.writeLong(((Long)value).longValue());
+            else
+            if(type == Float.TYPE)
+                output.writeFloat(((Float)value).floatValue());
+            else
+            if(type == Double.TYPE)
+                output.writeDouble(((Double)value).doubleValue());
+            else
+                throw new Error((new StringBuilder()).append(messages[1]).append(type).toString());
+        } else {
+            output.writeObject(value);
+        }
+    }
+
+    protected static Object readValue(Class type, ObjectInput input)
+        throws IOException, ClassNotFoundException
+    {
+        if(type.isPrimitive()) {
+            if(type == Integer.TYPE)
+                return new Integer(input.readInt());
+            if(type == Boolean.TYPE)
+                return new Boolean(input.readBoolean());
+            if(type == Byte.TYPE)
+                return new Byte(input.readByte());
+            if(type == Character.TYPE)
+                return new Character(input.readChar());
+            if(type == Short.TYPE)
+                return new Short(input.readShort());
+            if(type == Long.TYPE)
+                return new Long(input.readLong());
+            if(type == Float.TYPE)
+                return new Float(input.readFloat());
+            if(type == Double.TYPE)
+                return new Double(input.readDouble());
+            else
+                throw new Error((new StringBuilder()).append(messages[1]).append(type).toString());
+        } else {
+            return input.readObject();
+        }
+    }
+
+    public static void unwrapRemote(Exception e)
+        throws Exception
+    {
+        Throwable exception;
+        for(exception = e; exception != null; exception = ((RemoteException)exception).detail) {
+            exception.fillInStackTrace();
+            if(!(exception instanceof RemoteException))
+                break;
+        }
+
+        throw e;
+    }
+
+    protected ConnectionPool connection;
+    private static final String messages[] = { decode(toKeyChars("")), decode(toKeyChars("")), decode(toKeyChars("")), decode(toKeyChars("")), decode(toKeyChars("")), decode(toKeyChars("")), decode(toKeyChars("")), decode(toKeyChars("")), decode(toKeyChars("")), decode(toKeyChars("")), decode(toKeyChars("")), decode(toKeyChars("")), decode(toKeyChars("")), decode(toKeyChars("")), decode(toKeyChars("")), decode(toKeyChars("")), decode(toKeyChars("")), decode(toKeyChars("")), decode(toKeyChars("")) };
+
+    private static char[] toKeyChars(String s) {
+        char chars[] = s.toCharArray();
+        if(chars.length < 2)
+            chars[0] = (char)(chars[0] ^ 0x1f);
+        return chars;
+    }
+
+    private static String decode(char chars[]) {
+        int count = chars.length;
+        for(int pos = 0; pos < count; pos++) {
+            char c = chars[pos];
+            char key;
+            switch(pos % 5) {
+            case 0:
+                key = '\006';
+                break;
+
+            case 1:
+                key = '`';
+                break;
+
+            case 2:
+                key = '\t';
+                break;
+
+            case 3:
+                key = 'v';
+                break;
+
+            default:
+                key = '\037';
+                break;
+            }
+            c = (char)(c ^ key);
+            chars[pos] = c;
+        }
+
+        return (new String(chars)).intern();
+    }
+
+}

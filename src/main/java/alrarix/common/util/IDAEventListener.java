@@ -1,0 +1,8 @@
+package alrarix.common.util;
+
+/**
+ * <p>Title: IDAEventListener interface</p>
+ */
+public interface IDAEventListener
+{
+}

@@ -1,0 +1,76 @@
+package alrarix.storage.sample;
+
+import alrarix.storage.server.RIStorage;
+import alrarix.storage.server.StorageFactory;
+import alrarix.storage.server.StorageProxy;
+
+public class StorageLatencySample
+{
+  private static final  String[] messages = { unscramble(toScrambledChars("")), unscramble(toScrambledChars("")), unscramble(toScrambledChars("")) };
+  
+  public static void main(String[] paramArrayOfString) throws Exception
+  {
+    RIStorage localRIStorage = null;
+    StorageProxy localStorageProxy = null;
+
+    StorageFactory.set(messages[1], 6500);
+    localRIStorage = StorageFactory.getDefaultServer();
+
+    localStorageProxy = (StorageProxy)localRIStorage;
+
+    localRIStorage.test2(messages[0]);
+
+    long l1 = System.currentTimeMillis();
+    for (int i = 0; i < 1000; ++i)
+    {
+      localRIStorage.test2(messages[0]);
+    }
+
+    long l2 = System.currentTimeMillis();
+
+    System.out.println(messages[2] + (l2 - l1));
+  }
+
+  private static char[] toScrambledChars(String paramString)
+  {
+    char[] arrayOfChar = paramString.toCharArray();
+    if (arrayOfChar.length < 2) {
+      arrayOfChar[0] = ((char)(arrayOfChar[0] ^ 0x25));
+      return arrayOfChar;
+    }
+
+    return arrayOfChar;
+  }
+
+  // Reverses the XOR scrambling applied to the string constants.
+  private static String unscramble(char[] paramArrayOfChar)
+  {
+    int i = paramArrayOfChar.length;
+
+    for (int j = 0; j < i; ++j)
+    {
+      int k = 37;
+      switch (j % 5)
+      {
+      case 0:
+        k = 54;
+
+        break;
+      case 1:
+        k = 102;
+
+        break;
+      case 2:
+        k = 51;
+
+        break;
+      case 3:
+        k = 72;
+      }
+
+      paramArrayOfChar[j]=((char)(paramArrayOfChar[j] ^ k));
+    }
+
+    return new String(paramArrayOfChar).intern();
+  }
+}

@@ -1,0 +1,5 @@
+package alrarix.storage.server;
+
+public class StorageMigration extends Thread
+{
+}

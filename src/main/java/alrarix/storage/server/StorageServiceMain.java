@@ -1,0 +1,7 @@
+package alrarix.storage.server;
+
+public class StorageServiceMain {
+    public static void main(String[] args) throws  Exception{
+        new StorageService();
+    }
+}

@@ -1,0 +1,5 @@
+package alrarix.storage.server.vaccine;
+
+public class VirobotEngineForNT_Example extends VaccineEngine{
+
+}

@@ -1,0 +1,132 @@
+package alrarix.storage.server.wormstorage;
+
+import alrarix.blues.orb.TransferInterruptedException;
+import alrarix.common.util.StringUtil;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+
+import org.apache.commons.httpclient.HttpException;
+import org.apache.webdav.lib.WebdavResource;
+
+public class WormUploadTask extends WormTransferTask {
+
+    InputStream stream;
+
+    StringBuffer builtPath;
+    File localFile;
+    boolean fromStream = false;
+    public WormUploadTask(File localFile,String path, WebdavResource resource)  throws IOException{
+		super(resource, path);
+		System.out.println(STR_[11]+localFile.getAbsolutePath()+STR_[13]+path+STR_[12]);
+        this.localFile = localFile;
+    }
+
+    public WormUploadTask(InputStream stream, String path, WebdavResource resource)
+            throws IOException
+    {	super(resource, path);
+        this.fromStream = true;
+        System.out.println(STR_[0]);
+        this.stream = stream;
+    }
+
+    @Override
+    public void run(){
+	System.out.println(STR_[10]);
+        if (fromStream) {
+            while (stream == null) {
+                System.out.println(STR_[2]);
+                try {
+                    Thread.sleep(10L);
+                } catch (InterruptedException e) {
+                }
+            }
+
+        } else {
+            while (localFile == null) {
+                System.out.println(STR_[4]);
+                try {
+                    Thread.sleep(10L);
+                } catch (InterruptedException e) {
+                }
+            }
+        }
+        try {
+            System.out.println(STR_[8] + path);
+            String[] paths = StringUtil.getTokenizedStringsWithDelimiter(path, "");
+            builtPath = new StringBuffer(STR_[7]);
+            for (int i = 0; i < paths.length; i++)
+            {
+                builtPath.append("");
+                builtPath.append(paths[i]);
+
+                if (i != paths.length - 1)
+                {
+                   
+                    resource.mkcolMethod(builtPath.toString());
+                }
+            }
+            System.out.println(STR_[9] + builtPath);
+
+        } catch (HttpException e) {
+            System.out.println(e.toString());
+        } catch (IOException e) {
+            System.out.println(e.toString());
+        }
+        try
+        {
+            if (fromStream)
+            {
+                System.out.println(STR_[6]);
+                try {
+                    boolean resultBoo = resource.putMethod(builtPath.toString(), stream);
+                    System.out.println(STR_[5] + resultBoo);
+                } catch (Exception e){
+                    System.out.println(e.toString());
+                    resource.close();
+                }
+            }
+            else {
+                System.out.println(STR_[6]);
+                try {
+                    boolean resultBoo = resource.putMethod(builtPath.toString(), localFile);
+                    System.out.println(STR_[5] + resultBoo);
+                } catch (Exception e){
+                    System.out.println(STR_[1]);
+                    System.out.println(e.toString());
+                    resource.close();
+                }
+            }
+            resource.close();
+        }
+        catch (TransferInterruptedException e)
+        {
+            System.out.println(e.toString());
+        }
+        catch (Exception e)
+        {
+            System.out.println(e.toString());
+            error = e;
+        }
+        finally {
+            if (resource != null) {
+                try {
+                    resource.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+
+        complete = true;
+        System.out.println(STR_[3]);
+    }
+
+    private static final String[ ] STR_ = new String[ ]{decodeString(toXorChars("")),decodeString(toXorChars("")),decodeString(toXorChars("")),decodeString(toXorChars("")),decodeString(toXorChars("")),decodeString(toXorChars("")),decodeString(toXorChars("")),decodeString(toXorChars("")),decodeString(toXorChars("")),decodeString(toXorChars("")),decodeString(toXorChars("")),decodeString(toXorChars("")),decodeString(toXorChars("")),decodeString(toXorChars(""))};
+    
+    private static char[ ] toXorChars(String v){ char[ ] chars=v.toCharArray(); if(chars.length < 2 ) chars[0]^= 0x3b; return chars; }
+    
+    private static String decodeString(final char[ ] chars){ int x=0,length=chars.length; char[ ] xored=chars; for(;length > x;++x){ char c=xored[x]; switch(x % 5){ case 0: c^= 0x15; break; case 1: c^= 0x41; break; case 2: c^= 0x74; break; case 3: c^= 0x0f; break; default: c^= 0x3b; break; } xored[x]=c; } return new String(xored).intern(); }
+
+}

@@ -1,0 +1,6 @@
+package alrarix.storage.transfer;
+
+public interface Transfer {
+    public abstract long getBytesTransferred();
+    public abstract void finish();
+}
