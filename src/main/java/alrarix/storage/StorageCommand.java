@@ -1,5 +1,6 @@
 package alrarix.storage;
 
+import alrarix.blues.IDataTransfer;
 import alrarix.storage.server.RIStorage;
 import alrarix.storage.server.StorageFactory;
 
@@ -47,7 +48,7 @@ public class StorageCommand {
             File out = new File(outPath, String.valueOf(lDocIDs[idx]) + strings[11] );
 
             if( ss != null ){
-                StorageObject get = ss.get(out, object);
+                IDataTransfer get = ss.get(out, object);
 
                 get.isComplete(true);
 

@@ -81,6 +81,10 @@ public class Channel {
 		}
 	}
 	
+	public byte readReply() throws IOException {
+		return readByte2();
+	}
+
 	public byte readByte2() throws IOException {
 		return new DataInputStream(this.input).readByte();
 	}

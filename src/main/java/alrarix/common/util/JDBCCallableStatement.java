@@ -9,7 +9,10 @@ import java.sql.Blob;
 import java.sql.CallableStatement;
 import java.sql.Clob;
 import java.sql.Date;
+import java.sql.NClob;
 import java.sql.Ref;
+import java.sql.RowId;
+import java.sql.SQLXML;
 import java.sql.SQLException;
 import java.sql.Time;
 import java.sql.Timestamp;
@@ -25,7 +28,7 @@ public class JDBCCallableStatement extends JDBCPreparedStatement implements Call
 
 	public JDBCCallableStatement(CallableStatement stmt, JDBCConnection c) {
 		this.m_Stmt = stmt;
-		preparedDelegate = stmt;
+		delegate = stmt;
 		this.delegate2 = stmt;
 		this.m_JDBCConn = c;
 	}
@@ -370,5 +373,141 @@ public class JDBCCallableStatement extends JDBCPreparedStatement implements Call
 			}
 		}
 		return new String(cs).intern();
+	}
+
+	public Reader getCharacterStream(String arg0) throws SQLException {
+		return delegate2.getCharacterStream(arg0);
+	}
+
+	public Reader getCharacterStream(int arg0) throws SQLException {
+		return delegate2.getCharacterStream(arg0);
+	}
+
+	public Reader getNCharacterStream(String arg0) throws SQLException {
+		return delegate2.getNCharacterStream(arg0);
+	}
+
+	public Reader getNCharacterStream(int arg0) throws SQLException {
+		return delegate2.getNCharacterStream(arg0);
+	}
+
+	public NClob getNClob(String arg0) throws SQLException {
+		return delegate2.getNClob(arg0);
+	}
+
+	public NClob getNClob(int arg0) throws SQLException {
+		return delegate2.getNClob(arg0);
+	}
+
+	public String getNString(String arg0) throws SQLException {
+		return delegate2.getNString(arg0);
+	}
+
+	public String getNString(int arg0) throws SQLException {
+		return delegate2.getNString(arg0);
+	}
+
+	public <T> T getObject(String arg0, Class<T> arg1) throws SQLException {
+		return delegate2.getObject(arg0, arg1);
+	}
+
+	public <T> T getObject(int arg0, Class<T> arg1) throws SQLException {
+		return delegate2.getObject(arg0, arg1);
+	}
+
+	public RowId getRowId(String arg0) throws SQLException {
+		return delegate2.getRowId(arg0);
+	}
+
+	public RowId getRowId(int arg0) throws SQLException {
+		return delegate2.getRowId(arg0);
+	}
+
+	public SQLXML getSQLXML(String arg0) throws SQLException {
+		return delegate2.getSQLXML(arg0);
+	}
+
+	public SQLXML getSQLXML(int arg0) throws SQLException {
+		return delegate2.getSQLXML(arg0);
+	}
+
+	public void setAsciiStream(String arg0, InputStream arg1, long arg2) throws SQLException {
+		delegate2.setAsciiStream(arg0, arg1, arg2);
+	}
+
+	public void setAsciiStream(String arg0, InputStream arg1) throws SQLException {
+		delegate2.setAsciiStream(arg0, arg1);
+	}
+
+	public void setBinaryStream(String arg0, InputStream arg1, long arg2) throws SQLException {
+		delegate2.setBinaryStream(arg0, arg1, arg2);
+	}
+
+	public void setBinaryStream(String arg0, InputStream arg1) throws SQLException {
+		delegate2.setBinaryStream(arg0, arg1);
+	}
+
+	public void setBlob(String arg0, InputStream arg1, long arg2) throws SQLException {
+		delegate2.setBlob(arg0, arg1, arg2);
+	}
+
+	public void setBlob(String arg0, InputStream arg1) throws SQLException {
+		delegate2.setBlob(arg0, arg1);
+	}
+
+	public void setBlob(String arg0, Blob arg1) throws SQLException {
+		delegate2.setBlob(arg0, arg1);
+	}
+
+	public void setCharacterStream(String arg0, Reader arg1, long arg2) throws SQLException {
+		delegate2.setCharacterStream(arg0, arg1, arg2);
+	}
+
+	public void setCharacterStream(String arg0, Reader arg1) throws SQLException {
+		delegate2.setCharacterStream(arg0, arg1);
+	}
+
+	public void setClob(String arg0, Reader arg1, long arg2) throws SQLException {
+		delegate2.setClob(arg0, arg1, arg2);
+	}
+
+	public void setClob(String arg0, Reader arg1) throws SQLException {
+		delegate2.setClob(arg0, arg1);
+	}
+
+	public void setClob(String arg0, Clob arg1) throws SQLException {
+		delegate2.setClob(arg0, arg1);
+	}
+
+	public void setNCharacterStream(String arg0, Reader arg1, long arg2) throws SQLException {
+		delegate2.setNCharacterStream(arg0, arg1, arg2);
+	}
+
+	public void setNCharacterStream(String arg0, Reader arg1) throws SQLException {
+		delegate2.setNCharacterStream(arg0, arg1);
+	}
+
+	public void setNClob(String arg0, Reader arg1, long arg2) throws SQLException {
+		delegate2.setNClob(arg0, arg1, arg2);
+	}
+
+	public void setNClob(String arg0, Reader arg1) throws SQLException {
+		delegate2.setNClob(arg0, arg1);
+	}
+
+	public void setNClob(String arg0, NClob arg1) throws SQLException {
+		delegate2.setNClob(arg0, arg1);
+	}
+
+	public void setNString(String arg0, String arg1) throws SQLException {
+		delegate2.setNString(arg0, arg1);
+	}
+
+	public void setRowId(String arg0, RowId arg1) throws SQLException {
+		delegate2.setRowId(arg0, arg1);
+	}
+
+	public void setSQLXML(String arg0, SQLXML arg1) throws SQLException {
+		delegate2.setSQLXML(arg0, arg1);
 	}
 }

@@ -7,15 +7,24 @@ import alrarix.util.logging.Logger;
 import alrarix.util.logging.LoggerFactory;
 
 import java.sql.CallableStatement;
+import java.sql.Array;
+import java.sql.Blob;
 import java.sql.Connection;
+import java.sql.Clob;
 import java.sql.DatabaseMetaData;
+import java.sql.NClob;
 import java.sql.PreparedStatement;
+import java.sql.SQLClientInfoException;
 import java.sql.SQLException;
 import java.sql.SQLWarning;
+import java.sql.SQLXML;
 import java.sql.Savepoint;
 import java.sql.Statement;
+import java.sql.Struct;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Properties;
+import java.util.concurrent.Executor;
 
 public class JDBCConnection implements Connection, Runnable {
 	// Shared value stored for every tracked statement
@@ -360,5 +369,77 @@ public class JDBCConnection implements Connection, Runnable {
 			}
 		}
 		return new String(cs).intern();
+	}
+
+	public void abort(Executor arg0) throws SQLException {
+		m_Conn.abort(arg0);
+	}
+
+	public Array createArrayOf(String arg0, Object[] arg1) throws SQLException {
+		return m_Conn.createArrayOf(arg0, arg1);
+	}
+
+	public Blob createBlob() throws SQLException {
+		return m_Conn.createBlob();
+	}
+
+	public Clob createClob() throws SQLException {
+		return m_Conn.createClob();
+	}
+
+	public NClob createNClob() throws SQLException {
+		return m_Conn.createNClob();
+	}
+
+	public SQLXML createSQLXML() throws SQLException {
+		return m_Conn.createSQLXML();
+	}
+
+	public Struct createStruct(String arg0, Object[] arg1) throws SQLException {
+		return m_Conn.createStruct(arg0, arg1);
+	}
+
+	public Properties getClientInfo() throws SQLException {
+		return m_Conn.getClientInfo();
+	}
+
+	public String getClientInfo(String arg0) throws SQLException {
+		return m_Conn.getClientInfo(arg0);
+	}
+
+	public int getNetworkTimeout() throws SQLException {
+		return m_Conn.getNetworkTimeout();
+	}
+
+	public String getSchema() throws SQLException {
+		return m_Conn.getSchema();
+	}
+
+	public boolean isValid(int arg0) throws SQLException {
+		return m_Conn.isValid(arg0);
+	}
+
+	public boolean isWrapperFor(Class<?> arg0) throws SQLException {
+		return m_Conn.isWrapperFor(arg0);
+	}
+
+	public void setClientInfo(String arg0, String arg1) throws SQLClientInfoException {
+		m_Conn.setClientInfo(arg0, arg1);
+	}
+
+	public void setClientInfo(Properties arg0) throws SQLClientInfoException {
+		m_Conn.setClientInfo(arg0);
+	}
+
+	public void setNetworkTimeout(Executor arg0, int arg1) throws SQLException {
+		m_Conn.setNetworkTimeout(arg0, arg1);
+	}
+
+	public void setSchema(String arg0) throws SQLException {
+		m_Conn.setSchema(arg0);
+	}
+
+	public <T> T unwrap(Class<T> arg0) throws SQLException {
+		return m_Conn.unwrap(arg0);
 	}
 }

@@ -12,11 +12,14 @@ import java.sql.Array;
 import java.sql.Blob;
 import java.sql.Clob;
 import java.sql.Date;
+import java.sql.NClob;
 import java.sql.ParameterMetaData;
 import java.sql.PreparedStatement;
 import java.sql.Ref;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
+import java.sql.RowId;
+import java.sql.SQLXML;
 import java.sql.SQLException;
 import java.sql.Time;
 import java.sql.Timestamp;
@@ -433,4 +436,76 @@ public class JDBCPreparedStatement extends JDBCStatement implements PreparedStat
         }
         return new String(result).intern();
     }
+
+	public void setAsciiStream(int arg0, InputStream arg1, long arg2) throws SQLException {
+		delegate.setAsciiStream(arg0, arg1, arg2);
+	}
+
+	public void setAsciiStream(int arg0, InputStream arg1) throws SQLException {
+		delegate.setAsciiStream(arg0, arg1);
+	}
+
+	public void setBinaryStream(int arg0, InputStream arg1, long arg2) throws SQLException {
+		delegate.setBinaryStream(arg0, arg1, arg2);
+	}
+
+	public void setBinaryStream(int arg0, InputStream arg1) throws SQLException {
+		delegate.setBinaryStream(arg0, arg1);
+	}
+
+	public void setBlob(int arg0, InputStream arg1, long arg2) throws SQLException {
+		delegate.setBlob(arg0, arg1, arg2);
+	}
+
+	public void setBlob(int arg0, InputStream arg1) throws SQLException {
+		delegate.setBlob(arg0, arg1);
+	}
+
+	public void setCharacterStream(int arg0, Reader arg1, long arg2) throws SQLException {
+		delegate.setCharacterStream(arg0, arg1, arg2);
+	}
+
+	public void setCharacterStream(int arg0, Reader arg1) throws SQLException {
+		delegate.setCharacterStream(arg0, arg1);
+	}
+
+	public void setClob(int arg0, Reader arg1, long arg2) throws SQLException {
+		delegate.setClob(arg0, arg1, arg2);
+	}
+
+	public void setClob(int arg0, Reader arg1) throws SQLException {
+		delegate.setClob(arg0, arg1);
+	}
+
+	public void setNCharacterStream(int arg0, Reader arg1, long arg2) throws SQLException {
+		delegate.setNCharacterStream(arg0, arg1, arg2);
+	}
+
+	public void setNCharacterStream(int arg0, Reader arg1) throws SQLException {
+		delegate.setNCharacterStream(arg0, arg1);
+	}
+
+	public void setNClob(int arg0, Reader arg1, long arg2) throws SQLException {
+		delegate.setNClob(arg0, arg1, arg2);
+	}
+
+	public void setNClob(int arg0, Reader arg1) throws SQLException {
+		delegate.setNClob(arg0, arg1);
+	}
+
+	public void setNClob(int arg0, NClob arg1) throws SQLException {
+		delegate.setNClob(arg0, arg1);
+	}
+
+	public void setNString(int arg0, String arg1) throws SQLException {
+		delegate.setNString(arg0, arg1);
+	}
+
+	public void setRowId(int arg0, RowId arg1) throws SQLException {
+		delegate.setRowId(arg0, arg1);
+	}
+
+	public void setSQLXML(int arg0, SQLXML arg1) throws SQLException {
+		delegate.setSQLXML(arg0, arg1);
+	}
 }

@@ -303,4 +303,32 @@ public class JDBCStatement implements Statement {
 
         return new String(result).intern();
     }
+
+	public void closeOnCompletion() throws SQLException {
+		m_Stmt.closeOnCompletion();
+	}
+
+	public boolean isCloseOnCompletion() throws SQLException {
+		return m_Stmt.isCloseOnCompletion();
+	}
+
+	public boolean isClosed() throws SQLException {
+		return m_Stmt.isClosed();
+	}
+
+	public boolean isPoolable() throws SQLException {
+		return m_Stmt.isPoolable();
+	}
+
+	public boolean isWrapperFor(Class<?> arg0) throws SQLException {
+		return m_Stmt.isWrapperFor(arg0);
+	}
+
+	public void setPoolable(boolean arg0) throws SQLException {
+		m_Stmt.setPoolable(arg0);
+	}
+
+	public <T> T unwrap(Class<T> arg0) throws SQLException {
+		return m_Stmt.unwrap(arg0);
+	}
 }

@@ -9,7 +9,7 @@ import alrarix.storage.BLOBEntryInfo;
 import alrarix.storage.SSInfo;
 import alrarix.storage.StorageException;
 import alrarix.storage.StorageObject;
-import alrarix.storage.blobextend.FileExtendManager;
+import alrarix.storage.blobextend.BLOBExtendImpl;
 import alrarix.util.logging.Logger;
 import alrarix.util.logging.LoggerFactory;
 
@@ -355,7 +355,7 @@ public class StorageService extends DispatchingService implements RIStorage {
 
     public boolean putBLOBExtend(StorageObject[] fromBlobs) throws RemoteException{
         try {
-            return FileExtendManager.getInstance().extend(fromBlobs);
+            return BLOBExtendImpl.getInstance().extend(fromBlobs);
         } catch (Exception e) {
             throw new UnexpectedException( StorageService.strings[7], e);
         }

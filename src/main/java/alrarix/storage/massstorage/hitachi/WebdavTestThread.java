@@ -37,7 +37,7 @@ class WebdavTestThread extends Thread {
 						dirPath.append(subDirs[i]);
 						// every segment except the last one is created as a collection
 						if (i != subDirs.length -1)
-						WebdavTest.resource.mkcolMethod(dirPath.toString());
+						WebdavTimedUploader.resource.mkcolMethod(dirPath.toString());
 					}
 					System.out.println(messages[8]+ dirPath);
 
@@ -48,13 +48,13 @@ class WebdavTestThread extends Thread {
 				}
 		        System.out.println(messages[4]);
 
-				WebdavTest.uploadDone=WebdavTest.resource.putMethod(dirPath.toString(), WebdavTest.localFile);
-		        System.out.println(messages[9]+WebdavTest.uploadDone);
+				WebdavTimedUploader.uploadDone=WebdavTimedUploader.resource.putMethod(dirPath.toString(), WebdavTimedUploader.localFile);
+		        System.out.println(messages[9]+WebdavTimedUploader.uploadDone);
 				System.out.println(messages[6]);
 
-				WebdavTest.downloadDone = WebdavTest.resource.getMethod(messages[7], new File(messages[5]));
-		        System.out.println(messages[10]+WebdavTest.downloadDone);
-				WebdavTest.resource.close();
+				WebdavTimedUploader.downloadDone = WebdavTimedUploader.resource.getMethod(messages[7], new File(messages[5]));
+		        System.out.println(messages[10]+WebdavTimedUploader.downloadDone);
+				WebdavTimedUploader.resource.close();
 			} catch (HttpException he) {
 				System.err.println(messages[0]);
 				he.printStackTrace();

@@ -86,7 +86,6 @@ public class TIFF {
     }
 
     static public void split(File source, File destDir, String startName, int startIndex) throws IOException {
-        TIF tifPlaceholderGuard = null;
         TIFF tif = new TIFF();
         RandomAccessFile file = new RandomAccessFile(source, "");
         tif.readStructure(file);

@@ -1,9 +1,0 @@
-package alrarix.common.util;
-
-public class AbstractLogWriter$Test
-{
-    public static void main(String[] args) throws Exception
-    {
-    }
-
-}

@@ -1,0 +1,8 @@
+package alrarix.common.util;
+
+/**
+ * Base of the plain (non-EJB) service classes such as JDBCSupport.
+ */
+public class DummyEJBBase
+{
+}
