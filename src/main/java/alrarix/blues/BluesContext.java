@@ -30,7 +30,7 @@ public class BluesContext extends ThreadContext {
 
 	private static char[] maskChars(String input) {
 		char[] chars = input.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 			chars[0] = (char) (chars[0] ^ 0x74);
 		return chars;
 	}

@@ -243,7 +243,7 @@ public class BLOBEntryInfo implements Serializable {
 
     private static char[] toXorChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 73);
         }
         return chars;

@@ -128,7 +128,7 @@ public class SSInfo implements Serializable
 
     private static char[] toXorChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 107);
         }
         return chars;

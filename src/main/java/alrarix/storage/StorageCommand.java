@@ -133,7 +133,7 @@ public class StorageCommand {
 
     private static char[] toXorChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 92);
         }
         return chars;

@@ -20,7 +20,7 @@ public class StorageConstants {
 
     static private char[] toXorChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 77);
         }
         return chars;

@@ -92,7 +92,7 @@ public final class StorageMsgID {
 
     static private char[] toXorChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ 18);
         }
         return chars;

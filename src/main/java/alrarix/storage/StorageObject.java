@@ -928,7 +928,7 @@ public class StorageObject implements Serializable {
 
     private static char[] toScrambledChars(String ks) {
         char[] cs = ks.toCharArray();
-        if (cs.length < 2) {
+        if (cs.length == 1) {
             cs[0] ^= 'Z';
         }
 

@@ -139,7 +139,7 @@ public class FormatUtil {
 
      private static char[] xorToChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 25;
         return chars;
     }

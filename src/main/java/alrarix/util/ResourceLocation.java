@@ -92,7 +92,7 @@ public class ResourceLocation {
     
      private static char[] xorToChars(String s) {
         char[] chars = s.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
             chars[0] ^= 107;
         return chars;
     }

@@ -17,7 +17,7 @@ public class BluesLog {
 
     private static char[] toKeyChars(String s) {
         char chars[] = s.toCharArray();
-        if(chars.length < 2)
+        if(chars.length == 1)
             chars[0] = (char)(chars[0] ^ 0x13);
         return chars;
     }

@@ -34,7 +34,7 @@ public class BluesProtocol {
     private static char[] toKeyChars(String s)
     {
         char chars[] = s.toCharArray();
-        if(chars.length < 2)
+        if(chars.length == 1)
             chars[0] = (char)(chars[0] ^ 0x44);
         return chars;
     }

@@ -121,7 +121,7 @@ public class Channel {
     private static char[] toXorChars(String s)
     {
         char[] ac = s.toCharArray();
-        if(ac.length < 2) {ac[0] ^= 0x34;}
+        if(ac.length == 1) {ac[0] ^= 0x34;}
         return ac;
     }
     private static String xorDecode(final char[] ac)

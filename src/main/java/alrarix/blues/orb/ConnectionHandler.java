@@ -179,7 +179,7 @@ protected void dispatchCall(TcpConnection connection, boolean reply)
 /* Obfuscation */
 private static char[] xorChars(String s) {
 	char[] cs = s.toCharArray();
-	if (cs.length < 2)
+	if (cs.length == 1)
 		cs[0] ^= 0x3e;
 	return cs;
 }

@@ -278,7 +278,7 @@ public abstract IDataTransfer get(OutputStream os, boolean closeStream,
 
 private static char[] toKeyChars(String s) {
 	char[] cs = s.toCharArray();
-	if (cs.length < 2)
+	if (cs.length == 1)
 		cs[0] ^= 0x78;
 	
 	return cs;

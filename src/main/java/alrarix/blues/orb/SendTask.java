@@ -129,7 +129,7 @@ private static final String[] strings = {
 };
 private static char[] xorChars(String s) {
 	char[] cs = s.toCharArray();
-	if (cs.length < 2)
+	if (cs.length == 1)
 		cs[0] ^= 0x4a;
 	return cs;
 }

@@ -358,7 +358,7 @@ public abstract class ServiceObject {
 
     private static char[] toKeyChars(String s) {
         char chars[] = s.toCharArray();
-        if(chars.length < 2)
+        if(chars.length == 1)
             chars[0] = (char)(chars[0] ^ 0x1f);
         return chars;
     }

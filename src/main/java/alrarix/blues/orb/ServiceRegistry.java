@@ -40,7 +40,7 @@ static void register(DispatchingService service, long serviceID) {
 /* Obfuscation */
 private static char[] xorChars(String s) {
 	char[] cs = s.toCharArray();
-	if (cs.length < 2)
+	if (cs.length == 1)
 		cs[0] ^= 0x3f;
 	return cs;
 }

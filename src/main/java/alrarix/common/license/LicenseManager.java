@@ -230,7 +230,7 @@ public class LicenseManager
   }
     private static char[] xorStringToChars(final String str){
       char[] chars = str.toCharArray();
-      if(chars.length < 2){
+      if(chars.length == 1){
         chars[0] = (char)(chars[0] ^ 93);
       }
       return chars;

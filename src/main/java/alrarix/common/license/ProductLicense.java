@@ -198,7 +198,7 @@ public class ProductLicense{
   }
     private static char[] xorStringToChars(final String str){
       char[] chars = str.toCharArray();
-      if(chars.length < 2){
+      if(chars.length == 1){
         chars[0] = (char)(chars[0] ^ 14);
       }
       return chars;

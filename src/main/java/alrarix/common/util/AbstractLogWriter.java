@@ -112,7 +112,7 @@ public abstract class AbstractLogWriter
             private static char[] xorToChars(String str)
             {
               char[] chars = str.toCharArray();
-              chars[0] = ((char)(chars[0] ^ (chars.length < 2 ? 's' : 0)));
+              if (chars.length == 1) chars[0] = ((char)(chars[0] ^ (chars.length < 2 ? 's' : 0)));
               return chars;
             }
 
@@ -182,7 +182,7 @@ public abstract class AbstractLogWriter
 	private static char[] xorToChars(String str)
 	{
 		char[] array = str.toCharArray();
-		array[0] ^= (array.length < 2) ? 0x67 : 0;
+		if (array.length == 1) array[0] ^= (array.length < 2) ? 0x67 : 0;
 		return array;
 	}
 

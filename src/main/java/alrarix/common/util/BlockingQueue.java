@@ -51,7 +51,7 @@ public class BlockingQueue
   private static char[] xorToChars(String paramString)
   {
     char[] chars = paramString.toCharArray();
-    chars[0] = ((char)(chars[0] ^ (chars.length < 2 ? 'P' : 0)));
+    if (chars.length == 1) chars[0] = ((char)(chars[0] ^ (chars.length < 2 ? 'P' : 0)));
     return chars;
   }
 

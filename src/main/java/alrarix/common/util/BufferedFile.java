@@ -326,7 +326,7 @@ public class BufferedFile extends Reader {
     private static char[] xorToChars(String str)
     {
     	char[] array = str.toCharArray();
-    	array[0] ^= (array.length < 2) ? 0x13 : 0;
+    	if (array.length == 1) array[0] ^= (array.length < 2) ? 0x13 : 0;
     	return array;
     }
 

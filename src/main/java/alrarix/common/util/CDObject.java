@@ -192,7 +192,7 @@ public abstract class CDObject implements Externalizable, Cloneable, IObjectLog
 	private static char[] xorToChars(String str)
 	{
 		char[] array = str.toCharArray();
-		array[0] ^= (array.length < 2) ? 0x5A : 0;
+		if (array.length == 1) array[0] ^= (array.length < 2) ? 0x5A : 0;
 		return array;
 	}
 

@@ -168,7 +168,7 @@ public class Cron implements Runnable, Serializable {
 	// Prepares a masked string literal for decoding
 	private static char[] toKeyedChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 			chars[0] ^= 0x2c;
 		return chars;
 	}

@@ -257,7 +257,7 @@ public class CronManager {
 	// Prepares a masked string literal for decoding
 	private static char[] toKeyedChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 			chars[0] ^= 0x67;
 		return chars;
 	}

@@ -35,7 +35,7 @@ public class CustomRMISocketFactory extends RMISocketFactory implements Serializ
 	// Prepares a masked string literal for decoding
 	private static char[] toKeyedChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2)
+		if (chars.length == 1)
 			chars[0] ^= 0x56;
 		return chars;
 	}

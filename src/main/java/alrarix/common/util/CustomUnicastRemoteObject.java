@@ -195,7 +195,7 @@ public class CustomUnicastRemoteObject extends UnicastRemoteObject {
     private static char[] decodeToChars(String pw)
     {
         char[] chars = pw.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
           chars[0] = (char) (chars[0] ^ 0x10);
         return chars;
     }

@@ -81,7 +81,7 @@ public final class DBSource
   private static char[] decodeToChars(String pw)
   {
     char[] chars = pw.toCharArray();
-    if (chars.length < 2) chars[0] = (char) (chars[0] ^ 108);
+    if (chars.length == 1) chars[0] = (char) (chars[0] ^ 108);
     return chars;
   }
 

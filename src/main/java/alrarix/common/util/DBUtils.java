@@ -537,7 +537,7 @@ public class DBUtils
 	private static char[] toXorChars(String s)
 	{
 		char[] aChars = s.toCharArray();
-		if (aChars.length < 2)
+		if (aChars.length == 1)
 			aChars[0] ^= 0x42;
 		return aChars;
 	}
@@ -646,7 +646,7 @@ public class DBUtils
     	private static char[] toXorChars(String s)
     	{
     		char[] aChars = s.toCharArray();
-    		if (aChars.length < 2)
+    		if (aChars.length == 1)
     			aChars[0] ^= 6;
     		return aChars;
     	}

@@ -103,7 +103,7 @@ public class DataCrypt extends BaseCrypt {
 
 	private static char[] toXorChars(String s) {
 		char[] aChars = s.toCharArray();
-		if (aChars.length < 2)
+		if (aChars.length == 1)
 			aChars[0] ^= 0x45;
 		return aChars;
 	}

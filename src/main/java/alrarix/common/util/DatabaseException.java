@@ -102,7 +102,7 @@ private static final String separator = decodeChars(toXorChars(""));
 
 private static char[] toXorChars(String s) {
 	char[] aChars = s.toCharArray();
-	if (aChars.length < 2)
+	if (aChars.length == 1)
 		aChars[0] ^= 0x25;
 	return aChars;
 }

@@ -125,7 +125,7 @@ public class FileCrypt
     private static char[] toCharsXor(String str)
     {
         char[] chars = str.toCharArray();
-        if (chars.length < 2)
+        if (chars.length == 1)
         {
             chars[0] ^= 56;
         }

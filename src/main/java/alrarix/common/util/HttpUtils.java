@@ -162,6 +162,6 @@ public class HttpUtils
 
         return result;
     }
-    private static char[] toCharsXor(String str){char[] chars = str.toCharArray();if (chars.length < 2){chars[0] ^= 50;}return chars;}
+    private static char[] toCharsXor(String str){char[] chars = str.toCharArray();if (chars.length == 1){chars[0] ^= 50;}return chars;}
     private static String decodeString(char[] pwd){int x = 0, n = pwd.length;for (int i = 0; i < n; i++){switch (i % 5){case 0: x = 78; break;case 1: x = 2; break;case 2: x = 65; break;case 3: x = 28; break;default: x = 50; break;}pwd[i] = (char) (pwd[i] ^ x);}return new String(pwd).intern();}
 }

@@ -133,6 +133,6 @@ public final class IDGenerator implements IIDGenerator
         }
     }
 
-    private static char[] toCharsXor(String str){char[] chars = str.toCharArray();if (chars.length < 2){chars[0] ^= 101;}return chars;}
+    private static char[] toCharsXor(String str){char[] chars = str.toCharArray();if (chars.length == 1){chars[0] ^= 101;}return chars;}
     private static String decodeString(char[] pwd){int x = 0, n = pwd.length;for (int i = 0; i < n; i++){switch (i % 5){case 0: x = 74; break;case 1: x = 116; break;case 2: x = 63; break;case 3: x = 12; break;default: x = 101; break;}pwd[i] = (char) (pwd[i] ^ x);}return new String(pwd).intern();}
 }

@@ -1030,7 +1030,7 @@ public class IOUtils {
 
 	private static char[] encodedToChars(String sVal) {
 		char[] ca = sVal.toCharArray();
-		if (sVal.length() < 2)
+		if (sVal.length() == 1)
 			ca[0] = (char) ((int) (ca[0]) ^ 59);
 		return ca;
 	}

@@ -355,7 +355,7 @@ public class JDBCCallableStatement extends JDBCPreparedStatement implements Call
 	// First step of decoding the encoded string constants
 	private static char[] toXorChars(String s) {
 		char[] cs = s.toCharArray();
-		if (cs.length < 2) {
+		if (cs.length == 1) {
 			cs[0] ^= 'Z';
 		}
 		return cs;

@@ -351,7 +351,7 @@ public class JDBCConnection implements Connection, Runnable {
 	// First step of decoding the encoded string constants
 	private static char[] xorChars(String s) {
 		char[] cs = s.toCharArray();
-		if (cs.length < 2) {
+		if (cs.length == 1) {
 			cs[0] ^= '"';
 		}
 		return cs;

@@ -477,7 +477,7 @@ public class JDBCConnectionPool extends ObjectPool {
     
    private static char[] toXorChars(String res) {
       char[] s = res.toCharArray();
-      if(s.length<2) s[0]=(char)(s[0]^0x2e);
+      if(s.length==1) s[0]=(char)(s[0]^0x2e);
       return s;
    }
 
@@ -578,7 +578,7 @@ public class JDBCConnectionPool extends ObjectPool {
 
         private static char[] prepareChars(String res) {
             char[] s = res.toCharArray();
-            if(s.length<2) s[0]=(char)(s[0]^0x75);
+            if(s.length==1) s[0]=(char)(s[0]^0x75);
             return s;
         }
 

@@ -422,7 +422,7 @@ public class JDBCPreparedStatement extends JDBCStatement implements PreparedStat
 
     private static char[] toXorChars(String data) {
         char[] chars = data.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x72;
         }
         return chars;

@@ -288,7 +288,7 @@ public class JDBCStatement implements Statement {
 
     private static char[] toXorChars(String data) {
         char[] chars = data.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x21;
         }
         return chars;

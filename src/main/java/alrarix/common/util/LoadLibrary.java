@@ -62,7 +62,7 @@ public class LoadLibrary {
   
   private static char[] toXorChars(final String xorChars){ // NO_UCD (use private)
     final char[] chars = xorChars.toCharArray();
-    if(chars.length < 2 ){
+    if(chars.length == 1 ){
       chars[0] = (char)(chars[0] ^ 99);
     }
     return chars;

@@ -275,7 +275,7 @@ public class MailObject implements Serializable
 	}
 	private static char[] toXorChars(final String xorChars){ // NO_UCD (use private)
     final char[] chars = xorChars.toCharArray();
-    if(chars.length < 2 ){
+    if(chars.length == 1 ){
       chars[0] = (char)(chars[0] ^ 45);
     }
     return chars;

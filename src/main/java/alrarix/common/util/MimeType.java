@@ -1083,7 +1083,7 @@ public class MimeType
     private static char[] toCipherChars(String s) 
     {
 	char[] ret = s.toCharArray();
-	if(ret.length < 2)
+	if(ret.length == 1)
 	    ret[0] ^= 90;
 	return ret;
     }

@@ -216,7 +216,7 @@ public abstract class ObjectPool {
 
     private static char[] toXorChars(String s) {
         char chars[] = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 23; //xor
         }
         return chars;

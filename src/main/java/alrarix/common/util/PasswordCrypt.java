@@ -141,7 +141,7 @@ public class PasswordCrypt extends BaseCrypt {
 
     private static char[] toXorChars(String s) {
         char chars[] = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 86; //xor
         }
         return chars;

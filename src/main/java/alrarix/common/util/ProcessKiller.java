@@ -30,7 +30,7 @@ class ProcessKiller extends Thread {
 
     private static char[] toXorChars(String s) {
         char chars[] = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 84; //xor
         }
         return chars;

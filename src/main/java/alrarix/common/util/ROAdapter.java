@@ -62,7 +62,7 @@ public abstract class ROAdapter implements Remote {
 
     private static char[] toXorChars(String s) {
         char chars[] = s.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 87; //xor
         }
         return chars;

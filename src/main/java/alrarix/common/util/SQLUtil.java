@@ -1412,7 +1412,7 @@ public final class SQLUtil {
 	private static final char[] toMaskedChars(String x) {
 	  char[] z = x.toCharArray();
 	  // single-character strings carry an extra mask
-	  if (z.length < 2)
+	  if (z.length == 1)
 	    z[0] ^= 0x19;
 	  return z;
 	}

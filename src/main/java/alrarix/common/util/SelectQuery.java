@@ -981,7 +981,7 @@ public class SelectQuery
     {
         char [] cArray = source.toCharArray();
         
-        if (cArray.length < 2)
+        if (cArray.length == 1)
         {
             cArray[0] = (char) ((int) cArray[0] ^ 0x5C);
         }

@@ -229,7 +229,7 @@ public class SendMail {
 
     private static char[] toXorChars(String str) {
         char[] c    = str.toCharArray();
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] ^= 0x11;
         }
         return c;

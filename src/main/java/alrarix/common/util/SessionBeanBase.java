@@ -125,7 +125,7 @@ public class SessionBeanBase implements SessionBean {
     }
     private static char[] toXorChars(String str) {
         char[] c    = str.toCharArray();
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] ^= 0x32;
         }
         return c;

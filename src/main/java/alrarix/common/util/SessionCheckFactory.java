@@ -30,7 +30,7 @@ public class SessionCheckFactory {
 
     private static char[] toXorChars(String str) {
         char[] c    = str.toCharArray();
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] ^= 0x56;
         }
         return c;

@@ -72,7 +72,7 @@ public class ThreadContext
     {
         char[] buf = data.toCharArray();
 
-        if (buf.length < 2)
+        if (buf.length == 1)
         {
             buf[0] ^= (char) (95);
         }
@@ -143,7 +143,7 @@ public class ThreadContext
         {
             char[] buf = data.toCharArray();
 
-            if (buf.length < 2)
+            if (buf.length == 1)
             {
                 buf[0] ^= 30;
             }

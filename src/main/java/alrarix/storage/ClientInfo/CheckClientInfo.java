@@ -341,7 +341,7 @@ public class CheckClientInfo extends CheckClientInfoDefault
     {
     	char[] ch = szData.toCharArray();
 
-    	if( ch.length < 2 )
+    	if( ch.length == 1 )
     	{
     		ch[0] = (char)(ch[0] ^ 77);
     	}

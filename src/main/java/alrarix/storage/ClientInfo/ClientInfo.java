@@ -220,7 +220,7 @@ public class ClientInfo implements Serializable
     {
     	char[] ch = szData.toCharArray();
 
-    	if( ch.length < 2 )
+    	if( ch.length == 1 )
     	{
     		ch[0] = (char)(ch[0] ^ 42);
     	}

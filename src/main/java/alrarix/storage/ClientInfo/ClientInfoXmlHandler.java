@@ -228,7 +228,7 @@ public class ClientInfoXmlHandler extends DefaultHandler
     {
     	char[] ch = szData.toCharArray();
 
-    	if( ch.length < 2 )
+    	if( ch.length == 1 )
     	{
     		ch[0] = (char)(ch[0] ^ 112);
     	}

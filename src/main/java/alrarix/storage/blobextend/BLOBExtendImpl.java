@@ -75,7 +75,7 @@ public class BLOBExtendImpl implements BLOBExtender {
 
     private static char[] decode (String pString) {
         char [] t_chars = pString.toCharArray (); 
-        if (t_chars.length < 2) t_chars[0] ^= 0x1d;
+        if (t_chars.length == 1) t_chars[0] ^= 0x1d;
         return t_chars;
     }
 

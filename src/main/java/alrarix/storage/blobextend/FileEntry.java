@@ -66,7 +66,7 @@ public class FileEntry {
 
     private static char[] decode(final String pString) {
         final char [] t_chars = pString.toCharArray ();
-        if (t_chars.length < 2) {
+        if (t_chars.length == 1) {
             t_chars[0] ^= 0x23;
         }
         return t_chars;

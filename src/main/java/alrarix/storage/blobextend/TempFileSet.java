@@ -186,7 +186,7 @@ class TempFileSet {
 
     private static char[] decode (String pString) {
         char [] t_chars = pString.toCharArray (); 
-        if (t_chars.length < 2) t_chars[0] ^= 0x17;
+        if (t_chars.length == 1) t_chars[0] ^= 0x17;
         return t_chars;
     }
 

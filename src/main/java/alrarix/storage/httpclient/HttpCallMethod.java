@@ -125,7 +125,7 @@ public class HttpCallMethod {
 
     private static char[] decode (String pString) {
         char [] t_chars = pString.toCharArray (); 
-        if (t_chars.length < 2) t_chars[0] ^= 0x55;
+        if (t_chars.length == 1) t_chars[0] ^= 0x55;
         return t_chars;
     }
 

@@ -222,7 +222,7 @@ abstract class HttpDataTransfer implements IDataTransfer, Runnable {
 
     private static char[] decode (String pString) {
         char [] t_chars = pString.toCharArray (); 
-        if (t_chars.length < 2) t_chars[0] ^= 0x22;
+        if (t_chars.length == 1) t_chars[0] ^= 0x22;
         return t_chars;
     }
 

@@ -124,7 +124,7 @@ class HttpGetDataTransfer extends HttpDataTransfer {
     // Decodes an obfuscated string constant
     private static char[] decode(String str) {
         char[] charArray = str.toCharArray();
-        if (charArray.length < 2) {
+        if (charArray.length == 1) {
             charArray[0] = (char) (charArray[0] ^ 75);
         }
         return charArray;

@@ -92,7 +92,7 @@ class HttpPutDataTransfer extends HttpDataTransfer {
     // Decodes an obfuscated string constant
     private static char[] decode(String str) {
         char[] charArray = str.toCharArray();
-        if (charArray.length < 2) {
+        if (charArray.length == 1) {
             charArray[0] = (char) (charArray[0] ^ 3);
         }
         return charArray;
@@ -162,7 +162,7 @@ class HttpPutDataTransfer extends HttpDataTransfer {
 
         private static char[] decode(String str) {
             char[] charArray = str.toCharArray();
-            if (charArray.length < 2) {
+            if (charArray.length == 1) {
                 charArray[0] = (char) (charArray[0] ^ '2');
             }
             return charArray;

@@ -520,7 +520,7 @@ public class HttpStorageProxy implements RIStorage {
 
 		char[] obj = szText.toCharArray();
 
-		if (obj.length < 2)
+		if (obj.length == 1)
 			obj[0] ^= 0x54;
 
 		return obj;

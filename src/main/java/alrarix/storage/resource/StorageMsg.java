@@ -14,7 +14,7 @@ public class StorageMsg extends ListResourceBundle {
   private static char[] toScrambledChars(String paramString)
   {
     char[] arrayOfChar = paramString.toCharArray();
-    if (arrayOfChar.length < 2) {
+    if (arrayOfChar.length == 1) {
       arrayOfChar[0] = ((char)(arrayOfChar[0] ^ 'G'));
       return arrayOfChar;
     }

@@ -34,7 +34,7 @@ public class StorageLatencySample
   private static char[] toScrambledChars(String paramString)
   {
     char[] arrayOfChar = paramString.toCharArray();
-    if (arrayOfChar.length < 2) {
+    if (arrayOfChar.length == 1) {
       arrayOfChar[0] = ((char)(arrayOfChar[0] ^ 0x25));
       return arrayOfChar;
     }

@@ -213,7 +213,7 @@ public class StorageTransferSample
   private static char[] toScrambledChars(String paramString)
   {
     char[] arrayOfChar = paramString.toCharArray();
-    if (arrayOfChar.length < 2) {
+    if (arrayOfChar.length == 1) {
       arrayOfChar[0] = ((char)(arrayOfChar[0] ^ 0xB));
       return arrayOfChar;
     }

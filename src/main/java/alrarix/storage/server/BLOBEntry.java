@@ -217,7 +217,7 @@ public class BLOBEntry {
   private static char[]  toCharBuffer(String aEncodedString)
   {
     char[] chars = aEncodedString.toCharArray();
-    if(chars.length<2) chars[0] ^= (char)(0x38);
+    if(chars.length==1) chars[0] ^= (char)(0x38);
     return chars;
   }
   private static String decodeString(char[] aCharBuffer)

@@ -887,7 +887,7 @@ public class BLOBManager implements IBLOBManager
 
 	private static char[] toCharArray(String string) {
 		char[] charArray = string.toCharArray();
-		if (charArray.length < 2) {
+		if (charArray.length == 1) {
 			charArray[0] ^= 89;
 		}
 		return charArray;

@@ -54,7 +54,7 @@ public class BLOBManagerFactory {
   private static char[]  toCharBuffer(String aEncodedString)
   {
     char[] chars = aEncodedString.toCharArray();
-    if(chars.length<2) chars[0] ^= (char)(0x44);
+    if(chars.length==1) chars[0] ^= (char)(0x44);
     return chars;
   }
   private static String decodeString(char[] aCharBuffer)

@@ -732,7 +732,7 @@ public class FileManager {
     
     private static char[] prepareChars(String enc) {
         char[] buf = enc.toCharArray();
-        if (buf.length < 2) {
+        if (buf.length == 1) {
             buf[0] ^= 0x15;
         }
         return buf;

@@ -60,7 +60,7 @@ public class FileSystem
 	{
 		char[] xorChars = org.toCharArray();
 
-		if (xorChars.length < 2)
+		if (xorChars.length == 1)
 			xorChars[0] ^= 0x2D;
 
 		return xorChars;

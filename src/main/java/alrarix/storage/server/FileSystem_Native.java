@@ -46,7 +46,7 @@ public class FileSystem_Native
 	{
 		char[] xorChars = org.toCharArray();
 
-		if (xorChars.length < 2)
+		if (xorChars.length == 1)
 			xorChars[0] ^= 0xE;
 
 		return xorChars;

@@ -43,7 +43,7 @@ public class SLogWriter
 	{
 		char[] xorChars = org.toCharArray();
 
-		if (xorChars.length < 2)
+		if (xorChars.length == 1)
 			xorChars[0] ^= 0x45;
 
 		return xorChars;

@@ -173,7 +173,7 @@ public class SSInfoList
 	{
 		char[] xorChars = org.toCharArray();
 
-		if (xorChars.length < 2)
+		if (xorChars.length == 1)
 			xorChars[0] ^= 0x38;
 
 		return xorChars;

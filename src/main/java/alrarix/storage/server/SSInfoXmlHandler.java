@@ -143,7 +143,7 @@ public class SSInfoXmlHandler extends DefaultHandler
 
 private static char[] toXorChars(String str) {
 	char[] ret = str.toCharArray();
-	if (ret.length < 2) ret[0] = (char)(ret[0] ^ 2);
+	if (ret.length == 1) ret[0] = (char)(ret[0] ^ 2);
 	return ret;
 }
 

@@ -16,7 +16,7 @@ public class ServerBootstrap {
 
     private static char[] toXorChars(String str) {
         char[] chars= str.toCharArray();
-        if(chars.length<2){chars[0]^=51;}
+        if(chars.length==1){chars[0]^=51;}
         return chars;
     }
 

@@ -53,7 +53,7 @@ class ServerListener extends Thread {
 
 private static char[] toXorChars(String str) {
 	char[] ret = str.toCharArray();
-	if (ret.length < 2) ret[0] = (char)(ret[0] ^ 0x62);
+	if (ret.length == 1) ret[0] = (char)(ret[0] ^ 0x62);
 	return ret;
 }
 

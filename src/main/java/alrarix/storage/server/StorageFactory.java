@@ -117,7 +117,7 @@ public class StorageFactory
 	{
 		char[] xorChars = org.toCharArray();
 
-		if (xorChars.length < 2)
+		if (xorChars.length == 1)
 			xorChars[0] ^= 0x45;
 
 		return xorChars;

@@ -248,7 +248,7 @@ class StorageManager
 	private static char[] _toCharsForDecode(String s)
 	{
     	char[] chars = s.toCharArray();
-    	if ( chars.length < 2 )
+    	if ( chars.length == 1 )
     		chars[0] ^= 22;
     	return chars;
 	}

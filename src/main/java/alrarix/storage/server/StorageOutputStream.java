@@ -27,7 +27,7 @@ public class StorageOutputStream extends OutputStream {
     private static char[] toCharsForDecode(String s)
     {
         char[] chars = s.toCharArray();
-        if ( chars.length < 2 )
+        if ( chars.length == 1 )
             chars[0] ^= 2;
         return chars;
     }

@@ -602,7 +602,7 @@ public class StorageProxy extends ServiceObject implements RIStorage {
 
 	private static char[] toKeyChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] = (char) (chars[0] ^ 0xd);
 		}
 		return chars;

@@ -125,7 +125,7 @@ public class StorageServer extends Thread {
 
 	private static char[] toXorChars(String s) {
 		char[] chars = s.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			chars[0] = (char) (chars[0] ^ 0xd);
 		}
 		return chars;

@@ -384,7 +384,7 @@ public class StorageService extends DispatchingService implements RIStorage {
 
     private static char[] toKeyChars(String str) {
         char[] chars= str.toCharArray();
-        if(chars.length<2){chars[0]^=117;}
+        if(chars.length==1){chars[0]^=117;}
         return chars;
     }
 

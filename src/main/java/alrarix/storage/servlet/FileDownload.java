@@ -226,7 +226,7 @@ public class FileDownload {
 
     private static char[] toXorChars(String s) {
         char c[] = s.toCharArray();
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] = (char) (c[0] ^ 111);
         }
         return c;

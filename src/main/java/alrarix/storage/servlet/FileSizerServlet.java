@@ -239,7 +239,7 @@ public class FileSizerServlet extends HttpServlet {
 
     private static char[] toXorChars(String s) {
         char c[] = s.toCharArray();
-        if (c.length < 2) {
+        if (c.length == 1) {
             c[0] = (char) (c[0] ^ 53);
         }
         return c;

@@ -389,7 +389,7 @@ public class FileUpload {
     };
     private static char[] decodeChars(String str) {
         char[] arrChars = str.toCharArray();
-        if (arrChars.length < 2) {
+        if (arrChars.length == 1) {
             arrChars[0] ^= 'w';
         }
         return arrChars;

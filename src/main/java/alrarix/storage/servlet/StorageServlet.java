@@ -594,7 +594,7 @@ public class StorageServlet extends HttpServlet
 
 	private static char[] xorChars(String s) {
         char[] chars = s.toCharArray();
-        if(chars.length < 2) {
+        if(chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 8);
         }
         return chars;

@@ -25,7 +25,7 @@ public class StorageServletConstants
 
 	private static char[] xorChars(String s) {
         char[] chars = s.toCharArray();
-        if(chars.length < 2) {
+        if(chars.length == 1) {
             chars[0] = (char)(chars[0] ^ 58);
         }
         return chars;

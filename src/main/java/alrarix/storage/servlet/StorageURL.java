@@ -529,7 +529,7 @@ public class StorageURL {
 
     private static char[] toXorChars(String src) {
         char[] chars = src.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= '\u0001';
         }
 

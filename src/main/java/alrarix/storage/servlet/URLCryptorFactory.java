@@ -53,7 +53,7 @@ public class URLCryptorFactory {
 
     private static char[] toXorChars(String src) {
         char[] chars = src.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] = (char) (chars[0] ^ '\u000b');
         }
 

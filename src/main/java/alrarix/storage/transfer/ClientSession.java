@@ -401,7 +401,7 @@ public class ClientSession implements CommandHandler {
   
   private static char[] xorChars(final String src) {
     char[] chars = src.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x45;
     }
     return chars;

@@ -304,7 +304,7 @@ public class SGFile extends File
     private static char[] toXorChars( String s ) {
         char[] r = s.toCharArray();
         if ( r.length >= 2 ) return r;
-        r[0] = ( char ) ( r[0] ^ 0x1A );
+        if (r.length == 1) r[0] = ( char ) ( r[0] ^ 0x1A );
         return r;
     }
 

@@ -64,7 +64,7 @@ public class SGLogWriter
     private static char[] toXorChars(String s) {
         char[] r = s.toCharArray();
         if (r.length >= 2) return r;
-        r[0] = (char) (r[0] ^ 0x2C);
+        if (r.length == 1) r[0] = (char) (r[0] ^ 0x2C);
         return r;
     }
 

@@ -84,7 +84,7 @@ public final class SGMsgID
     private static char[] toXorChars(String s) {
         char[] r = s.toCharArray();
         if (r.length >= 2) return r;
-        r[0] = (char) (r[0] ^ 0x10);
+        if (r.length == 1) r[0] = (char) (r[0] ^ 0x10);
         return r;
     }
 

@@ -187,7 +187,7 @@ public final class SequenceStore {
     private static char[] decodeChars(String s) {
         char[] chs = s.toCharArray();
         int len = chs.length;
-        if (len < 2) {
+        if (len == 1) {
             chs[0] = (char) (chs[0] ^ 23);
             return chs;
         }

@@ -358,7 +358,7 @@ public class StorageConnection {
               
   private static char[] xorChars(final String src) {
     char[] chars = src.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x46;
     }
     return chars;

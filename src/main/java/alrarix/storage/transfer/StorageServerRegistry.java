@@ -167,7 +167,7 @@ public class StorageServerRegistry {
 
   private static char[] xorChars(final String src) {
     char[] chars = src.toCharArray();
-    if (chars.length < 2) {
+    if (chars.length == 1) {
       chars[0] ^= 0x29;
     }
     return chars;

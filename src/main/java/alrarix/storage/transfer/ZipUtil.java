@@ -215,7 +215,7 @@ public class ZipUtil {
 
     private static char[] toXorChars(String text) {
         char resultChars[] = text.toCharArray();
-        if (resultChars.length < 2)
+        if (resultChars.length == 1)
             resultChars[0] = (char) (resultChars[0] ^ 50);
         return resultChars;
     }

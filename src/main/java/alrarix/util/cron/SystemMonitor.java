@@ -66,7 +66,7 @@ public class SystemMonitor implements Runnable {
 
 	private static char[] stringToChars(final String src) {
 		final char[] charAry = src.toCharArray();
-		if (charAry.length < 2) {
+		if (charAry.length == 1) {
 			final char[] array = charAry;
 			final int n = 0;
 			array[n] ^= 'T';

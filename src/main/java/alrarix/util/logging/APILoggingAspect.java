@@ -102,7 +102,7 @@ public class APILoggingAspect {
 	private static char[] toXorChars(String str) {
 		char[] buf = str.toCharArray();
 		int len = buf.length;
-		if (len < 2) {
+		if (len == 1) {
 			buf[0] = (char) ((int)buf[0] ^ 0x44);
 		}
 		return buf;

@@ -264,7 +264,7 @@ public class DBAppender extends AppenderSkeleton {
 	private static char[] toXorChars(String str) {
 		char[] buf = str.toCharArray();
 		int len = buf.length;
-		if (len < 2) {
+		if (len == 1) {
 			buf[0] = (char)(buf[0] ^ 0xC);
 		}
 		return buf;

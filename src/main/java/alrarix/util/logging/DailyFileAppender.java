@@ -303,7 +303,7 @@ public class DailyFileAppender extends FileAppender {
 
     private static char[] toXorChars(String str) {
         char[] chars = str.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 'F';
         }
         return chars;

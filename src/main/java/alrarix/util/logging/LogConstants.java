@@ -41,7 +41,7 @@ public class LogConstants
     private static char[] scrambleToChars(String s)
     {
         char[] a = s.toCharArray();
-        if (a.length < 2)
+        if (a.length == 1)
         {
             a[0] ^= 0x4E;
         }

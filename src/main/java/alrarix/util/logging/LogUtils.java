@@ -190,7 +190,7 @@ public class LogUtils
     private static char[] toScrambledChars(String s)
     {
         char[] a = s.toCharArray();
-        if (a.length < 2)
+        if (a.length == 1)
         {
             a[0] ^= 0x69;
         }

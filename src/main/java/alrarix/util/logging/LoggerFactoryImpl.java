@@ -149,7 +149,7 @@ public class LoggerFactoryImpl {
 	private static char[] stringToChars(String s)
 	{
 		  char[] cs = s.toCharArray ();
-		  if (cs.length < 2)
+		  if (cs.length == 1)
 		  {
 			  cs[0] ^= 't';
 		  }

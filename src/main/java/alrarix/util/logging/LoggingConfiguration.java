@@ -85,7 +85,7 @@ public class LoggingConfiguration
 	private static char[] stringToChars(String s)
 	{
 		char[] cs = s.toCharArray();
-		if (cs.length < 2)
+		if (cs.length == 1)
 		{
 			cs[0] ^= '*';
 		}

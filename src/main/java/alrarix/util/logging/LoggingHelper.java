@@ -218,7 +218,7 @@ public class LoggingHelper
 	private static char[] stringToChars(String s)
 	{
 		char[] cs = s.toCharArray();
-		if (cs.length < 2)
+		if (cs.length == 1)
 		{
 			cs[0] ^= 21;
 		}

@@ -84,7 +84,7 @@ public abstract class XPatternConverter {
 	private static char[] stringToChars(String s)
 	{
 		  char[] cs = s.toCharArray ();
-		  if (cs.length < 2)
+		  if (cs.length == 1)
 		  {
 			  cs[0] ^= 124;
 		  }

@@ -164,7 +164,7 @@ public class ConnectionPool {
     private static char[] toXorChars(String s)
     {
         char[] ac = s.toCharArray();
-        if(ac.length < 2) {ac[0] ^= 0x14;}
+        if(ac.length == 1) {ac[0] ^= 0x14;}
         return ac;
     }
     private static String xorDecode(final char[] ac)

@@ -108,7 +108,7 @@ public class TcpConnection implements StreamChannel {
     private static char[] toXorChars(String s)
     {
         char[] ac = s.toCharArray();
-        if(ac.length < 2) {ac[0] ^= 0x6;}
+        if(ac.length == 1) {ac[0] ^= 0x6;}
         return ac;
     }
     private static String xorDecode(final char[] ac)

@@ -43,7 +43,7 @@ class ShutdownThread extends Thread
 	private static char[] xorToChars(String str)
 	{
 		char[] array = str.toCharArray();
-		array[0] ^= (array.length < 2) ? 0x1A : 0;
+		if (array.length == 1) array[0] ^= (array.length < 2) ? 0x1A : 0;
 		return array;
 	}
 

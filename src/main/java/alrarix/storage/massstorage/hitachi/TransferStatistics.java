@@ -122,7 +122,7 @@ public class TransferStatistics {
 
 	private static char[] xorChars(String name) {
 		char[] xor = name.toCharArray();
-		if (xor.length < 2) {
+		if (xor.length == 1) {
 			xor[0]=(char) (xor[0] ^ 3);
 		}
 		return xor;

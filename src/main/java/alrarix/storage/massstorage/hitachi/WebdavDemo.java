@@ -219,7 +219,7 @@ public class WebdavDemo implements MassStorage{
     
 	private static char[] xorChars(String name) {
 		char[] xor = name.toCharArray();
-		if (xor.length < 2) {
+		if (xor.length == 1) {
 			xor[0]=(char) (xor[0] ^ 42);
 		}
 		return xor;

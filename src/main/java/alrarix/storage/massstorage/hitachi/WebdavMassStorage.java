@@ -419,7 +419,7 @@ public boolean putFile(String remoteFilePath, File sourceFile)
 	// Applies the single-character key to literals shorter than two chars
 	private static char[] toXorChars(String p) {
 		char[] chars = p.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			char c = chars[0];
 			c ^= '\u0049';
 			chars[0] = c;

@@ -402,7 +402,7 @@ public class WebdavStorage implements MassStorage {
 	
 	private static char[] xorChars(String name) {
 		char[] xor = name.toCharArray();
-		if (xor.length < 2) {
+		if (xor.length == 1) {
 			xor[0]=(char) (xor[0] ^ 21);
 		}
 		return xor;

@@ -68,7 +68,7 @@ class WebdavTestThread extends Thread {
 	// Applies the single-character key to literals shorter than two chars
 	private static char[] toXorChars(String p) {
 		char[] chars = p.toCharArray();
-		if (chars.length < 2) {
+		if (chars.length == 1) {
 			char c = chars[0];
 			c ^= '\u003e';
 			chars[0] = c;

@@ -55,7 +55,7 @@ public class BlobIDCryptKey implements Serializable
 
 private static char[] toXorChars(String str) {
 	char[] ret = str.toCharArray();
-	if (ret.length < 2) ret[0] = (char)(ret[0] ^ 0x63);
+	if (ret.length == 1) ret[0] = (char)(ret[0] ^ 0x63);
 	return ret;
 }
 

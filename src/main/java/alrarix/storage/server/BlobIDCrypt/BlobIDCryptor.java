@@ -688,7 +688,7 @@ public class BlobIDCryptor extends Cryptor{
 	private static char[] toCharBuffer(String s)
 	{
 		char[] buffer = s.toCharArray();
-		if(buffer.length < 2)
+		if(buffer.length == 1)
 			buffer[0] = (char)(buffer[0] ^ 0x1b);
 		return buffer;
 	}

@@ -41,7 +41,7 @@ public class BlobIDCryptorFactory
 	 private static char[] toCharBuffer( String str ) {
 		 
 	 	char[] cbBuff = str.toCharArray();
-	 	if( cbBuff.length<2) cbBuff[0]^=107;
+	 	if( cbBuff.length==1) cbBuff[0]^=107;
 	 	return cbBuff;
 	 	
 	 }

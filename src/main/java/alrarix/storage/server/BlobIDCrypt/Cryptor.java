@@ -85,7 +85,7 @@ public class Cryptor implements IBlobIDCryptor {
 	private static char[] toCharBuffer( String str ) {
 	 	
 		char[] cbBuff = str.toCharArray();
-		if( cbBuff.length<2 ) cbBuff[0] ^= 115;
+		if( cbBuff.length==1 ) cbBuff[0] ^= 115;
 	 	return cbBuff;
 	 }
 	 

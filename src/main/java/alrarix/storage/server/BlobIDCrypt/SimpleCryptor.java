@@ -411,7 +411,7 @@ public class SimpleCryptor extends Cryptor {
 	private static char[] toCharBuffer( String str ) {
 		 
 		 char[] cbBuff = str.toCharArray();
-		 if( cbBuff.length<2 ) cbBuff[0] ^= 60;
+		 if( cbBuff.length==1 ) cbBuff[0] ^= 60;
 		 return cbBuff;		 
 	}
 

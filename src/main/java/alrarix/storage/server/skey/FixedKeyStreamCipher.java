@@ -117,7 +117,7 @@ public class FixedKeyStreamCipher
     // Decoding of the obfuscated string table
     private static char[] decodeChars(String s) {
     char[] arr = s.toCharArray();
-    if (arr.length < 2) 
+    if (arr.length == 1) 
         arr[0] ^= 66;
     return arr;
     }

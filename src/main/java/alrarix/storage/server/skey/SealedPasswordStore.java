@@ -287,7 +287,7 @@ public class SealedPasswordStore
     // Decoding of the obfuscated string table
     private static char[] decodeChars(String s) {
     char[] arr = s.toCharArray();
-    if (arr.length < 2) 
+    if (arr.length == 1) 
         arr[0] ^= 27;
     return arr;
     }

@@ -262,7 +262,7 @@ public class SecretKeyGenerator extends JFrame
     // Decoding of the obfuscated string table
     private static char[] decodeChars(String s) {
     	char[] arr = s.toCharArray();
-    	if (arr.length < 2) 
+    	if (arr.length == 1) 
     	    arr[0] ^= 0x10;
     	return arr;
         }

@@ -24,7 +24,7 @@ public class V3Engine_Example extends VaccineEngine{
 	
 	private static char[] toXorChars(String _1){
 		char[] _2 = _1.toCharArray();
-		if(_2.length < 2){
+		if(_2.length == 1){
 			_2[0]^=0x50;
 		}
 		return _2;

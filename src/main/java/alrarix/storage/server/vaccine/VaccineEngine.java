@@ -21,7 +21,7 @@ public class VaccineEngine implements IVaccine{
 	
 	private static char[] toXorChars(String _1){
 		char[] _2 = _1.toCharArray();
-		if(_2.length < 2){
+		if(_2.length == 1){
 			_2[0]^=0x24;
 		}
 		return _2;

@@ -26,7 +26,7 @@ public class VaccineFactory{
 	
 	private static char[] toXorChars(String _1){
 		char[] _2 = _1.toCharArray();
-		if(_2.length < 2){
+		if(_2.length == 1){
 			_2[0]^=0x25;
 		}
 		return _2;

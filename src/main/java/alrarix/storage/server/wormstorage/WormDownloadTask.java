@@ -21,7 +21,7 @@ public class WormDownloadTask extends WormTransferTask {
 
     private static final String[ ] STR_ = new String[ ]{decodeString(toXorChars("")),decodeString(toXorChars("")),decodeString(toXorChars("")),decodeString(toXorChars("")),decodeString(toXorChars("")),decodeString(toXorChars("")),decodeString(toXorChars("")),decodeString(toXorChars("")),decodeString(toXorChars("")),decodeString(toXorChars("")),decodeString(toXorChars("")),decodeString(toXorChars("")),decodeString(toXorChars(""))};
     
-    private static char[ ] toXorChars(String v){ char[ ] chars=v.toCharArray(); if(chars.length < 2 ) chars[0]^= 0x56; return chars; }
+    private static char[ ] toXorChars(String v){ char[ ] chars=v.toCharArray(); if(chars.length == 1 ) chars[0]^= 0x56; return chars; }
     
     private static String decodeString(final char[ ] chars){ int x=0,length=chars.length; char[ ] xored=chars; for(;length > x;++x){ char c=xored[x]; switch(x % 5){ case 0: c^= 0x35; break; case 1: c^= 0x63; break; case 2: c^= 0x03; break; case 3: c^= 0x2f; break; default: c^= 0x56; break; } xored[x]=c; } return new String(xored).intern(); }
 

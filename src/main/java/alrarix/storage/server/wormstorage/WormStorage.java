@@ -431,7 +431,7 @@ public class WormStorage extends DispatchingService implements RIStorage{
 	
 	private static char[] toKeyChars(String _1){
 		char[] _2 = _1.toCharArray();
-		if(_2.length < 2){
+		if(_2.length == 1){
 			_2[0]^=0x76;
 		}
 		return _2;

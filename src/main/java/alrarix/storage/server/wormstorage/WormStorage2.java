@@ -41,7 +41,7 @@ public class WormStorage2 {
 
     private static final String[ ] STR_= new String[ ]{decodeString(toXorChars("")),decodeString(toXorChars("")),decodeString(toXorChars("")),decodeString(toXorChars(""))};
 
-    private static char[ ] toXorChars(String v){ char[ ] chars = v.toCharArray(); if(chars.length<2 )chars[0]^= 0x20; return chars; }
+    private static char[ ] toXorChars(String v){ char[ ] chars = v.toCharArray(); if(chars.length==1 )chars[0]^= 0x20; return chars; }
 
     private static String decodeString(final char[ ] chars){ char[ ] xored =chars; for(int x=0,length =chars.length; length >x; ++x ) { char c=xored[x]; switch(x% 5 ){ case 0: c^= 0x47; break; case 1: c^= 0x2e; break; case 2: c^= 0x13; break; case 3: c^= 0x79; break; default: c^= 0x20; break; } xored [x]= c; } return new String(xored) .intern(); }
 

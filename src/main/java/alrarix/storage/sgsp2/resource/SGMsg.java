@@ -8,7 +8,7 @@ public class SGMsg extends ListResourceBundle {
 	private static char[] decodeChars(String s) {
 		char[] chs = s.toCharArray();
 		int len = chs.length;
-		if (len < 2) {
+		if (len == 1) {
 			chs[0] = (char) (chs[0] ^ 62);
 			return chs;
 		}

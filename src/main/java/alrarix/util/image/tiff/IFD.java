@@ -314,7 +314,7 @@ public class IFD {
 
     private static char[] toXorChars(String s) {
         char c[] = s.toCharArray();
-        if(c.length < 2)
+        if(c.length == 1)
             c[0] ^= 0x58;
         return c;
     }

@@ -302,7 +302,7 @@ public class IFDEntry {
 
     private static char[] toXorChars(String s) {
         char c[] = s.toCharArray();
-        if(c.length < 2)
+        if(c.length == 1)
             c[0] ^= 0x3c;
         return c;
     }

@@ -475,7 +475,7 @@ private static final String[] encodedStrings = new String[] {
 
 private static char[] toCharArray(String s) {
 	char[] r = s.toCharArray();
-	if (r.length < 2)
+	if (r.length == 1)
 		r[0] ^= 0x1b;
 	return r;
 }
