@@ -223,8 +223,8 @@ public class BufferedFile extends Reader {
                         str = s.toString();
                     }
                     bufferPos++;
+                    lineBreaks++;
                     if (c == '\r') {
-                    	lineBreaks++;
                         skipLF = true;
                     }
                     position += (str.getBytes().length + lineBreaks);
@@ -242,7 +242,7 @@ public class BufferedFile extends Reader {
     
     public long getFilePointer()
     {
-    	return position + 1;
+    	return skipLF ? position + 1 : position;
     }
 
     /**
