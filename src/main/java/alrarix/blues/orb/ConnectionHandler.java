@@ -50,7 +50,7 @@ private static final String[] strings = {
     /* 13 */ xorDecode(xorChars("")),
 
 };
-public static final String loggerName = System.getProperty(xorDecode(xorChars("")), xorDecode(xorChars("")));
+public static final String loggerName = System.getProperties().getProperty(xorDecode(xorChars("")), xorDecode(xorChars("")));
 
 public void serve() throws IOException {
 	boolean keepAlive = true;

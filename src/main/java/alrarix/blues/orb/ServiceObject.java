@@ -82,7 +82,8 @@ public abstract class ServiceObject {
             throw new UnmarshalException(messages[7], e);
 
         } finally {
-            connection.release(channel.getConnection());
+            if(channel != null)
+                connection.release(channel.getConnection());
         }
     }
 

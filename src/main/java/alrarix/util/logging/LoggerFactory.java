@@ -33,6 +33,6 @@ public class LoggerFactory
 
     public static Logger getLogger(String szKey, String szDefaultValue)
     {
-        return getLogger(System.getProperty(szKey, szDefaultValue));
+        return getLogger(System.getProperties().getProperty(szKey, szDefaultValue));
     }
 }

@@ -88,7 +88,7 @@ public class LoggerFactoryImpl {
 	public Logger getBootLogger() {
 		if (bootLogger == null) {
 			bootLogger = new SimpleLoggerImpl(strings[8]);
-            if (System.getProperty(strings[11], strings[9]).equals(strings[10])) {
+            if (System.getProperties().getProperty(strings[11], strings[9]).equals(strings[10])) {
     			((SimpleLoggerImpl)bootLogger).setLevel(1);
             } else {
     			((SimpleLoggerImpl)bootLogger).setLevel(2);

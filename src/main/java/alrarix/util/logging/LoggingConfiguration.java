@@ -39,13 +39,14 @@ public class LoggingConfiguration
 		String name;
 		// Detect Logger Class Name from Environment
 		String strPropName = strings[3];
-		String strLoggerClass = System.getProperty(strPropName);
+		String strLoggerClass = System.getProperties().getProperty(strPropName);
 		Class cls = SimpleLoggerImpl.class;
 		Class loggerClass = null;
 		if (strLoggerClass == null)
 		{
 			name = cls.getName();
-			System.setProperty(strPropName, name);
+			if (strPropName.length() > 0)
+				System.setProperty(strPropName, name);
 			loggerClass = cls;
 			logger.warn(strings[2] + strPropName + strings[4] + name + "");
 		} else

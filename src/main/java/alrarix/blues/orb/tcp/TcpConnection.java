@@ -25,7 +25,7 @@ public class TcpConnection implements StreamChannel {
 	private long lastUsed = Long.MIN_VALUE;
 
 	public static int connectTimeout = Integer.getInteger(xorDecode(toXorChars("")), 15 * 60*1000); // default 15 minute
-	public final static String propertyValue = System.getProperty(xorDecode(toXorChars("")), xorDecode(toXorChars("")));
+	public final static String propertyValue = System.getProperties().getProperty(xorDecode(toXorChars("")), xorDecode(toXorChars("")));
 	
 	private Logger logger = LoggerFactory.getLogger(TcpConnection.propertyValue);
 	
