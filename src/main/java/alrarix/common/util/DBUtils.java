@@ -489,14 +489,14 @@ public class DBUtils
 
 	/* encoding charset */
 	public static final String CHARSET_ENCODING_FROM = System
-			.getProperty(decodeChars(toXorChars("")));
+			.getProperties().getProperty(decodeChars(toXorChars("")));
 	public static final String CHARSET_ENCODING_TO = System
-			.getProperty(decodeChars(toXorChars("")));
+			.getProperties().getProperty(decodeChars(toXorChars("")));
 
 	public static final String CHARSET_DECODING_FROM = System
-			.getProperty(decodeChars(toXorChars("")));
+			.getProperties().getProperty(decodeChars(toXorChars("")));
 	public static final String CHARSET_DECODING_TO = System
-			.getProperty(decodeChars(toXorChars("")));
+			.getProperties().getProperty(decodeChars(toXorChars("")));
 
 	public static boolean s_bFlagEncoding = false;
 	public static boolean s_bFlagDecoding = false;

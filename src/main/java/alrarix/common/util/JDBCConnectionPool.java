@@ -112,7 +112,7 @@ public class JDBCConnectionPool extends ObjectPool {
     */
    public JDBCConnectionPool() throws java.io.IOException {
 
-      if (System.getProperty(strings[1]) != null)
+      if (System.getProperties().getProperty(strings[1]) != null)
          m_bFlagJDBCConnection = Boolean.getBoolean(strings[1]);
       else
          m_bFlagJDBCConnection = true;
@@ -120,25 +120,25 @@ public class JDBCConnectionPool extends ObjectPool {
       m_bTimedStatistics = false;
       m_bSqlTrace = false;
 
-      m_szDriver = System.getProperty(strings[8], null);
-      m_szURL = System.getProperty(strings[11], null);
+      m_szDriver = System.getProperties().getProperty(strings[8], null);
+      m_szURL = System.getProperties().getProperty(strings[11], null);
       m_DBSource = Integer.getInteger(strings[2], 0).intValue();
       m_lCleanUpThreadSleepTime = Long.getLong(strings[20], 
                                                Long.MAX_VALUE).longValue();
 
       m_bTimedStatistics = Boolean.getBoolean(strings[15]);
       m_bSqlTrace = Boolean.getBoolean(strings[3]);
-      m_szUserDumpDest = System.getProperty(strings[19]);
+      m_szUserDumpDest = System.getProperties().getProperty(strings[19]);
       m_nMaxDumpSize = Integer.getInteger(strings[10], 0).intValue();
       
       if (m_bFlagJDBCConnection) {
          System.out.println(strings[7]);
       }
 
-      String szUserName = System.getProperty(strings[17], null);
-      String szPassword = System.getProperty(strings[6],null);
-      String szDefaultSchema = System.getProperty(strings[14], null);
-      String szLobLocator = System.getProperty(strings[12], null);
+      String szUserName = System.getProperties().getProperty(strings[17], null);
+      String szPassword = System.getProperties().getProperty(strings[6],null);
+      String szDefaultSchema = System.getProperties().getProperty(strings[14], null);
+      String szLobLocator = System.getProperties().getProperty(strings[12], null);
 
       m_Props = new java.util.Properties();
       if (szUserName != null)
@@ -180,7 +180,7 @@ public class JDBCConnectionPool extends ObjectPool {
    public JDBCConnectionPool(String szDriver, String szURL,
                              java.util.Properties props, int nDBSource) {
 
-      if (System.getProperty(strings[1]) != null)
+      if (System.getProperties().getProperty(strings[1]) != null)
          m_bFlagJDBCConnection = Boolean.getBoolean(strings[1]);
       else
          m_bFlagJDBCConnection = true;
@@ -250,9 +250,9 @@ public class JDBCConnectionPool extends ObjectPool {
                              java.util.Properties props, int nDBSource,
                              long lTimeOut, int nMinObjects, int nMaxObjects,
                              long lCleanUpThreadSleepTime, String szValidationQuery) {
-      super(lTimeOut, nMinObjects, nMaxObjects);
+      super(lTimeOut, nMaxObjects, nMinObjects);
 
-      if (System.getProperty(strings[1]) != null)
+      if (System.getProperties().getProperty(strings[1]) != null)
          m_bFlagJDBCConnection = Boolean.getBoolean(strings[1]);
       else
          m_bFlagJDBCConnection = true;

@@ -735,7 +735,7 @@ public final class SQLUtil {
 		LOG_CONTEXT_KEY_RESULT = unmask(toMaskedChars(""));
 		s_bUseEJB = Boolean.getBoolean(unmask(toMaskedChars("")));
 		s_bUseSpring = Boolean.getBoolean(unmask(toMaskedChars("")));
-		s_szDefaultJDBCDataSourceName = System.getProperty(unmask(toMaskedChars("")),
+		s_szDefaultJDBCDataSourceName = System.getProperties().getProperty(unmask(toMaskedChars("")),
 				unmask(toMaskedChars("")));
 		s_bMockupTest = Boolean.getBoolean(unmask(toMaskedChars("")));
 		logger = LoggerFactory.getLogger(unmask(toMaskedChars("")));

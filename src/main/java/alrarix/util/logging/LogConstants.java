@@ -32,7 +32,7 @@ public class LogConstants
     public static String LOG_CONTEXT_VALUE_FAIL                = "";
 
     public static String LOG_CONTEXT_KEY_SQL             = unscramble(scrambleToChars(""));
-    public static String LINE_SP                         = System.getProperty(unscramble(scrambleToChars("")));
+    public static String LINE_SP                         = System.getProperties().getProperty(unscramble(scrambleToChars("")));
 
 
 
