@@ -81,6 +81,11 @@ public class IFDEntry {
             throw new IOException("Entry count exceeds available data");
     }
 
+    // a 2-byte value (one SHORT) of a big-endian file stands in the first half of the 4-byte value field
+    private int getValueShift() {
+        return m_bBigEndian && getValueSize() == 2 ? 16 : 0;
+    }
+
     public int getTypeSize() {
         switch(m_nFieldType) {
         case 1:
@@ -131,16 +136,16 @@ public class IFDEntry {
         TIFIOUtils.writeUnsignedShort(os, m_nFieldType, m_bBigEndian);
         TIFIOUtils.writeUnsignedInt(os, m_lCount, m_bBigEndian);
         if(isAbsoluteOffset && (isOffsetData() || isOffsetTag()))
-            TIFIOUtils.writeUnsignedInt(os, m_lValue + m_lAbsoluteOffset, m_bBigEndian);
+            TIFIOUtils.writeUnsignedInt(os, m_lValue + m_lAbsoluteOffset << getValueShift(), m_bBigEndian);
         else
-            TIFIOUtils.writeUnsignedInt(os, m_lValue, m_bBigEndian);
+            TIFIOUtils.writeUnsignedInt(os, m_lValue << getValueShift(), m_bBigEndian);
     }
 
     public void read(InputStream is) throws IOException {
         m_nTag = TIFIOUtils.ReadUnsignedShort(is, m_bBigEndian);
         m_nFieldType = TIFIOUtils.ReadUnsignedShort(is, m_bBigEndian);
         m_lCount = TIFIOUtils.ReadUnsignedInt(is, m_bBigEndian);
-        m_lValue = TIFIOUtils.ReadUnsignedInt(is, m_bBigEndian);
+        m_lValue = TIFIOUtils.ReadUnsignedInt(is, m_bBigEndian) >>> getValueShift();
     }
 
     public void readOffsetData(RandomAccessFile oFile) throws IOException {

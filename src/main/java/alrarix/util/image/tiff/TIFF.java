@@ -73,7 +73,7 @@ public class TIFF {
         boolean tiffFormat = false;
         RandomAccessFile tFile = null;
         try {
-            tFile = new RandomAccessFile(file, "");
+            tFile = new RandomAccessFile(file, "r");
             Header header = new Header(offset);
             header.read(tFile);
             tiffFormat = header.isTiffFormat();
