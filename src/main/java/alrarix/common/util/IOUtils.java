@@ -804,16 +804,16 @@ public class IOUtils {
 			throw new Exception(strings[2]);
 		if (chunkSize < 0)
 			chunkSize = 2048;
-		StringBuffer content = new StringBuffer();
+		ByteArrayOutputStream content = new ByteArrayOutputStream();
 		FileInputStream fis = null;
 		try {
 			fis = new FileInputStream(file);
 			byte[] chunk = new byte[chunkSize];
 			int rd = -1;
 			while ((rd = fis.read(chunk)) > 0) {
-				content.append(new String(chunk, 0, rd));
+				content.write(chunk, 0, rd);
 			}
-			return content.toString();
+			return new String(content.toByteArray());
 		} finally {
 			if (fis != null)
 				fis.close();

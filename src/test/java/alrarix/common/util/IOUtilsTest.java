@@ -8,6 +8,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -139,6 +140,9 @@ class IOUtilsTest {
         File f = write("text.txt", text.getBytes());
         assertEquals(text, IOUtils.readFile(f, 3));
         assertEquals(text, IOUtils.readFile(f, -1));
+        String multiByte = "second line, d\u00e9j\u00e0 vu";
+        File g = write("multi.txt", multiByte.getBytes(StandardCharsets.UTF_8));
+        assertEquals(multiByte, IOUtils.readFile(g, 15));
         assertThrows(Exception.class, () -> IOUtils.readFile(null, 10));
         assertThrows(Exception.class, () -> IOUtils.readFile(dir.resolve("none").toFile(), 10));
         assertThrows(Exception.class, () -> IOUtils.readFile(dir.toFile(), 10));
