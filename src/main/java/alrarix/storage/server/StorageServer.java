@@ -6,6 +6,7 @@ import alrarix.blues.orb.ConnectionHandler;
 import alrarix.common.util.IOUtils;
 import alrarix.common.util.Utils;
 import alrarix.storage.StorageObject;
+import alrarix.storage.transfer.ClientSession;
 import alrarix.util.logging.LogContext;
 import alrarix.util.logging.Logger;
 import alrarix.util.logging.LoggerFactory;
@@ -54,6 +55,9 @@ public class StorageServer extends Thread {
 			Object protocol = null;
 
 			switch(in.readByte()) {
+			case 2:
+				new ClientSession(socket).serve();
+				break;
 			case 3:
 				ConnectionHandler client = new ConnectionHandler(socket);
 				client.serve();
