@@ -328,7 +328,7 @@ public class DBUtils
 				strQuery = strings[37];
 			} else if (nDBSource == 6)
 			{
-				strQuery = strings[36] + strValue + strings[41];
+				strQuery = strings[36] + "?" + strings[41];
 			}
 
 			if (nDBSource != 6)
@@ -340,7 +340,7 @@ public class DBUtils
 				if (rs.next())
 					nReturnValue = rs.getInt(1);
 			} else
-				nReturnValue = oExecutor.selectOneRecordInt(strQuery, 1);
+				nReturnValue = oExecutor.selectOneRecordInt(strQuery, 1, strValue);
 		} finally
 		{
 			oExecutor.close();

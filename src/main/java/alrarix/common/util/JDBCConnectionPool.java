@@ -337,7 +337,8 @@ public class JDBCConnectionPool extends ObjectPool {
 
       }
 
-      conn.commit();
+      if ( m_DBSource != 4 )
+          conn.commit();
 
       return m_bFlagJDBCConnection ? (Object) new JDBCConnection(conn)
               : (Object) conn;

@@ -210,7 +210,7 @@ public class JDBCPreparedStatement extends JDBCStatement implements PreparedStat
         delegate.setObject(index, value, targetSqlType);
 
         if (logger.isDebugEnabled()) {
-            setParam(index, getParamString(LogUtils.getClassNameWithoutPackage(value.getClass().getName()), String.valueOf(value)));
+            setParam(index, getParamString(value == null ? SQLUtil.getParameterTypeName(targetSqlType) : LogUtils.getClassNameWithoutPackage(value.getClass().getName()), String.valueOf(value)));
         }
     }
 
@@ -218,7 +218,7 @@ public class JDBCPreparedStatement extends JDBCStatement implements PreparedStat
         delegate.setObject(index, value);
 
         if (logger.isDebugEnabled()) {
-            setParam(index, getParamString(LogUtils.getClassNameWithoutPackage(value.getClass().getName()), String.valueOf(value)));
+            setParam(index, getParamString(value == null ? strings[5] : LogUtils.getClassNameWithoutPackage(value.getClass().getName()), String.valueOf(value)));
         }
     }
 

@@ -180,6 +180,7 @@ public abstract class ObjectPool {
             } catch (Exception ex) {
                 System.err.println(new java.util.Date() + strings[4] + ex.getMessage());
                 ex.printStackTrace();
+                break;
             }
         }
     }

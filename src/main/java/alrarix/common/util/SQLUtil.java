@@ -129,8 +129,13 @@ public final class SQLUtil {
 			return;
 		}
 				
+		EJBException commitError = null;
 		if(bCommit){
-			commit(conn);		
+			try {
+				commit(conn);
+			} catch(EJBException e) {
+				commitError = e;
+			}
 		} else{
 			rollback(conn);
 		}
@@ -175,6 +180,7 @@ public final class SQLUtil {
 		{
 			(JDBCConnectionPool.getInstance(szJNDIDataSourceName)).checkinConneciton(conn);
 		}
+		if(commitError != null) throw commitError;
 	}
 	
 	public static void commit(Connection conn) 
@@ -190,6 +196,7 @@ public final class SQLUtil {
 			logger.error(new java.util.Date() + " " + e.getMessage(), e);
 			System.err.println(new java.util.Date() + " " + e.getMessage());		
 			e.printStackTrace();
+			throw new EJBException(e);
 		}
 	}
 	
@@ -876,7 +883,7 @@ public final class SQLUtil {
 	{
 		checkClose(CLOSE_ALL);
 		PreparedStatement ps = getPreparedStatement(query);
-		ps.setString(1, param);
+		ps.setString(1, DBUtils.encode(param));
 		return executePS();
 	}
 	

@@ -322,11 +322,11 @@ public class SelectQuery
      */
     public void addWhereInCondition(SelectQuery subQuery, String szInColumnName, boolean bInSelect)
     {
-        if( !subQuery.isInSubQuery() )
+        if( subQuery.isInSubQuery() )
             throw new IllegalArgumentException( stringTable[48] );
 
-        m_bInSelect      = bInSelect;
-        m_szInColumnName = szInColumnName;
+        subQuery.m_bInSelect      = bInSelect;
+        subQuery.m_szInColumnName = szInColumnName;
 
         m_alWhereClause.add(subQuery);
     }
@@ -451,6 +451,7 @@ public class SelectQuery
             String szReverseOrderDESC = getOrderByClause(null, false); 
             SelectQuery sqInnerSelectQuery = new SelectQuery();
             
+            if (m_szDistinct.length() > 0) sqInnerSelectQuery.setDistinct();
             sqInnerSelectQuery.addSelectColumn(getSelectColumn2());
             sqInnerSelectQuery.addFromTable("" + sbInnerSelect.toString() + stringTable[36] + szAlias);
             sbInnerSelect = setTopKeyWord(new StringBuffer(sqInnerSelectQuery.toString()), getCurrentPageRowCount());

@@ -84,6 +84,7 @@ public class SessionBeanBase implements SessionBean {
                     tracker.addConnection(ds, connection);
                 }
             }   // mgr != null
+            else connection = ds.getConnection();
         } // jazzEnabled
         else {
             connection = ds.getConnection();

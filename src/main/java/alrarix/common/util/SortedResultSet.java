@@ -30,10 +30,10 @@ public class SortedResultSet implements Externalizable {
     {
         if(rsArray != null) {
             int len = rsArray.length - offset;
-            len = len > limit ? limit : len;
+            len = len > limit ? limit : len < 0 ? 0 : len;
 
             m_ResultArray = (Object[])Array.newInstance(rsArray.getClass().getComponentType(), len);
-            System.arraycopy(rsArray, offset, m_ResultArray, 0, len);
+            if (len > 0) System.arraycopy(rsArray, offset, m_ResultArray, 0, len);
         } else {
             m_ResultArray = null;
         }

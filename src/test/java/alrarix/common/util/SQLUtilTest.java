@@ -213,4 +213,72 @@ public class SQLUtilTest {
             SQLUtil.checkinConnection(con, false);
         }
     }
+
+    @Test
+    void nullObjectsBindAsSqlNullWhileTracing() throws Exception {
+        Connection con = SQLUtil.checkoutConnection();
+        ((alrarix.util.logging.SimpleLoggerImpl) JDBCStatement.logger).setLevel(alrarix.util.logging.Logger.DEBUG);
+        try {
+            PreparedStatement ps = con.prepareStatement("INSERT INTO doc (id, name, pages) VALUES (?, ?, ?)");
+            ps.setLong(1, 7L);
+            ps.setObject(2, null);
+            ps.setObject(3, null, Types.INTEGER);
+            assertEquals(1, ps.executeUpdate());
+            ps.close();
+            assertTrue(SQLUtil.existRecord("SELECT 1 FROM doc WHERE id = 7 AND name IS NULL AND pages IS NULL", con));
+        } finally {
+            ((alrarix.util.logging.SimpleLoggerImpl) JDBCStatement.logger).setLevel(alrarix.util.logging.Logger.INFO);
+            SQLUtil.checkinConnection(con, false);
+        }
+    }
+
+    @Test
+    void aFailedCommitReachesTheCallerAndStillReleasesTheConnection() throws Exception {
+        JDBCConnectionPool pool = new JDBCConnectionPool(DRIVER, URL, props(), 0, Long.MAX_VALUE, 0, 1, Long.MAX_VALUE, "SELECT 1");
+        JDBCConnectionPool.registerJDBCConnectionPool("commit", pool);
+        Connection con = SQLUtil.checkoutConnection("commit");
+        con.close();
+        assertThrows(javax.ejb.EJBException.class, () -> SQLUtil.checkinConnection("commit", con, true));
+        assertEquals(0, pool.getUsedObjNumInPool());
+    }
+
+    @Test
+    void aPoolWhoseBackendIsDownStaysUsableBelowItsMinimum() throws Exception {
+        JDBCConnectionPool pool = new JDBCConnectionPool(DRIVER, "jdbc:nosuch:db", props(), 0, Long.MAX_VALUE, 1, 2, 60000, "SELECT 1");
+        pool.startCleanUpThread();
+        Thread.sleep(200);
+        AtomicReference<Object> outcome = new AtomicReference<>();
+        Thread t = new Thread(() -> {
+            try {
+                outcome.set(pool.checkOut());
+            } catch (Exception e) {
+                outcome.set(e);
+            }
+        });
+        t.start();
+        t.join(5000);
+        assertTrue(outcome.get() instanceof java.sql.SQLException, "check-out reports the backend's error instead of blocking");
+    }
+
+    @Test
+    void aPageBeyondTheLastRowIsEmpty() {
+        String[] rows = { "a", "b", "c" };
+        assertArrayEquals(new String[] { "b", "c" }, new SortedResultSet(rows, 1, 5).getResultArray());
+        assertEquals(0, new SortedResultSet(rows, 5, 5).getResultArray().length);
+    }
+
+    @Test
+    void anInSubQueryIsRenderedInsideItsOuterQuery() {
+        SelectQuery outer = new SelectQuery(6);
+        outer.addSelectColumn("id");
+        outer.addFromTable("doc");
+        SelectQuery sub = new SelectQuery(6);
+        sub.addSelectColumn("doc_id");
+        sub.addFromTable("page");
+        outer.addWhereInCondition(sub, "id", true);
+        assertTrue(sub.isInSubQuery());
+        assertFalse(outer.isInSubQuery());
+        assertTrue(outer.toString().contains(sub.toString()));
+        assertThrows(IllegalArgumentException.class, () -> outer.addWhereInCondition(sub, "id", false));
+    }
 }
