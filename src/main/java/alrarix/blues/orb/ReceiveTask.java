@@ -83,6 +83,7 @@ public void run() {
 		
 		return;
 	} catch (Exception e) {
+		channel.getConnection().close();
 		error = e;
 		failed = true;
 	} finally {

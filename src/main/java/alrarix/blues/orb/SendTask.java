@@ -108,6 +108,7 @@ public void run() {
 		
 		return;
 	} catch (Exception e) {
+		channel.getConnection().close();
 		error = e;
 	} finally {
 		try {

@@ -39,8 +39,10 @@ public abstract class ServiceObject {
     protected Object invoke(Method method, Object params[]) throws Exception {
         Channel channel;
         channel = null;
+        TcpConnection conn = null;
+        Exception serverException = null;
         try {
-            TcpConnection conn = connection.acquire();
+            conn = connection.acquire();
             channel = new Channel(conn);
             channel.writeByte((byte)37);
             channel.writeLong(getServiceID());
@@ -65,7 +67,7 @@ public abstract class ServiceObject {
                 ObjectInput objectInput = channel.createObjectInput();
                 Object excObj = objectInput.readObject();
                 if(excObj instanceof Exception)
-                    unwrapRemote((Exception)excObj);
+                    unwrapRemote(serverException = (Exception)excObj);
                 else
                     throw new RemoteException(messages[2]);
                 break;
@@ -76,14 +78,15 @@ public abstract class ServiceObject {
             throw new RemoteException(messages[5]);
 
         } catch(IOException e) {
+            if(e == serverException)
+                throw e;
             throw new RemoteException(e.getMessage(), e);
 
         } catch(ClassNotFoundException e) {
             throw new UnmarshalException(messages[7], e);
 
         } finally {
-            if(channel != null)
-                connection.release(channel.getConnection());
+            connection.release(conn);
         }
     }
 
@@ -94,15 +97,17 @@ public abstract class ServiceObject {
     protected IDataTransfer transfer(Object dataSource, long dataSize, boolean force, Object clientRequest, byte type)
         throws RemoteException
     {
+        TcpConnection conn = null;
+        IDataTransfer task = null;
         try {
-            TcpConnection conn = connection.acquire();
+            conn = connection.acquire();
             Channel channel = new Channel(conn);
             channel.writeByte((byte)38);
             channel.writeLong(getServiceID());
             if(type == 48)
-                return startGet(channel, dataSource, force, new GetDataStreamContext(clientRequest));
+                return task = startGet(channel, dataSource, force, new GetDataStreamContext(clientRequest));
             if(type == 49)
-                return startPut(channel, dataSource, dataSize, force, new PutDataStreamContext(clientRequest));
+                return task = startPut(channel, dataSource, dataSize, force, new PutDataStreamContext(clientRequest));
             else
                 return null;
 
@@ -117,6 +122,13 @@ public abstract class ServiceObject {
 
         } catch(Exception e) {
             throw new RemoteException(e.getMessage(), e);
+
+        } finally {
+            if(task == null)
+                try {
+                    connection.release(conn);
+                } catch(IOException e) {
+                }
         }
     }
 

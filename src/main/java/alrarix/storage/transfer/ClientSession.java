@@ -151,6 +151,9 @@ public class ClientSession implements CommandHandler {
       id = reader.readLong();
       try {
         localFile = SGFile.getFileById(id, 1);
+        if (!localFile.exists()) {
+          return sendError(SGMsgID.getMsg(14));
+        }
         result = localFile.length();
         writer.writeByte(5);
         writer.writeLong(result);
@@ -158,9 +161,6 @@ public class ClientSession implements CommandHandler {
       } catch (SGException ex) {
         SGLogWriter.println(15, strings[0], status);
         return sendError(SGMsgID.getMsg(15));
-      }
-      if (!localFile.exists()) {
-        return sendError(SGMsgID.getMsg(14));
       }
       try {
         status = writer.sendFile(localFile);
@@ -289,6 +289,8 @@ public class ClientSession implements CommandHandler {
         status = currFile.copyTo(destFile);
         reader.readByte();
       } catch (SGException ex) {
+        status = false;
+        return sendError(ex.getLocalizedMessage());
       }
     } catch (SGNetException ex) {
       SGLogWriter.println(ex, strings[0]);

@@ -87,8 +87,8 @@ public class SGFile extends File
 
         switch ( storageType ) {
             case 1:
-                // id 앞 8자리로 하위 디렉토리를 나눈다.
-                directory = String.valueOf(fileId).substring(0,8);
+                // getFileById가 찾는 하위 디렉토리를 쓴다.
+                directory = getFileById(fileId, storageType).getParentFile().getName();
 
                 String baseUsed = baseDirectory;
 
@@ -243,7 +243,10 @@ public class SGFile extends File
             while ( leng > 0 ) {
                 size    = ( leng > BUFFER_SIZE ? BUFFER_SIZE : (int)leng );
 
-                bis.read( buffer, 0, size );
+                size    = bis.read( buffer, 0, size );
+                if ( size < 0 ) {
+                    throw new java.io.EOFException();
+                }
                 out.write( buffer, 0, size );
                 out.flush();
 

@@ -87,12 +87,14 @@ public class ZipUtil {
                                 .append(st.nextToken()).toString();
                     } while (true);
                     long size = entry.getSize();
+                    if (size < 0L) // a streamed entry states no size: read it to its end
+                        size = Long.MAX_VALUE;
                     if (size >= 0L) {
                         File file = new File((new StringBuilder(String.valueOf(path))).append(folderName).toString());
                         out = new FileOutputStream(file);
                         byte buf[] = new byte[1024];
                         int readSize = 0;
-                        for (; (createNewFolder & size > 0L) && (readSize = zipin.read(buf, 0, Math.min(1024, (int) size))) != 0; size -= readSize)
+                        for (; (createNewFolder & size > 0L) && (readSize = zipin.read(buf, 0, (int) Math.min(1024L, size))) > 0; size -= readSize)
                             out.write(buf, 0, readSize);
 
                         out.close();
@@ -107,9 +109,9 @@ public class ZipUtil {
                 }
             }
             zipin.close();
-            createNewFolder = true;
         }
         catch (Exception e) {
+            createNewFolder = false;
             System.out.println(e.getMessage());
         }
         return createNewFolder;
@@ -146,12 +148,14 @@ public class ZipUtil {
                                 .append(st.nextToken()).toString();
                     } while (true);
                     long size = entry.getSize();
+                    if (size < 0L) // a streamed entry states no size: read it to its end
+                        size = Long.MAX_VALUE;
                     if (size >= 0L) {
                         File file = new File((new StringBuilder(String.valueOf(path))).append(folderName).toString());
                         out = new FileOutputStream(file);
                         byte buf[] = new byte[1024];
                         int readSize = 0;
-                        for (; (createNewFolder & size > 0L) && (readSize = zipin.read(buf, 0, Math.min(1024, (int) size))) != 0; size -= readSize)
+                        for (; (createNewFolder & size > 0L) && (readSize = zipin.read(buf, 0, (int) Math.min(1024L, size))) > 0; size -= readSize)
                             out.write(buf, 0, readSize);
 
                         out.close();
@@ -168,9 +172,9 @@ public class ZipUtil {
                 }
             }
             zipin.close();
-            createNewFolder = true;
         }
         catch (Exception e) {
+            createNewFolder = false;
             System.out.println(e.getMessage());
         }
         return createNewFolder;

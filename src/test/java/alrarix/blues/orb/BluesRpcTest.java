@@ -40,6 +40,8 @@ public class BluesRpcTest {
         String greet(String name) throws RemoteException;
 
         void fail(String message) throws StorageException;
+
+        void open(String name) throws java.io.FileNotFoundException;
     }
 
     /** The server side: answers calls and stores streams in a folder. */
@@ -57,6 +59,8 @@ public class BluesRpcTest {
         public String greet(String name) { return "hello " + name + " (" + name.length() + ")"; }
 
         public void fail(String message) throws StorageException { throw new StorageException(message); }
+
+        public void open(String name) throws java.io.FileNotFoundException { throw new java.io.FileNotFoundException(name); }
 
         public void getOutputStream(PutDataStreamContext ctx) throws Exception {
             ctx.setOutputStream(new FileOutputStream(new File(store, (String) ctx.getRequest())));
@@ -100,6 +104,16 @@ public class BluesRpcTest {
             try {
                 invoke(RIFiles.class.getMethod("fail", String.class), new Object[] { message });
             } catch (StorageException | RuntimeException e) {
+                throw e;
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        }
+
+        public void open(String name) throws java.io.FileNotFoundException {
+            try {
+                invoke(RIFiles.class.getMethod("open", String.class), new Object[] { name });
+            } catch (java.io.FileNotFoundException | RuntimeException e) {
                 throw e;
             } catch (Exception e) {
                 throw new RuntimeException(e);
@@ -174,13 +188,17 @@ public class BluesRpcTest {
         FilesClient client = new FilesClient(pool(), SERVICE_ID);
         StorageException e = assertThrows(StorageException.class, () -> client.fail("no such thing"));
         assertEquals("no such thing", e.getMessage());
+        java.io.FileNotFoundException io = assertThrows(java.io.FileNotFoundException.class, () -> client.open("gone.txt"));
+        assertEquals("gone.txt", io.getMessage());
         client.close();
     }
 
     @Test
     void aStreamTheServiceCannotOpenFailsTheTransfer(@TempDir Path local) {
-        FilesClient client = new FilesClient(pool(), SERVICE_ID);
+        ConnectionPool pool = pool();
+        FilesClient client = new FilesClient(pool, SERVICE_ID);
         assertThrows(Exception.class, () -> client.get(local.resolve("x").toFile(), "missing.bin").isComplete(true));
+        assertEquals(1, pool.connections.size(), "the refused transfer's connection goes back to the pool");
         assertThrows(RemoteException.class, () -> client.put(local.resolve("absent.bin").toFile(), "x"));
         client.close();
     }
