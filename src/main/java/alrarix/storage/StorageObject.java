@@ -565,7 +565,7 @@ public class StorageObject implements Serializable {
             sbValues.append(URLPARAM_METHOD).append("").append(szMethod).append("").append(URLPARAM_BLOBTYPE).append("").append(getType(this.m_bType)).append("").append(URLPARAM_FILESTATUS).append("").append(getStatus(this.m_nFileStatus)).append("");
             if (szFileName != null && szFileName.length() > 0) {
                 try {
-                    szFileName = URLEncoder.encode(this.m_szFileName, decodedStrings[6]);
+                    szFileName = URLEncoder.encode(szFileName, decodedStrings[6]);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -139,19 +139,16 @@ class HttpPutDataTransfer extends HttpDataTransfer {
             HttpPutDataTransfer.LOG.trace(strings[0]);
             byte[] buffer = new byte[65536];
             InputStream inputStream = this.transfer.m_In;
-            try {
-                while (true) {
-                    int read = inputStream.read(buffer);
-                    if (read >= 0) {
-                        outputStream.write(buffer, 0, read);
-                        HttpPutDataTransfer httpPutDataTransfer = this.transfer;
-                        httpPutDataTransfer.m_lTransferedSize += (long) read;
-                    } else {
-                        return;
-                    }
+            // run() closes the stream when the transfer is done, as its flag says
+            while (true) {
+                int read = inputStream.read(buffer);
+                if (read >= 0) {
+                    outputStream.write(buffer, 0, read);
+                    HttpPutDataTransfer httpPutDataTransfer = this.transfer;
+                    httpPutDataTransfer.m_lTransferedSize += (long) read;
+                } else {
+                    return;
                 }
-            } finally {
-                inputStream.close();
             }
         }
 

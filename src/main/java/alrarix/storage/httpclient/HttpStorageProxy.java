@@ -143,26 +143,25 @@ public class HttpStorageProxy implements RIStorage {
 		final StorageObject bs = (StorageObject) storageObject;
 		bs.setSessionID(this.m_szSessionID);
 
-		final String szRouterHostName = this.m_szHostName;
-		final int nRouterPort = this.m_nPort;
+		String szRouterHostName = this.m_szHostName;
+		int nRouterPort = this.m_nPort;
 
 		HeadMethod routePost = new HeadMethod(StorageObject.getRouteServletURL(
 				m_szHostName, m_nPort, m_szSessionID));
 
-		final MultipartPostMethod put2 = new MultipartPostMethod(bs.getCustomURL(
-				szRouterHostName, nRouterPort, StorageObject.BLOB_SERVLET_PUT_METHOD, true,
-				encodedStrings[1], bs.getFileName(), bs.getFileHeader()));
-
 		try {
 			m_httpClient.executeMethod(routePost);
 			if (routePost.getStatusCode() == 501) {
-				String szLocalAddress = routePost.getResponseHeader(
+				szRouterHostName = routePost.getResponseHeader(
 						encodedStrings[6]).getValue();
-				int nLocalPort = Integer
+				nRouterPort = Integer
 						.parseInt(routePost.getResponseHeader(encodedStrings[3])
 								.getValue());
-				System.out.println(szLocalAddress + encodedStrings[2] + nLocalPort);
+				System.out.println(szRouterHostName + encodedStrings[2] + nRouterPort);
 			}
+			final MultipartPostMethod put2 = new MultipartPostMethod(bs.getCustomURL(
+					szRouterHostName, nRouterPort, StorageObject.BLOB_SERVLET_PUT_METHOD, true,
+					encodedStrings[1], bs.getFileName(), bs.getFileHeader()));
 			return new HttpPutDataTransfer(m_httpClient, in, streamSize,
 					bVarThread, put2);
 		} catch (Exception e) {

@@ -99,9 +99,7 @@ public class FileSizerServlet extends HttpServlet {
                         StorageURL.getPrimaryProperty(primaryKeyString));
                 fileGroup = Byte.parseByte(t.nextToken());
 
-                if (t.hasMoreElements()) {
-                    page = t.nextToken();
-                }
+                page = t.hasMoreElements() ? t.nextToken() : null;
                 serverID = StorageObject.getStorageServerID(primaryKey);
                 if (serverID > 0
                     && serverID != FileManager.getInstance().getServerID()) {

@@ -147,7 +147,7 @@ public class FileUpload {
         if (isFile) {
             bUploadEnded |= processFile(in, szBoundary, object.getFileName(), szContentType, object);
         } else {
-            bUploadEnded |= processParameter(in, szBoundary, object.getFileName());
+            bUploadEnded |= processParameter(in, szBoundary, szInputName);
         }
 
         return bUploadEnded;
@@ -174,32 +174,35 @@ public class FileUpload {
         boolean bUploadEnded = false;
         int nRealRead = 0;
         boolean bWasCRLF = false;
-        while ((nRealRead = in.readLine(moBuff, 0, moBuff.length)) != -1) {
-            if (nRealRead > 2 && moBuff[0] == '-' && moBuff[1] == '-') {
-                String szBuff = new String(moBuff, 0, nRealRead);
-                if (szBuff.startsWith(szBoundary.trim())) {
-                    if (szBuff.endsWith(lookupStrings[8])) {
-                        bUploadEnded = true;
-                    }
+        try {
+            while ((nRealRead = in.readLine(moBuff, 0, moBuff.length)) != -1) {
+                if (nRealRead > 2 && moBuff[0] == '-' && moBuff[1] == '-') {
+                    String szBuff = new String(moBuff, 0, nRealRead);
+                    if (szBuff.startsWith(szBoundary.trim())) {
+                        if (szBuff.endsWith(lookupStrings[8])) {
+                            bUploadEnded = true;
+                        }
 
-                    break;
+                        break;
+                    }
+                }
+                if (bWasCRLF) {
+                    out.write('\r');
+                    out.write('\n');
+                    bWasCRLF = false;
+                }
+                if (nRealRead >= 2 && moBuff[nRealRead - 2] == '\r' && moBuff[nRealRead - 1] == '\n') {
+                    bWasCRLF = true;
+                    out.write(moBuff, 0, nRealRead - 2);
+                } else {
+                    out.write(moBuff, 0, nRealRead);
                 }
             }
-            if (bWasCRLF) {
-                out.write('\r');
-                out.write('\n');
-                bWasCRLF = false;
-            }
-            if (nRealRead >= 2 && moBuff[nRealRead - 2] == '\r' && moBuff[nRealRead - 1] == '\n') {
-                bWasCRLF = true;
-                out.write(moBuff, 0, nRealRead - 2);
-            } else {
-                out.write(moBuff, 0, nRealRead);
-            }
-        }
 
-        out.flush();
-        out.close();
+            out.flush();
+        } finally {
+            out.close();
+        }
 
         m_arrFiles.add(object);
         return bUploadEnded;

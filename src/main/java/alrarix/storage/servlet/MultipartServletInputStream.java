@@ -41,6 +41,7 @@ public class MultipartServletInputStream {
         this.m_servletInputStream = in;
         this.m_szBoundary = boundary;
         this.m_nTotalExpected = totalExpected;
+        this.m_lTotalExpected = totalExpected;
         this.m_szCharsetFrom = charsetFrom;
         this.m_szCharsetTo = charsetTo;
     }
@@ -65,7 +66,11 @@ public class MultipartServletInputStream {
             return null;
         }
 
-        sBuff.setLength(sBuff.length() - 2);
+        // 줄 끝의 CRLF 또는 LF만 잘라낸다.
+        int nEnd = sBuff.length();
+        if (sBuff.charAt(nEnd - 1) == '\n') nEnd--;
+        if (nEnd > 0 && sBuff.charAt(nEnd - 1) == '\r') nEnd--;
+        sBuff.setLength(nEnd);
 
         return sBuff.toString();
     }

@@ -200,7 +200,7 @@ public class StorageURL {
                         sessionID = true;
                         m_szSessionID = szToken;
                     } else {
-                        m_szPage = st.nextToken();
+                        m_szPage = szToken;
                     }
                 }
 
@@ -230,7 +230,7 @@ public class StorageURL {
                         sessionID = true;
                         m_szSessionID = szToken;
                     } else {
-                        m_szPage = st.nextToken();
+                        m_szPage = szToken;
                     }
                 }
 
