@@ -833,6 +833,7 @@ public class StorageObject implements Serializable {
                             if (!iter.hasNext()) {
                                 this.setStorageObjectFromFileHeader();
                                 bi.close();
+                                en = null;
                                 break;
                             }
 
@@ -847,7 +848,7 @@ public class StorageObject implements Serializable {
                     }
                 }
 
-                fis.getChannel().position((long)nPos);
+                fis.getChannel().position(nEOFFound != 0 ? (long)nPos : 0L);
             } catch (Exception e) {
                 e.printStackTrace();
                 throw new StorageException(decodedStrings[15]);

@@ -19,7 +19,7 @@ import java.util.Vector;
  */
 class TempFileSet {
 
-    private Vector fileEntries;
+    private Vector fileEntries = new Vector();
     private String tempPath = BLOBManager.getInstance().getTempPath();
     private File moduleDir = null;
 
@@ -41,7 +41,6 @@ class TempFileSet {
         if (pObjects == null || pObjects.length < 1) {
             return;
         }
-        fileEntries = new Vector();
 
         // retreive files from storage server
         for (int i = 0, t_length = pObjects.length; i < t_length; i++) {

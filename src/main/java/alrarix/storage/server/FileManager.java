@@ -275,10 +275,10 @@ public class FileManager {
                }
            }
        
-            // Unless the header marks the file as not found, return what was looked up
+            // Unless the lookup failed or the header marks the file as not found, return what was looked up
 
            String prev = storageObject.getFileHeaderItem(StorageObject.TAG_FILE_NOT_FOUND);
-           if (prev == null || !prev.equals(strings[1])) {
+           if (f != null && (prev == null || !prev.equals(strings[1]))) {
                return f;
            }
         }
@@ -327,7 +327,7 @@ public class FileManager {
                 
             } catch(Exception e) {
                 e.printStackTrace();
-                return true;
+                return false;
             }
         }
     }

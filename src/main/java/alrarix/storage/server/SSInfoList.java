@@ -57,10 +57,9 @@ public class SSInfoList
 
 			if (szFileOverhead != null)
 			{
-				isFile = alrarix.common.util.IOUtils.getInputStream(szFileOverhead);
-
 				try
 				{
+					isFile = alrarix.common.util.IOUtils.getInputStream(szFileOverhead);
 					parser.parse(new InputSource(isFile));
 				}
 				catch (FileNotFoundException ex)

@@ -44,7 +44,7 @@ public class StorageServer extends Thread {
 		try {
 			byte[] b = new byte[BluesProtocol.ENCODED_BYTES.length];
 			DataInputStream in = new DataInputStream(socket.getInputStream());
-			in.read(b, 0, b.length);
+			in.readFully(b, 0, b.length);
 
 			// BluesProtocol임을 확인
 			if(!Utils.compareByteArray(b, BluesProtocol.ENCODED_BYTES)) {

@@ -253,19 +253,19 @@ public class StorageService extends DispatchingService implements RIStorage {
     public String checkBlobPathAvailable(String path )throws RemoteException,StorageException{
         try{
             File f=new File(path);
+            ArrayList entries= ((BLOBManager)BLOBManager.getInstance()).getBLOBEntryFromFile();
+            String myPath=f.getCanonicalPath();
+            for(int i=0;i<entries.size();i++){
+                String entryPath=new File(((BLOBEntry)entries.get(i)).getBLOBPath()).getCanonicalPath();
+                if(myPath.startsWith(entryPath)||entryPath.startsWith(myPath))// path overlaps an existing entry
+                    return null;
+            }
             if(!f.exists()){
                 if(f.mkdirs())
                     return  f.getCanonicalPath().replace('\\','/');
                 return null;
             }else{
                 if(f.isDirectory()){
-                    ArrayList entries= ((BLOBManager)BLOBManager.getInstance()).getBLOBEntryFromFile();
-                    String myPath=f.getCanonicalPath();
-                    for(int i=0;i<entries.size();i++){
-                        String entryPath=new File(((BLOBEntry)entries.get(i)).getBLOBPath()).getCanonicalPath();
-                        if(myPath.startsWith(entryPath)||entryPath.startsWith(myPath))// path overlaps an existing entry
-                            return null;
-                    }
                     return myPath.replace('\\','/');
                 }
                 return null;

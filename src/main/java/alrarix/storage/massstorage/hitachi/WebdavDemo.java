@@ -19,8 +19,8 @@ public class WebdavDemo implements MassStorage{
 
 	static org.apache.commons.httpclient.HttpClient httpClient;
 
-	static WebdavResource resource;
-	static HttpURL httpUrl;
+	WebdavResource resource;
+	HttpURL httpUrl;
 	static WebdavFile file;
 
 	private static final  String[] messages = { 
@@ -49,6 +49,7 @@ public class WebdavDemo implements MassStorage{
 		  resource = new WebdavResource(httpUrl);
 		  } catch (HttpException message) {
 		  		System.out.println(messages[0] + message.toString());
+		  		throw message;
 		  }
 
 	}
@@ -64,6 +65,7 @@ public class WebdavDemo implements MassStorage{
 		  resource = new WebdavResource(httpUrl);
 		  } catch (HttpException message) {
 		  		System.out.println(messages[0] + message.toString());
+		  		throw message;
 		  }
 
 	}
@@ -133,6 +135,8 @@ public class WebdavDemo implements MassStorage{
 	 */
 	public static void runPutTest(String[] argv) throws Exception
 	  {
+	    WebdavResource resource;
+	    HttpURL httpUrl;
 	    try
 	    { 
 	      // Create an HttpURL that specifies the Web site and directory
@@ -169,6 +173,8 @@ public class WebdavDemo implements MassStorage{
 	 */	
 	public static void main(String[] argv) throws Exception
 	  {
+	    WebdavResource resource;
+	    HttpURL httpUrl;
 
 	    try
 	    { 

@@ -17,10 +17,10 @@ import org.apache.webdav.lib.WebdavResource;
 
 public class WebdavMassStorage implements MassStorage {
 
-	private static String url;
+	private String url = xorDecode(toXorChars(""));
 	private static String basePath;
-	private static String userName;
-	private static String password;
+	private String userName = xorDecode(toXorChars(""));
+	private String password = xorDecode(toXorChars(""));
 	private org.apache.commons.httpclient.HttpURL httpUrl;
 	private WebdavResource resource;
 	private static final String[] messages = {xorDecode(toXorChars("")),
@@ -47,10 +47,7 @@ public class WebdavMassStorage implements MassStorage {
 										xorDecode(toXorChars(""))}; // 22
 
 	 static {
-		url = xorDecode(toXorChars(""));
 		basePath = xorDecode(toXorChars(""));
-		userName = xorDecode(toXorChars(""));
-		password = xorDecode(toXorChars(""));
 		WebdavMassStorage.timestampPattern = xorDecode(toXorChars("")) + File.separator + xorDecode(toXorChars("")) + File.separator;
 	}
 	
@@ -288,6 +285,7 @@ public boolean putFile(String remoteFilePath, File sourceFile)
 	}
 
 	public static void testUpload(String[] args) throws Exception{
+		WebdavMassStorage defaults = new WebdavMassStorage();
 	    // create new http url
 		HttpURL httpurl = null;
 		WebdavResource httpResource=null;
@@ -295,12 +293,12 @@ public boolean putFile(String remoteFilePath, File sourceFile)
 	    // specify location
 		try {
 			System.out.println(messages[9]);
-		    httpurl = new HttpURL(url);
+		    httpurl = new HttpURL(defaults.url);
 
 		    // set the userinfo (for authentication)
 			System.out.println(messages[8]);
 
-		    httpurl.setUserinfo(userName, password);
+		    httpurl.setUserinfo(defaults.userName, defaults.password);
 
 			System.out.println(messages[6]);
 
@@ -327,18 +325,19 @@ public boolean putFile(String remoteFilePath, File sourceFile)
 	
 
 	public static void testList(String[] args) throws Exception{
+		WebdavMassStorage defaults = new WebdavMassStorage();
 		HttpURL httpurl = null;
 		WebdavResource httpResource=null;
 
 	    // specify location
 		try {
 			System.out.println(messages[9]);
-		    httpurl = new HttpURL(url);
+		    httpurl = new HttpURL(defaults.url);
 
 		    // set the userinfo (for authentication)
 			System.out.println(messages[8]);
 
-		    httpurl.setUserinfo(userName, password);
+		    httpurl.setUserinfo(defaults.userName, defaults.password);
 
 			System.out.println(messages[6]);
 
@@ -383,6 +382,7 @@ public boolean putFile(String remoteFilePath, File sourceFile)
 		int writeCount = 0;
 		String [] listItems;
 		try {
+			checkConnected();
 			try {
 				createParentDirectories(timestamp());
 			} catch (MassStorageException mse ) {
@@ -397,6 +397,8 @@ public boolean putFile(String remoteFilePath, File sourceFile)
 			httpe.printStackTrace();
 		} catch (IOException ioe) {
 			ioe.printStackTrace();
+		} catch (MassStorageException mse) {
+			mse.printStackTrace();
 		} 
 		return (writeCount-1)>0? writeCount-2:writeCount-1;
 	}

@@ -16,11 +16,11 @@ public class WebdavStorage implements MassStorage {
 	private HttpURL httpUrl = null;
 	private WebdavResource resource = null;
 	
-	private static String url = decodeString(xorChars(""));
-	private static String rootPath = decodeString(xorChars(""));
-	private static String collectionPath = decodeString(xorChars(""));
-	private static String user = decodeString(xorChars(""));
-	private static String password = decodeString(xorChars(""));
+	private String url = decodeString(xorChars(""));
+	private String rootPath = decodeString(xorChars(""));
+	private String collectionPath = decodeString(xorChars(""));
+	private String user = decodeString(xorChars(""));
+	private String password = decodeString(xorChars(""));
 
 	private static final  String[] messages = { 
 	    decodeString(xorChars("")),
@@ -54,7 +54,7 @@ public class WebdavStorage implements MassStorage {
 	
 	public String getUrl()
 	{
-	    return WebdavStorage.url;
+	    return this.url;
 	}
 	
 	public void ensureConnected() throws MassStorageException {
@@ -308,15 +308,16 @@ public class WebdavStorage implements MassStorage {
 	public static void main(String[] argv) throws Exception
 	  {
 	    WebdavResource resource = null;
+	    WebdavStorage defaults = new WebdavStorage();
 	    HttpURL httpUrl = null;	    
 	    try
 	    { 
 	      // Create an HttpURL that specifies the Web site and directory
 	    	System.out.println(messages[2]);
-	        httpUrl = new HttpURL(url);
+	        httpUrl = new HttpURL(defaults.url);
 	      // Set the username and the password 
 	    	System.out.println(messages[10]);
-	        httpUrl.setUserinfo(user, password);
+	        httpUrl.setUserinfo(defaults.user, defaults.password);
 
 	      // Create an instance of WebdavResource.
 	      // The WebdavResources constructor throws IOException and HttpException
@@ -350,16 +351,17 @@ public class WebdavStorage implements MassStorage {
 	public static void runListDemo(String[] argv) throws Exception
 	  {
 	    WebdavResource resource = null;
+	    WebdavStorage defaults = new WebdavStorage();
 	    HttpURL httpUrl = null;
 	    try
 	    { 
 	      // Create an HttpURL that specifies the Web site and directory
 	    	System.out.println(messages[2]);
-	        httpUrl = new HttpURL(url);
+	        httpUrl = new HttpURL(defaults.url);
 
 	      // Set the username and the password 
 	    	System.out.println(messages[10]);
-	        httpUrl.setUserinfo(user, password);
+	        httpUrl.setUserinfo(defaults.user, defaults.password);
 
 	      // Create an instance of WebdavResource.
 	      // The WebdavResources constructor throws IOException and HttpException

@@ -24,8 +24,8 @@ public class WebdavTimedUploader implements MassStorage {
 	static WebdavFile file;
 	static File localFile;
 
-	static boolean uploadDone = false;
-	static boolean downloadDone = false;
+	static volatile boolean uploadDone = false;
+	static volatile boolean downloadDone = false;
 
 	static long startTime;
 	static long idleTime;

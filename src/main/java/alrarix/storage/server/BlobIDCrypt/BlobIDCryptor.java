@@ -135,12 +135,11 @@ public class BlobIDCryptor extends Cryptor{
 				e.printStackTrace();
 			}
 			
-			file.delete();
 			if (m_vCryptList.size() < 1)
 				m_vCryptList = null;
 		}
 		
-		fWriter = new FileWriter(file);
+		// the list file is rewritten from the first writeFile on, so a run that converts nothing keeps it
 		loadBIDCryptKey(szBIDCryptKeyPath);
 	}
 	
@@ -584,6 +583,8 @@ public class BlobIDCryptor extends Cryptor{
 
 	public void writeFile(String filename) {
 		try {
+			if (fWriter == null)
+				fWriter = new FileWriter(System.getProperty(CRYPTOR_FILE, DEFAULT_ENCRYPT_FILE_PATH));
 			if (fWriter != null) {
 				fWriter.write(filename);
 				fWriter.write("\n");

@@ -13,7 +13,7 @@ import org.apache.webdav.lib.WebdavResource;
 public class WormDownloadTask extends WormTransferTask {
 
     protected InputStream stream;
-    private File file2;
+    private volatile File file2;
     private InputStream sourceStream;
     boolean fromStream = false;
 
@@ -92,6 +92,7 @@ public class WormDownloadTask extends WormTransferTask {
                 } catch (Exception e) {
                     System.out.println(STR_[8]);
                     System.out.println(e.toString());
+                    error = e;
                     resource.close();
                 }
             }

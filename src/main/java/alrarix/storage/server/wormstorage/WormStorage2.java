@@ -72,7 +72,7 @@ public class WormStorage2 {
 		String dir = "";
 		try {
 			dir = BlobIDCryptorFactory.getBlobIDCryptor().getEncryptDir(path);
-			getFileKey(storageobj);
+			dir = dir + getFileKey(storageobj);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -87,7 +87,7 @@ public class WormStorage2 {
 	 */
 	public String getDatePath(StorageObject obj) {
 		long objectId = obj.getID();
-		long timeTmp = -1;
+		long timeTmp = objectId / 1000000;
 		if (objectId == -1) {
 			timeTmp = System.currentTimeMillis();
 		}

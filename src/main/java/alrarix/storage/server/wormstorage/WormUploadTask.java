@@ -12,11 +12,11 @@ import org.apache.webdav.lib.WebdavResource;
 
 public class WormUploadTask extends WormTransferTask {
 
-    InputStream stream;
+    volatile InputStream stream;
 
     StringBuffer builtPath;
-    File localFile;
-    boolean fromStream = false;
+    volatile File localFile;
+    volatile boolean fromStream = false;
     public WormUploadTask(File localFile,String path, WebdavResource resource)  throws IOException{
 		super(resource, path);
 		System.out.println(STR_[11]+localFile.getAbsolutePath()+STR_[13]+path+STR_[12]);
@@ -44,7 +44,8 @@ public class WormUploadTask extends WormTransferTask {
             }
 
         } else {
-            while (localFile == null) {
+            // the stream constructor may not have set fromStream yet
+            while (localFile == null && stream == null) {
                 System.out.println(STR_[4]);
                 try {
                     Thread.sleep(10L);
@@ -84,6 +85,7 @@ public class WormUploadTask extends WormTransferTask {
                     System.out.println(STR_[5] + resultBoo);
                 } catch (Exception e){
                     System.out.println(e.toString());
+                    error = e;
                     resource.close();
                 }
             }
@@ -95,6 +97,7 @@ public class WormUploadTask extends WormTransferTask {
                 } catch (Exception e){
                     System.out.println(STR_[1]);
                     System.out.println(e.toString());
+                    error = e;
                     resource.close();
                 }
             }

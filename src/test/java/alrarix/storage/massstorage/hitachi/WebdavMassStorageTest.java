@@ -52,6 +52,7 @@ class WebdavMassStorageTest {
         byte[] content = "stored on the mass storage\n".getBytes();
         File source = Files.write(work.resolve("source.bin"), content).toFile();
 
+        WebdavMassStorage box = new WebdavMassStorage(url + "box/", "user", "pass");
         WebdavMassStorage storage = new WebdavMassStorage(url, "user", "pass");
         storage.connect();
         assertTrue(storage.makeDirectory("/dav/box/"));
@@ -60,18 +61,19 @@ class WebdavMassStorageTest {
         assertTrue(storage.downloadFile("/dav/box/", "a.bin", fetched));
         assertArrayEquals(content, Files.readAllBytes(fetched.toPath()));
 
-        WebdavMassStorage box = new WebdavMassStorage(url + "box/", "user", "pass");
         box.connect();
-        assertEquals(Arrays.asList("a.bin"), Arrays.asList(box.listEntries()));
+        assertEquals(Arrays.asList("a.bin"), Arrays.asList(box.listEntries()), "each instance keeps its own URL");
 
         assertTrue(storage.deleteFile("/dav/box/a.bin"));
         assertFalse(Files.exists(docs.resolve("box/a.bin")));
 
         WebdavStorage repository = new WebdavStorage(url, "/dav/root/", "/dav/meta/", "user", "pass");
+        new WebdavStorage(url, "/dav/other/", "/dav/other-meta/", "user", "pass");
         repository.connect();
         assertTrue(repository.createDirectory(""));
         assertTrue(repository.createDirectory("p1/"));
         assertTrue(repository.uploadWithMetadata("p1/", "doc.bin", source, "metadata"));
+        assertTrue(Files.exists(docs.resolve("root/p1/doc.bin")));
         assertTrue(repository.downloadFile("p1/", "doc.bin", fetched));
         assertArrayEquals(content, Files.readAllBytes(fetched.toPath()));
     }
@@ -81,5 +83,19 @@ class WebdavMassStorageTest {
         assertThrows(MassStorageException.class, () -> new WebdavMassStorage(url, "user", "pass").makeDirectory("/dav/x/"));
         assertThrows(MassStorageException.class,
                 () -> new WebdavStorage(url, "/dav/root/", "/dav/meta/", "user", "pass").createDirectory("x/"));
+        assertEquals(-1, new WebdavMassStorage(url, "user", "pass").getWriteCount());
+    }
+
+    @Test
+    void aWormUploadWhoseStreamFailsReportsTheError() throws Exception {
+        org.apache.webdav.lib.WebdavResource resource = new org.apache.webdav.lib.WebdavResource(new org.apache.commons.httpclient.HttpURL(url));
+        java.io.InputStream failing = new java.io.InputStream() {
+            public int read() throws java.io.IOException {
+                throw new java.io.IOException("disk gone");
+            }
+        };
+        alrarix.storage.server.wormstorage.WormUploadTask task =
+                new alrarix.storage.server.wormstorage.WormUploadTask(failing, "/dav/worm.bin", resource);
+        assertThrows(java.io.IOException.class, () -> task.isComplete(true));
     }
 }
