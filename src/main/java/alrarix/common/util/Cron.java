@@ -50,13 +50,13 @@ public class Cron implements Runnable, Serializable {
 		 &&	(m_szHour.equals(currentTimeHour)   || m_szHour.equals("")   || (m_szHour.startsWith(strings[11]) &&  ((Integer.decode(currentTimeHour).intValue() % Integer.decode(m_szHour.substring(2)).intValue()) == 0)))
 		 &&	( (m_szDayOfMonth.equals("") && m_szMonthOfYear.equals("") && m_szDayOfWeek.equals(""))
 		 		|| (m_szDayOfMonth.equals(String.valueOf(currentTime.get(Calendar.DAY_OF_MONTH)))) 
-		 		|| (m_szMonthOfYear.equals(String.valueOf(currentTime.get(Calendar.MONTH))))  
+		 		|| (m_szMonthOfYear.equals(String.valueOf(currentTime.get(Calendar.MONTH) + 1))) // Calendar counts months from 0
 		 		|| (m_szDayOfWeek.equals(String.valueOf(currentTime.get(Calendar.DAY_OF_WEEK)))))
 		 ) || (m_szMinute.startsWith(strings[10]));
 	}
 
 	protected long getSleepTime() {
-		if (m_szMinute.startsWith(strings[10])) {
+		if (m_szMinute != null && m_szMinute.startsWith(strings[10])) { // no schedule is set yet on a Cron built without one
 			if (m_szMinute.length()==2)
 				return 1000;
 			return (Integer.parseInt(m_szMinute.substring(3)) * 1000L);

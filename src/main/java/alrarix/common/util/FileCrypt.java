@@ -57,6 +57,7 @@ public class FileCrypt
     public FileCrypt (byte[] salt)
     {
         this.salt = salt;
+        this.iterationCount = defaultIterations;
     }
 
     public FileCrypt (byte[] salt, int iterationCount)

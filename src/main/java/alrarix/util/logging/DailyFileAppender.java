@@ -221,6 +221,11 @@ public class DailyFileAppender extends FileAppender {
             return;
         }
 
+        // a file name without the date key is not dated, as in activateOptions
+        if (orgFileName.indexOf(DATE_FORMAT_KEY) < 0) {
+            return;
+        }
+
         // 보존기간에 해당하지 않는 로그파일 처리(삭제)
         File fileKind = new File(orgFileName);
         String shortFileName = fileKind.getName();
@@ -230,7 +235,7 @@ public class DailyFileAppender extends FileAppender {
                 , shortFileName.substring(shortFileName.indexOf(DATE_FORMAT_KEY) + DATE_FORMAT_KEY.length()));
 
         File f = new File(fileName);
-        File parentDir = f.getParentFile();
+        File parentDir = f.getAbsoluteFile().getParentFile();
 
         String savedFiles[] = parentDir.list(fileFilter);
         if (leaveCount > 0 && savedFiles != null && savedFiles.length > leaveCount) {

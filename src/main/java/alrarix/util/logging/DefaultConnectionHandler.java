@@ -76,7 +76,7 @@ public class DefaultConnectionHandler extends ConnectionHandler {
                 } else {
                     conn.close();
                 }
-                conn = null;
+                this.conn = null;
             } else {
                 org.apache.log4j.Logger.getRootLogger().warn(messages[4]);
             }

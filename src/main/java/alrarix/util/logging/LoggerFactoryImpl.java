@@ -121,7 +121,7 @@ public class LoggerFactoryImpl {
      * Logging Infrastructure is being initialized by using here
      * a boot-logger.
      */
-	public Logger getLogger(String s) {
+	public synchronized Logger getLogger(String s) {
 		if (cache.containsKey(s)) {
 			getBootLogger().debug(strings[5] + s + "");
 			return (Logger) cache.get(s);

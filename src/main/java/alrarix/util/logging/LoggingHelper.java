@@ -65,7 +65,7 @@ public class LoggingHelper
 	static
 	{
 		LINE_SEPARATOR =
-			System.getProperty(decryptToString(stringToChars("")));
+			System.getProperties().getProperty(decryptToString(stringToChars("")));
 	}
 
 	/**
@@ -151,9 +151,9 @@ public class LoggingHelper
 			for (int i = 0; i < flds.length; i++)
 			{
 				Field fld = flds[i];
-				fld.setAccessible(true);
 				try
 				{
+					fld.setAccessible(true);
 					buf.append(
 						CONSOLE_FOLLOW_INDENT
 							+ fld.getName()
@@ -205,7 +205,7 @@ public class LoggingHelper
 		StringBuffer buf = new StringBuffer();
 		buf.append(LINE_SEPARATOR + strings[5]);
 		for (int i = 0; i < items.length; i++)
-			for (int j = 0; j < items[0].length; j++)
+			for (int j = 0; j < items[i].length; j++)
 			{
 				buf.append(
 					LINE_SEPARATOR + strPref + (i + 1) + strMid + (j + 1) + strPost);

@@ -281,4 +281,18 @@ public class SQLUtilTest {
         assertTrue(outer.toString().contains(sub.toString()));
         assertThrows(IllegalArgumentException.class, () -> outer.addWhereInCondition(sub, "id", false));
     }
+
+    @Test
+    void aLoggingConnectionIsNotHandedOutAgainAfterItsRelease() throws Exception {
+        alrarix.util.logging.DefaultConnectionHandler handler = new alrarix.util.logging.DefaultConnectionHandler();
+        handler.release(handler.getConnection());
+        Connection other = SQLUtil.checkoutConnection();
+        Connection again = handler.getConnection();
+        try {
+            assertNotSame(other, again);
+        } finally {
+            SQLUtil.checkinConnection(other);
+            handler.release(again);
+        }
+    }
 }

@@ -74,4 +74,20 @@ class LoggerFactoryTest {
         assertSame(def, LoggerFactory.getDefaultLogger());
         assertTrue(printed(() -> def.error("default trouble")).contains("default trouble"));
     }
+
+    static class Cell {
+        final String v;
+
+        Cell(String v) {
+            this.v = v;
+        }
+    }
+
+    @Test
+    void tracesEveryCellOfARaggedTableAndObjectsOfTheRuntime() {
+        String table = LoggingHelper.traceObject(new Object[][] { { new Cell("a1"), new Cell("a2") }, { new Cell("b1") }, { new Cell("c1"), new Cell("c2"), new Cell("c3") } });
+        for (String v : new String[] { "a1", "a2", "b1", "c1", "c2", "c3" })
+            assertTrue(table.contains(v), v);
+        assertTrue(LoggingHelper.traceObject(Integer.valueOf(42)).contains(Integer.class.getName()));
+    }
 }

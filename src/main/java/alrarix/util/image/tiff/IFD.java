@@ -161,7 +161,7 @@ public class IFD {
     }
 
     void writeNextOffset(RandomAccessFile oFile) throws IOException {
-        TIFIOUtils.writeUnsignedInt(oFile, (m_lOffset + (long)getEntryDataSize()) - 4L, m_lOffset_NEXT_IFD, m_bBigEndian);
+        TIFIOUtils.writeUnsignedInt(oFile, (m_lAbsoluteOffset + m_lOffset + (long)getEntryDataSize()) - 4L, m_lOffset_NEXT_IFD, m_bBigEndian);
         m_lOffset_NEXT_IFD_ORG = m_lOffset_NEXT_IFD;
     }
 

@@ -195,4 +195,26 @@ class TIFFTest {
             assertThrows(IOException.class, () -> new TIFF().readStructure(raf));
         }
     }
+
+    @Test
+    void theNextIfdPointerOfAnEmbeddedTiffIsWrittenInPlace() throws Exception {
+        byte[] tiffBytes = Files.readAllBytes(writeTiff("e.tif", ByteOrder.LITTLE_ENDIAN, pages()).toPath());
+        byte[] wrapped = new byte[tiffBytes.length + 100];
+        System.arraycopy(tiffBytes, 0, wrapped, 100, tiffBytes.length);
+        File inside = dir.resolve("embedded.bin").toFile();
+        Files.write(inside.toPath(), wrapped);
+        try (RandomAccessFile raf = new RandomAccessFile(inside, "rw")) {
+            TIFF tiff = new TIFF(100);
+            tiff.readStructure(raf);
+            IFD last = tiff.getIFD(tiff.getIFDCount() - 1);
+            last.setNextOffset(0x1234);
+            last.writeNextOffset(raf);
+            long field = 100 + last.getOffset() + last.getEntryDataSize() - 4;
+            raf.seek(field);
+            assertEquals(0x34, raf.read());
+            assertEquals(0x12, raf.read());
+        }
+        byte[] after = Files.readAllBytes(inside.toPath());
+        assertArrayEquals(Arrays.copyOf(wrapped, 100), Arrays.copyOf(after, 100));
+    }
 }
