@@ -83,8 +83,9 @@ public abstract class AbstractLogWriter
                         {
                             if (writer.m_LogStream != null)
                             {
-                                // Calculate the time period up to Midnight
-                                sleep((long) (24 * 60 * 60 * 1000) - (System.currentTimeMillis() % (24 * 60 * 60 * 1000)));
+                                // Calculate the time period up to local Midnight, the day of the file names
+                                long now = System.currentTimeMillis();
+                                sleep((long) (24 * 60 * 60 * 1000) - ((now + java.util.TimeZone.getDefault().getOffset(now)) % (24 * 60 * 60 * 1000)));
                                 PrintWriter old = this.writer.m_LogStream;
                                 try
                                 {

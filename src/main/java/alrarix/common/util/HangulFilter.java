@@ -9,7 +9,7 @@ public class HangulFilter
 {
     private Process filterProcess = null;
     public static String m_szFilterCommand =
-        System.getProperty
+        System.getProperties().getProperty
             (decodeString(toCharsXor("")),
                 decodeString(toCharsXor("")));
 
@@ -101,6 +101,8 @@ public class HangulFilter
         catch (Exception ex)
         {
             ex.printStackTrace();
+
+            return false;
         }
 
         if (killer != null && killer.isDestroyed ())

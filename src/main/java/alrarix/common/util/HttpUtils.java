@@ -138,6 +138,12 @@ public class HttpUtils
             connection.setDoOutput (true);
 
             connection.connect();
+            if (strParms != null)
+            {
+                java.io.OutputStream out = connection.getOutputStream();
+                out.write(strParms.getBytes());
+                out.close();
+            }
             in = connection.getInputStream();
             isr = new InputStreamReader (in);
             reader = new BufferedReader (isr);

@@ -568,7 +568,11 @@ public class IOUtils {
 
 	public static boolean isGZIPFile(String filename) throws IOException {
 		PushbackInputStream pushIn = new PushbackInputStream(new FileInputStream(filename), 2);
-		return isGZIPFile(pushIn);
+		try {
+			return isGZIPFile(pushIn);
+		} finally {
+			pushIn.close();
+		}
 	}
 
 	public static boolean isGZIPFile(PushbackInputStream pushIn) throws IOException {
@@ -917,7 +921,7 @@ public class IOUtils {
 		}
 	}
 
-	public static void unZip(String inputFile, String outputDir) {
+	public static void unZip(String inputFile, String outputDir) throws IOException {
 		Enumeration entries;
 		ZipFile zipFile = null;
 		InputStream is = null;
@@ -954,6 +958,7 @@ public class IOUtils {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e instanceof IOException ? (IOException) e : new IOException(e);
 		} finally {
 			if (is != null) {
 				try {

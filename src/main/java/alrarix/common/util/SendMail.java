@@ -120,7 +120,7 @@ public class SendMail {
         }
     }
 
-    public SendMail(MailObject obj) {
+    public SendMail(MailObject obj) throws MessagingException {
         try {
             Properties props = obj.getMailPros();
 
@@ -131,7 +131,7 @@ public class SendMail {
             props.put(encodedStrings[20], 
                 sslEnabled ? encodedStrings[21] : encodedStrings[18]);
 
-            message = new MimeMessage(Session.getDefaultInstance(props, null));
+            message = new MimeMessage(Session.getInstance(props, null));
             message.setSentDate(new java.util.Date());
             message.setFrom(obj.getFrom());
             message.setSubject(obj.getSubject());
@@ -174,6 +174,7 @@ public class SendMail {
 
         } catch(MessagingException me) {
             me.printStackTrace();
+            throw me;
         }
     }
 

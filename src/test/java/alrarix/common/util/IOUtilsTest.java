@@ -92,7 +92,7 @@ class IOUtilsTest {
         }
         File out = dir.resolve("target").toFile();
         out.mkdirs();
-        IOUtils.unZip(zip.getPath(), out.getPath());
+        assertThrows(java.io.IOException.class, () -> IOUtils.unZip(zip.getPath(), out.getPath()));
         assertFalse(dir.resolve("escaped.txt").toFile().exists());
     }
 
@@ -106,6 +106,11 @@ class IOUtilsTest {
         assertFalse(IOUtils.isGZIPFile(write("plain.txt", data(100)).getPath()));
         assertFalse(IOUtils.isGZIPFile(write("one.txt", new byte[] { 0x1f }).getPath()));
         assertFalse(IOUtils.isGZIPFile(write("empty.txt", new byte[0]).getPath()));
+
+        int open = new File("/proc/self/fd").list().length;
+        for (int i = 0; i < 50; i++)
+            IOUtils.isGZIPFile(gz.getPath());
+        assertTrue(new File("/proc/self/fd").list().length < open + 50, "each check closes its file");
     }
 
     @Test
@@ -145,5 +150,13 @@ class IOUtilsTest {
         assertThrows(Exception.class, () -> IOUtils.readFile(null, 10));
         assertThrows(Exception.class, () -> IOUtils.readFile(dir.resolve("none").toFile(), 10));
         assertThrows(Exception.class, () -> IOUtils.readFile(dir.toFile(), 10));
+    }
+
+    @Test
+    void aFilterCommandThatCannotStartFailsEvenWithAnOldOutputFile() throws Exception {
+        File in = write("in.txt", "text".getBytes(StandardCharsets.UTF_8));
+        File stale = write("out.txt", "from an earlier run".getBytes(StandardCharsets.UTF_8));
+        HangulFilter.m_szFilterCommand = dir.resolve("no-such-filter").toString();
+        assertFalse(HangulFilter.filter(in, stale));
     }
 }
