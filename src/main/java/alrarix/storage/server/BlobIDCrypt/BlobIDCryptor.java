@@ -565,9 +565,9 @@ public class BlobIDCryptor extends Cryptor{
 			if (m_vCryptList != null) {
 				String szEncryptFile = System.getProperty(CRYPTOR_FILE, DEFAULT_ENCRYPT_FILE_PATH);
 				File saveFile = new File(szEncryptFile);
+				if (fWriter == null) // a run that emptied the list still rewrites the file
+					fWriter = new FileWriter(saveFile);
 				if (m_vCryptList.size() > 0) {
-					if (fWriter == null)
-						fWriter = new FileWriter(saveFile);
 					Iterator iter = m_vCryptList.iterator();
 					while (iter.hasNext())
 						writeFile((String) iter.next());
