@@ -129,21 +129,19 @@ public class DAEventHandler
 			return;
 		}
 
-		Object objReturn =null;
 		for(int i = vListenerCallBack.size()-1; i >= 0 ; i--){
 			IDMLEventListener dmlListener = (IDMLEventListener)vListenerCallBack.get(i);
-			// 0: insert, 1: delete, 2: update, 3: select
 			switch(dmlEvent.getEventType()){
-				case 0 :
+				case DMLEvent.DML_INSERT :
 					dmlListener.insert(dmlEvent);
 					break;
-				case 1 :
+				case DMLEvent.DML_DELETE :
 					dmlListener.delete(dmlEvent);
 					break;
-				case 2 :
+				case DMLEvent.DML_UPDATE :
 					dmlListener.update(dmlEvent);
 					break;
-				case 3 :
+				case DMLEvent.DML_SELECT :
 					dmlListener.select(dmlEvent);
 					break;
 			}
@@ -204,24 +202,24 @@ public class DAEventHandler
 	 * 특정 DataObject의 PreEvent Listener(s)를 Return
 	 *
 	 * @param  objSource    DataObject의 Source
-	 * @param  method       Listener Class
+	 * @param  listenerClass Listener Class
 	 * @return 특정 DataObject의 PreEvent Listeners
 	 */
-	public IDAEventListener[] getPreEventListeners(Object objSource, Class method)
+	public IDAEventListener[] getPreEventListeners(Object objSource, Class listenerClass)
 	{
-		return getEventListeners(objSource, method, preEventListeners);
+		return getEventListeners(objSource, listenerClass, preEventListeners);
 	}
 
 	/**
 	 * 특정 DataObject의 PostEvent Listener(s)를 Return
 	 *
 	 * @param  objSource    DataObject의 Source
-	 * @param  method       Listener Class
+	 * @param  listenerClass Listener Class
 	 * @return 특정 DataObject의 PostEvent Listeners
 	 */
-	public IDAEventListener[] getPostEventListeners(Object objSource, Class method)
+	public IDAEventListener[] getPostEventListeners(Object objSource, Class listenerClass)
 	{
-		return getEventListeners(objSource, method, postEventListeners);
+		return getEventListeners(objSource, listenerClass, postEventListeners);
 	}
 
 	/** DAEventHandler의 Default Constructor */

@@ -9,8 +9,8 @@ import java.util.Calendar;
 import java.util.Properties;
 
 /*
- * Database sources are identified by the numeric codes returned from
- * getDBSource(Connection): 0, 2, 3, 4, 6, 7 and 8.
+ * Database sources are identified by the DBSource codes returned from
+ * getDBSource(Connection).
  */
 public class DBUtils
 {
@@ -38,20 +38,20 @@ public class DBUtils
 	public static String concatOperator(int DBMS) throws SQLException
 	{
 		String concatOperator = "";
-		if (DBMS == 4)
+		if (DBMS == DBSource.SYBASE)
 		{
 			concatOperator = strings[34];
-		} else if (DBMS == 2
-				|| DBMS == 8)
+		} else if (DBMS == DBSource.ORACLE8X
+				|| DBMS == DBSource.ALTIBASE)
 		{
 			concatOperator = strings[35];
-		} else if (DBMS == 3)
+		} else if (DBMS == DBSource.SQLSERVER)
 		{
 			concatOperator = strings[34];
-		} else if (DBMS == 7)
+		} else if (DBMS == DBSource.UNISQL)
 		{
 			concatOperator = strings[34];
-		} else if (DBMS == 6)
+		} else if (DBMS == DBSource.DB2)
 		{
 			concatOperator = strings[35];
 		}
@@ -68,23 +68,23 @@ public class DBUtils
 		String strQuery = "";
 		int nDBSource = DBUtils.getDBSource(connection);
 
-		if (nDBSource == 4)
+		if (nDBSource == DBSource.SYBASE)
 			strQuery = strings[21] + strToAdd + strings[19] + nPosition
 					+ strings[17] + strColumnName + strings[14];
-		else if (nDBSource == 2
-				|| nDBSource == 8)
+		else if (nDBSource == DBSource.ORACLE8X
+				|| nDBSource == DBSource.ALTIBASE)
 			strQuery = strings[16] + strColumnName + strings[15] + strToAdd
 					+ strings[18] + (nPosition + 1) + strings[13];
 
-		else if (nDBSource == 3)
+		else if (nDBSource == DBSource.SQLSERVER)
 		{
 			strQuery = strings[21] + strToAdd + strings[19] + nPosition
 					+ strings[17] + strColumnName + strings[14];
-		} else if (nDBSource == 7)
+		} else if (nDBSource == DBSource.UNISQL)
 		{
 			strQuery = strings[16] + strColumnName + strings[20] + strToAdd
 					+ strings[12] + (nPosition + 1) + strings[13];
-		} else if (nDBSource == 6)
+		} else if (nDBSource == DBSource.DB2)
 		{
 			strQuery = strings[16] + strColumnName + strings[15] + strToAdd
 					+ strings[18] + (nPosition + 1) + strings[13];
@@ -110,21 +110,21 @@ public class DBUtils
 			int nStartPosition, int nLength, int nSrcDB)
 	{
 		String strQuery = "";
-		if (nSrcDB == 4
-				|| nSrcDB == 3)
+		if (nSrcDB == DBSource.SYBASE
+				|| nSrcDB == DBSource.SQLSERVER)
 		{
 			strQuery = strings[31] + strColumnName + strings[18]
 					+ nStartPosition + strings[18] + nLength + strings[2];
-		} else if (nSrcDB == 2
-				|| nSrcDB == 8)
+		} else if (nSrcDB == DBSource.ORACLE8X
+				|| nSrcDB == DBSource.ALTIBASE)
 		{
 			strQuery = strings[33] + strColumnName + strings[18]
 					+ nStartPosition + strings[18] + nLength + strings[2];
-		} else if (nSrcDB == 7)
+		} else if (nSrcDB == DBSource.UNISQL)
 		{
 			strQuery = strings[31] + strColumnName + strings[12]
 					+ nStartPosition + strings[32] + nLength + strings[2];
-		} else if (nSrcDB == 6)
+		} else if (nSrcDB == DBSource.DB2)
 		{
 			strQuery = strings[33] + strColumnName + strings[18]
 					+ nStartPosition + strings[18] + nLength + strings[2];
@@ -144,18 +144,18 @@ public class DBUtils
 	public static String getToChar(String strColumnName, int nSrcDB)
 	{
 		String strQuery = "";
-		if (nSrcDB == 4
-				|| nSrcDB == 3)
+		if (nSrcDB == DBSource.SYBASE
+				|| nSrcDB == DBSource.SQLSERVER)
 		{
 			strQuery = strings[0] + strColumnName + strings[2];
-		} else if (nSrcDB == 2
-				|| nSrcDB == 8)
+		} else if (nSrcDB == DBSource.ORACLE8X
+				|| nSrcDB == DBSource.ALTIBASE)
 		{
 			strQuery = strings[1] + strColumnName + strings[2];
-		} else if (nSrcDB == 7)
+		} else if (nSrcDB == DBSource.UNISQL)
 		{
 			strQuery = strings[1] + strColumnName + strings[2];
-		} else if (nSrcDB == 6)
+		} else if (nSrcDB == DBSource.DB2)
 		{
 			strQuery = strings[3] + strColumnName + strings[2];
 		}
@@ -174,15 +174,15 @@ public class DBUtils
 	public static String getDate2Char(String strColumnName, int nSrcDB)
 	{
 		String strQuery = "";
-		if (nSrcDB == 4
-				|| nSrcDB == 3)
+		if (nSrcDB == DBSource.SYBASE
+				|| nSrcDB == DBSource.SQLSERVER)
 		{
 			strQuery = strings[44] + strColumnName + strings[43];
-		} else if (nSrcDB == 2
-				|| nSrcDB == 8)
+		} else if (nSrcDB == DBSource.ORACLE8X
+				|| nSrcDB == DBSource.ALTIBASE)
 		{
 			strQuery = strings[1] + strColumnName + strings[42];
-		} else if (nSrcDB == 7)
+		} else if (nSrcDB == DBSource.UNISQL)
 		{
 			strQuery = strings[1] + strColumnName + strings[42];
 		}
@@ -200,20 +200,20 @@ public class DBUtils
 	 */
 	public static String getLength(String strColumnName, int nSrcDB)
 	{
-		if (nSrcDB == 4)
+		if (nSrcDB == DBSource.SYBASE)
 		{
 			return strings[10] + strColumnName + strings[2];
-		} else if (nSrcDB == 2
-				|| nSrcDB == 8)
+		} else if (nSrcDB == DBSource.ORACLE8X
+				|| nSrcDB == DBSource.ALTIBASE)
 		{
 			return strings[9] + strColumnName + strings[2];
-		} else if (nSrcDB == 3)
+		} else if (nSrcDB == DBSource.SQLSERVER)
 		{
 			return strings[11] + strColumnName + strings[2];
-		} else if (nSrcDB == 7)
+		} else if (nSrcDB == DBSource.UNISQL)
 		{
 			return strings[10] + strColumnName + strings[2];
-		} else if (nSrcDB == 6)
+		} else if (nSrcDB == DBSource.DB2)
 		{
 			return strings[9] + strColumnName + strings[2];
 		}
@@ -235,15 +235,15 @@ public class DBUtils
 			int nSrcDB)
 	{
 		String strQuery = "";
-		if (nSrcDB == 4
-				|| nSrcDB == 3)
+		if (nSrcDB == DBSource.SYBASE
+				|| nSrcDB == DBSource.SQLSERVER)
 		{
 			strQuery = "";
-		} else if (nSrcDB == 2
-				|| nSrcDB == 8)
+		} else if (nSrcDB == DBSource.ORACLE8X
+				|| nSrcDB == DBSource.ALTIBASE)
 		{
 			strQuery = strings[30] + strColumnName + strings[18] + nLength + "";
-		} else if (nSrcDB == 7)
+		} else if (nSrcDB == DBSource.UNISQL)
 		{
 			strQuery = strings[30] + strColumnName + strings[18] + nLength + "";
 		}
@@ -268,19 +268,19 @@ public class DBUtils
 	{
 		String strQuery = "";
 
-		if (nSrcDB == 4
-				|| nSrcDB == 3)
+		if (nSrcDB == DBSource.SYBASE
+				|| nSrcDB == DBSource.SQLSERVER)
 		{
 			strQuery = strLeftColumn
 					+ (bLeftOuter ? strings[5] : strings[4]) + strRightColumn;
-		} else if (nSrcDB == 2
-				|| nSrcDB == 8)
+		} else if (nSrcDB == DBSource.ORACLE8X
+				|| nSrcDB == DBSource.ALTIBASE)
 		{
 			strQuery = strLeftColumn
 					+ (bLeftOuter ? strings[6] : strings[7])
 					+ strRightColumn
 					+ (bLeftOuter ? "" : strings[8]);
-		} else if (nSrcDB == 7)
+		} else if (nSrcDB == DBSource.UNISQL)
 		{
 			strQuery = strLeftColumn
 					+ (bLeftOuter ? strings[6] : strings[7])
@@ -313,20 +313,20 @@ public class DBUtils
 
 		try
 		{
-			if (nDBSource == 4)
+			if (nDBSource == DBSource.SYBASE)
 			{
 				strQuery = strings[40];
-			} else if (nDBSource == 2
-					|| nDBSource == 8)
+			} else if (nDBSource == DBSource.ORACLE8X
+					|| nDBSource == DBSource.ALTIBASE)
 			{
 				strQuery = strings[39];
-			} else if (nDBSource == 3)
+			} else if (nDBSource == DBSource.SQLSERVER)
 			{
 				strQuery = strings[38];
-			} else if (nDBSource == 7)
+			} else if (nDBSource == DBSource.UNISQL)
 			{
 				strQuery = strings[37];
-			} else if (nDBSource == 6)
+			} else if (nDBSource == DBSource.DB2)
 			{
 				strQuery = strings[36] + "?" + strings[41];
 			}
@@ -365,26 +365,26 @@ public class DBUtils
 		if (strDBMSName.equals(strings[25])
 				|| strDBMSName.equals(strings[22]))
 		{
-			return 4;
+			return DBSource.SYBASE;
 		} else if (strDBMSName.equals(strings[23])
 				|| strDBMSName.equals(strings[29]))
 		{
-			return 2;
+			return DBSource.ORACLE8X;
 		} else if (strDBMSName.equals(strings[24]))
 		{
-			return 3;
+			return DBSource.SQLSERVER;
 		} else if (strDBMSName.equals(strings[28]))
 		{
-			return 7;
+			return DBSource.UNISQL;
 		} else if (strDBMSName.startsWith(strings[27]))
 		{
-			return 6;
+			return DBSource.DB2;
 		} else if (strDBMSName.startsWith(strings[26]))
 		{
-			return 8;
+			return DBSource.ALTIBASE;
 		} else
 		{
-			return 0;
+			return DBSource.UNKNOWN;
 		}
 	}
 
@@ -602,7 +602,6 @@ public class DBUtils
 
     		String jdbcDriver = strings[15];
 
-    		String unusedSetting = strings[8];
     		String user = strings[7];
     		String password = strings[9];
     		String loginTimeout = strings[10];

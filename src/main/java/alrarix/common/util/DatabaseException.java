@@ -94,7 +94,7 @@ public void printStackTrace()
 	m_SQLException.printStackTrace();
 }
 // DB number
-private int m_nDBSource = 0;
+private int m_nDBSource = DBSource.UNKNOWN;
 
 private SQLException m_SQLException;
 

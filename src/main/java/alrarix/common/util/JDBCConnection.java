@@ -44,15 +44,15 @@ public class JDBCConnection implements Connection, Runnable {
 	protected int m_nPstmtCount = 0;
 	protected int m_nTotalPstmtCount = 0;
 	protected int m_nTotalStmtCount = 0;
-	protected int m_nDBSource = 0;
+	protected int m_nDBSource = DBSource.UNKNOWN;
 	private String logPrefix;
 
 	public JDBCConnection(Connection conn) {
 		m_Conn = conn;
 		try {
 			m_nDBSource = DBUtils.getDBSource(conn);
-			// Database source 4 gets session setup statements and explicit transaction handling
-			if (m_nDBSource == 4) {
+			// Sybase gets session setup statements and explicit transaction handling
+			if (m_nDBSource == DBSource.SYBASE) {
 				Statement stmt = conn.createStatement();
 				stmt.executeUpdate(messages[6] + cacheSize);
 				stmt.executeUpdate(messages[3] + tempLimit);
@@ -181,7 +181,7 @@ public class JDBCConnection implements Connection, Runnable {
 	}
 	
 	public void commit() throws SQLException {
-		if( m_nDBSource == 4 ) {
+		if( m_nDBSource == DBSource.SYBASE ) {
 			Statement stmt = m_Conn.createStatement();
 			stmt.executeUpdate(messages[16]);
 			stmt.close();
@@ -192,7 +192,7 @@ public class JDBCConnection implements Connection, Runnable {
 	}
 	
 	public void rollback() throws SQLException {
-		if( m_nDBSource == 4 ) {
+		if( m_nDBSource == DBSource.SYBASE ) {
 			Statement stmt2 = m_Conn.createStatement();
 			stmt2.executeUpdate( messages[12] );
 			stmt2.close();
@@ -205,7 +205,7 @@ public class JDBCConnection implements Connection, Runnable {
 	
 	public void close() throws SQLException {
 		// Prints a stack trace when closing while the flag is still set
-		if (m_nDBSource == 4 && ConnectionManagerHolder.isTransactionActive()) {
+		if (m_nDBSource == DBSource.SYBASE && ConnectionManagerHolder.isTransactionActive()) {
 			try {
 				throw new RuntimeException(messages[19]);
 			} catch (Exception e) {

@@ -96,7 +96,7 @@ public class JDBCConnectionPool extends ObjectPool {
    }
 
    protected long  m_lCleanUpThreadSleepTime = Long.MAX_VALUE;
-   protected int   m_DBSource                = 0;
+   protected int   m_DBSource                = DBSource.UNKNOWN;
    protected boolean                    m_bFlagJDBCConnection;
 
    protected String                     m_szValidationQuery;
@@ -122,7 +122,7 @@ public class JDBCConnectionPool extends ObjectPool {
 
       m_szDriver = System.getProperties().getProperty(strings[8], null);
       m_szURL = System.getProperties().getProperty(strings[11], null);
-      m_DBSource = Integer.getInteger(strings[2], 0).intValue();
+      m_DBSource = Integer.getInteger(strings[2], DBSource.UNKNOWN).intValue();
       m_lCleanUpThreadSleepTime = Long.getLong(strings[20], 
                                                Long.MAX_VALUE).longValue();
 
@@ -311,13 +311,13 @@ public class JDBCConnectionPool extends ObjectPool {
       // Allocate the DB connection
       conn = DriverManager.getConnection(m_szURL, m_Props);
 
-      if ( m_DBSource != 4 )
+      if ( m_DBSource != DBSource.SYBASE )
           conn.setAutoCommit(false);      
       else {
           conn.setAutoCommit(true);
       }
 
-      if (m_DBSource == 2) {
+      if (m_DBSource == DBSource.ORACLE8X) {
 
          java.sql.Statement stmt = conn.createStatement();
 
@@ -337,7 +337,7 @@ public class JDBCConnectionPool extends ObjectPool {
 
       }
 
-      if ( m_DBSource != 4 )
+      if ( m_DBSource != DBSource.SYBASE )
           conn.commit();
 
       return m_bFlagJDBCConnection ? (Object) new JDBCConnection(conn)

@@ -256,7 +256,7 @@ public final class SQLUtil {
 	public static void setLongString(PreparedStatement ps, int paramIndex, String strVar, Connection conn) throws SQLException 
 	{
 		int dbSource = DBUtils.getDBSource(conn);
-		if(dbSource == 2 || dbSource == 4) 
+		if(dbSource == DBSource.ORACLE8X || dbSource == DBSource.SYBASE) 
 		{
 			String tmpStr = DBUtils.encode(strVar);
 			tmpStr = (tmpStr == null) ? "" : tmpStr;
@@ -747,7 +747,7 @@ public final class SQLUtil {
 		s_bMockupTest = Boolean.getBoolean(unmask(toMaskedChars("")));
 		logger = LoggerFactory.getLogger(unmask(toMaskedChars("")));
 		dataSource = null;
-		dbSource = 0;
+		dbSource = DBSource.UNKNOWN;
 	}
 	
 	private void setStatement() throws SQLException 

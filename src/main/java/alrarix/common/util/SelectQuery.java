@@ -15,7 +15,7 @@ public class SelectQuery
     
     public HashMap m_hmContext = null;
 
-    protected int         m_nDBSource      = 2;
+    protected int         m_nDBSource      = DBSource.ORACLE8X;
     protected Connection  m_conn           = null;
 
     // value  object
@@ -132,12 +132,12 @@ public class SelectQuery
         catch( SQLException e )
         {
             e.printStackTrace();
-            m_nDBSource = 2;
+            m_nDBSource = DBSource.ORACLE8X;
         }
     }
     
-    public boolean IsSQLServer() { return m_nDBSource == 3; }
-    public boolean IsSybase()    { return m_nDBSource == 4; }
+    public boolean IsSQLServer() { return m_nDBSource == DBSource.SQLSERVER; }
+    public boolean IsSybase()    { return m_nDBSource == DBSource.SYBASE; }
 
     public void addSelectColumn(String szColumns)
     {
@@ -204,20 +204,20 @@ public class SelectQuery
         
         
         szStr2 = "" + TABLE2 + "" + COLUMN2 + "";
-        if (m_nDBSource == 2)
+        if (m_nDBSource == DBSource.ORACLE8X)
         {
             szStr2 = szStr2 + stringTable[21];
         }
-        else if( m_nDBSource == 4)
+        else if( m_nDBSource == DBSource.SYBASE)
         {
         	szStr3 = "" + szStr3;
         }
 
         switch( m_nDBSource )
         {
-            case 3 :
-            case 7 :
-            case 8 :
+            case DBSource.SQLSERVER :
+            case DBSource.UNISQL :
+            case DBSource.ALTIBASE :
             	szStr3 = szStr1 + szStr3 + szStr2; // szStr3 is temporary variable
                 this.addFromTable( szTable1 + stringTable[19] + TABLE2 + stringTable[20] + szStr3 );
                 break;
@@ -390,7 +390,7 @@ public class SelectQuery
         String  szPageSelectString = "";
         String  szPageSubQueryString = "";
         
-        if( m_nPage != 0 && m_nDBSource == 2 )
+        if( m_nPage != 0 && m_nDBSource == DBSource.ORACLE8X )
         {
     		int nStartRow = (m_nPage - 1) * m_nPageMaxRow + 1;
     		int nEndRow   = nStartRow + m_nPageMaxRow;
@@ -423,7 +423,7 @@ public class SelectQuery
         if( m_szInColumnName != null )
             sb.append(stringTable[33]);
 
-        if( m_nPage != 0 && m_nDBSource == 2 )
+        if( m_nPage != 0 && m_nDBSource == DBSource.ORACLE8X )
         {
         	int nStartRow = ((m_nPage - 1) * m_nPageMaxRow) + 1;
         	int nEndRow   = nStartRow + m_nPageMaxRow;
@@ -898,11 +898,11 @@ public class SelectQuery
     {
         String szStr = "";
 
-        if (m_nDBSource == 2 || m_nDBSource == 8)
+        if (m_nDBSource == DBSource.ORACLE8X || m_nDBSource == DBSource.ALTIBASE)
         {
             szStr = stringTable[13] + szOption + stringTable[10];
         }
-        else if (m_nDBSource == 8)
+        else if (m_nDBSource == DBSource.ALTIBASE)
         {
             szStr = stringTable[12] + szOption + stringTable[10];
         }
@@ -917,11 +917,11 @@ public class SelectQuery
     {
         String szStr = "";
 
-        if (m_nDBSource == 4)
+        if (m_nDBSource == DBSource.SYBASE)
         {
             szStr = stringTable[2];
         }
-        else if (m_nDBSource == 3)
+        else if (m_nDBSource == DBSource.SQLSERVER)
         {
             szStr = stringTable[1];
         }
