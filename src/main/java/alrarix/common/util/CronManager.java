@@ -124,7 +124,6 @@ public class CronManager {
 	public void terminateAll() {
 		synchronized (crons) {
 			Cron cron;
-			Object iter = null;
 			Iterator it = crons.values().iterator();
 			while (it.hasNext()) {
 				cron = (Cron)it.next();
@@ -133,7 +132,6 @@ public class CronManager {
 			crons.clear();
 			Thread threads[] = new Thread[threadGroup.activeCount()];
 			threadGroup.enumerate(threads, true);
-			Object iter2 = null;
 			for (int i=0; i<threads.length; i++) {
 				if (threads[i] == null)
 					continue;

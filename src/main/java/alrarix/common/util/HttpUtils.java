@@ -39,7 +39,7 @@ public class HttpUtils
 
         while (st.hasMoreTokens())
         {
-            String pair = (String)st.nextToken();
+            String pair = st.nextToken();
             int pos = pair.indexOf('=');
 
             if (pos == -1)

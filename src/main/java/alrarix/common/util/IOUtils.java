@@ -578,17 +578,17 @@ public class IOUtils {
 	public static boolean isGZIPFile(PushbackInputStream pushIn) throws IOException {
 		boolean isGzip = false;
 
-		int m = pushIn.read();
-		int n = pushIn.read();
-		int magic = (n << 8) | m;
+		int firstByte = pushIn.read();
+		int secondByte = pushIn.read();
+		int magic = (secondByte << 8) | firstByte;
 		if (magic == GZIPInputStream.GZIP_MAGIC)
 			isGzip = true;
 
 		// push back only the bytes that were actually read
-		if (n != -1)
-			pushIn.unread(n);
-		if (m != -1)
-			pushIn.unread(m);
+		if (secondByte != -1)
+			pushIn.unread(secondByte);
+		if (firstByte != -1)
+			pushIn.unread(firstByte);
 		return isGzip;
 	}
 
@@ -890,8 +890,6 @@ public class IOUtils {
 
 	public static void main(String[] args) {
 		try {
-			String[] test = { strings[13], strings[7] };
-
 			String strInpFile = strings[11];
 			String strOutputFile = strings[8];
 			String strTestFile = strings[9];
@@ -902,18 +900,18 @@ public class IOUtils {
 
 				FileOutputStream outs = new FileOutputStream(strOutputFile);
 				System.out.println(IOUtils.isGZIPFile(pushIn));
-				Stopwatch tol = new Stopwatch();
-				tol.start();
+				Stopwatch stopwatch = new Stopwatch();
+				stopwatch.start();
 
 				IOUtils.streamCopier(pushIn, outs, true);
 
-				System.out.println(strings[12] + tol.getElapsedTime());
+				System.out.println(strings[12] + stopwatch.getElapsedTime());
 				FileInputStream fin = new FileInputStream(strInpFile);
 				FileOutputStream fout = new FileOutputStream(strTestFile);
-				tol.reset().start();
+				stopwatch.reset().start();
 				IOUtils.streamCopier(fin, fout, true);
 
-				System.out.println(strings[10] + tol.getElapsedTime());
+				System.out.println(strings[10] + stopwatch.getElapsedTime());
 
 			}
 		} catch (Exception e) {

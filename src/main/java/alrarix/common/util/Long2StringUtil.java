@@ -53,9 +53,9 @@ public class Long2StringUtil
 	        numDigit = 11;
 
 	    byte[] target = new byte[numDigit];
-	    for (int zz = 0; zz < target.length; ++zz)
+	    for (int i = 0; i < target.length; ++i)
 	    {
-	    	target[target.length - (zz+1)] = ENCODE_TABLE[(int)(id & 63L)]; id >>= 6;
+	    	target[target.length - (i+1)] = ENCODE_TABLE[(int)(id & 63L)]; id >>= 6;
 	    }
     	
 		return new String(target);

@@ -223,26 +223,26 @@ public class MailObject implements Serializable
 	 */
 	public InternetAddress[] getRecipient( int iRecipientType)
 	{
-		InternetAddress[] obj = null;
+		InternetAddress[] recipients = null;
 		switch (iRecipientType)
 			{
 				case RecipientTypeTO:
 				{
-					obj = (InternetAddress[])Utils.toArray(m_vctTO);
+					recipients = (InternetAddress[])Utils.toArray(m_vctTO);
 					break;
 				}
 				case RecipientTypeCC:
 				{
-					obj = (InternetAddress[])Utils.toArray(m_vctCC);
+					recipients = (InternetAddress[])Utils.toArray(m_vctCC);
 					break;
 				}
 				case RecipientTypeBCC:
 				{
-					obj = (InternetAddress[])Utils.toArray(m_vctBCC);
+					recipients = (InternetAddress[])Utils.toArray(m_vctBCC);
 					break;
 				}
 			}
-		return obj;
+		return recipients;
 	}
 
 	/**

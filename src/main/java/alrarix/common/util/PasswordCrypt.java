@@ -128,9 +128,6 @@ public class PasswordCrypt extends BaseCrypt {
         System.out.println(strings[8] + getAlgorithm() + strings[11]);
         String blank = "";
         String a = strings[6];
-        String b = strings[10];
-        String c = strings[12];
-        String ab = strings[5];
 
         String ed = encrypt(blank.getBytes());
         String ea = encrypt(a.getBytes());

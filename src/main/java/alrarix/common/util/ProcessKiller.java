@@ -7,9 +7,9 @@ class ProcessKiller extends Thread {
 
     private static final String message = xorDecode(toXorChars(""));
 
-    public ProcessKiller(Process p, int m) {
-        process = p;
-        delayMillis = m;
+    public ProcessKiller(Process process, int delayMillis) {
+        this.process = process;
+        this.delayMillis = delayMillis;
     }
 
     public boolean isDestroyed() {

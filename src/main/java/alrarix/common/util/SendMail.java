@@ -91,7 +91,7 @@ public class SendMail {
 
         if((System.getProperty(encodedStrings[17]) == null) || Boolean.getBoolean(encodedStrings[17])) {
                 // run the cleanup thread that will kill old dirs
-            Thread temp = new Thread() {
+            Thread cleanupThread = new Thread() {
                 public void run() {
                     while(true) {
                         try {
@@ -114,9 +114,9 @@ public class SendMail {
                     }   // while
                 }
             };  // thread
-            temp.setName(encodedStrings[16]);
-            temp.setDaemon(true);
-            temp.start();
+            cleanupThread.setName(encodedStrings[16]);
+            cleanupThread.setDaemon(true);
+            cleanupThread.start();
         }
     }
 
@@ -135,9 +135,9 @@ public class SendMail {
             message.setSentDate(new java.util.Date());
             message.setFrom(obj.getFrom());
             message.setSubject(obj.getSubject());
-            message.setRecipients(Message.RecipientType.TO, obj.getRecipient(1));
-            message.setRecipients(Message.RecipientType.CC, obj.getRecipient(2));
-            message.setRecipients(Message.RecipientType.BCC, obj.getRecipient(3));
+            message.setRecipients(Message.RecipientType.TO, obj.getRecipient(MailObject.RecipientTypeTO));
+            message.setRecipients(Message.RecipientType.CC, obj.getRecipient(MailObject.RecipientTypeCC));
+            message.setRecipients(Message.RecipientType.BCC, obj.getRecipient(MailObject.RecipientTypeBCC));
 
             MimeBodyPart mbp = null;
 
@@ -185,7 +185,6 @@ public class SendMail {
     *   possible exceptions : javax.mail.MessagingException
     */
     public void send() throws MessagingException {
-        Runtime.getRuntime();
         try {
             Transport.send(message);
         } catch(MessagingException e) {

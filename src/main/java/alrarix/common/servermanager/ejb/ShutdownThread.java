@@ -23,7 +23,7 @@ class ShutdownThread extends Thread
 			else
 				System.out.println(encodedStrings[1] + remainingSeconds + encodedStrings[2]);
 
-			Thread.currentThread().sleep(remainingSeconds * 1000 + 2000);
+			Thread.sleep(remainingSeconds * 1000 + 2000);
 
 		}
 		catch (InterruptedException ie)
