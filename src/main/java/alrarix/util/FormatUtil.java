@@ -68,7 +68,7 @@ public class FormatUtil {
     }
 
     public static float formatFloat(float value, float total, int point) {
-        return formatFloat(((float)value)/total * 100f, point);
+        return formatFloat(value/total * 100f, point);
     }
     /**
      * 해당 소수를 point 자리수를 가진 문자열로 리턴한다.

@@ -28,44 +28,43 @@ public class AntLauncher {
 			decodeChars(stringToChars("")), decodeChars(stringToChars("")) };
 
 	static {
-		AntLauncher.launcher = new AntLauncher();
+		launcher = new AntLauncher();
 	}
 
 	public static AntLauncher getInstance() {
-		return AntLauncher.launcher;
+		return launcher;
 	}
 
 	public void setInstance(AntLauncher newLauncher) {
-		AntLauncher.launcher = newLauncher;
+		launcher = newLauncher;
 	}
 
 	public synchronized String run(final HashMap map) throws Exception {
 		final Project project = new Project();
-		final ByteArrayOutputStream outputStream = null;
 		final ByteArrayOutputStream output = new ByteArrayOutputStream();
 		project.addBuildListener(this.createLogger(output));
 		project.init();
-		final String script = (String) map.remove(AntLauncher.strings[3]);
+		final String script = (String) map.remove(strings[3]);
 		final File scriptFile = new File(script);
 		ProjectHelper.configureProject(project, scriptFile);
 		final String buildFile = scriptFile.getAbsolutePath();
-		project.setUserProperty(AntLauncher.strings[3], buildFile);
+		project.setUserProperty(strings[3], buildFile);
 		final Set<String> keys = map.keySet();
 		for (final String key : keys) {
 			project.setUserProperty(key, (String) map.get(key));
 		}
-		map.put(AntLauncher.strings[3], script);
+		map.put(strings[3], script);
 		final Vector targets = new Vector(5);
 		final Target target = new Target();
-		target.setName(AntLauncher.strings[2]);
+		target.setName(strings[2]);
 		target.setProject(project);
-		String targetName = (String) map.get(AntLauncher.strings[1]);
+		String targetName = (String) map.get(strings[1]);
 		if (StringUtil.isNull(targetName)) {
 			targetName = project.getDefaultTarget();
 		}
 		targets.addElement(targetName);
 		final Echo echo = new Echo();
-		echo.setMessage(AntLauncher.strings[4]);
+		echo.setMessage(strings[4]);
 		target.addTask(echo);
 		project.addTarget(target);
 		project.executeTargets(targets);
@@ -73,9 +72,8 @@ public class AntLauncher {
 	}
 
 	private BuildLogger createLogger(final ByteArrayOutputStream output) {
-		final PrintStream outputStream = null;
 		final BuildLogger logger = new DefaultLogger();
-		logger.setMessageOutputLevel(2);
+		logger.setMessageOutputLevel(Project.MSG_INFO);
 		logger.setOutputPrintStream(new PrintStream(output));
 		logger.setErrorPrintStream(new PrintStream(output));
 		logger.setEmacsMode(false);
@@ -84,7 +82,7 @@ public class AntLauncher {
 
 	public static void main(final String[] arg) {
 		try {
-			final File file = new File(AntLauncher.strings[0]);
+			final File file = new File(strings[0]);
 			file.delete();
 		} catch (Exception e) {
 			e.printStackTrace();

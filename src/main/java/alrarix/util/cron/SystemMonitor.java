@@ -22,28 +22,25 @@ public class SystemMonitor implements Runnable {
 			decodeChars(stringToChars("")), decodeChars(stringToChars("")) };
 
 	static {
-		SystemMonitor.logger = LoggerFactory
-				.getLogger(decodeChars(stringToChars("")));
-		SystemMonitor.rootThreadGroup = SystemMonitor
-				.getRootThreadGroup(Thread.currentThread().getThreadGroup());
+		logger = LoggerFactory.getLogger(decodeChars(stringToChars("")));
+		rootThreadGroup = getRootThreadGroup(Thread.currentThread().getThreadGroup());
 	}
 
 	public SystemMonitor(final String[] args) {
 	}
 
 	public static ThreadGroup getRootThreadGroup(final ThreadGroup current) {
-		LogContext.put(SystemMonitor.strings[3], SystemMonitor.strings[3]);
-		LogContext.put(SystemMonitor.strings[0], SystemMonitor.strings[0]);
-		LogContext.put(SystemMonitor.strings[1], SystemMonitor.strings[8]);
-		LogContext.put(SystemMonitor.strings[2], SystemMonitor.strings[2]);
-		LogContext.put(SystemMonitor.strings[5], SystemMonitor.strings[5]);
-		LogContext.put(SystemMonitor.strings[4], SystemMonitor.strings[4]);
+		LogContext.put(strings[3], strings[3]);
+		LogContext.put(strings[0], strings[0]);
+		LogContext.put(strings[1], strings[8]);
+		LogContext.put(strings[2], strings[2]);
+		LogContext.put(strings[5], strings[5]);
+		LogContext.put(strings[4], strings[4]);
 		ThreadGroup root = current;
 		while (root.getParent() != null) {
 			root = root.getParent();
 		}
-		SystemMonitor.logger
-				.info(SystemMonitor.strings[6] + new Date() + SystemMonitor.strings[7] + root.getName());
+		logger.info(strings[6] + new Date() + strings[7] + root.getName());
 		return root;
 	}
 
@@ -51,17 +48,17 @@ public class SystemMonitor implements Runnable {
 	public void run() {
 		final int used = JDBCConnectionPool.getInstance().getUsedObjNumInPool();
 		final int unused = JDBCConnectionPool.getInstance().getUnusedObjNumInPool();
-		final int active = SystemMonitor.rootThreadGroup.activeCount();
-		LogContext.put(SystemMonitor.strings[3], new Integer(used));
-		LogContext.put(SystemMonitor.strings[0], new Integer(unused));
-		LogContext.put(SystemMonitor.strings[1], new Integer(active));
+		final int active = rootThreadGroup.activeCount();
+		LogContext.put(strings[3], new Integer(used));
+		LogContext.put(strings[0], new Integer(unused));
+		LogContext.put(strings[1], new Integer(active));
 		final long total = Runtime.getRuntime().totalMemory();
-		LogContext.put(SystemMonitor.strings[2], new Long(total));
+		LogContext.put(strings[2], new Long(total));
 		final long free = Runtime.getRuntime().freeMemory();
-		LogContext.put(SystemMonitor.strings[5], new Long(free));
+		LogContext.put(strings[5], new Long(free));
 		final long max = Runtime.getRuntime().maxMemory();
-		LogContext.put(SystemMonitor.strings[4], new Long(max));
-		SystemMonitor.logger.info("");
+		LogContext.put(strings[4], new Long(max));
+		logger.info("");
 	}
 
 	private static char[] stringToChars(final String src) {

@@ -37,15 +37,15 @@ public class APILoggingAspect {
 		return buff.toString();
 	}
 
-	private static String getReturnString(Object _result) {
-		if (_result == null) {
+	private static String getReturnString(Object result) {
+		if (result == null) {
 			return "";
 		}
-		return messages[2] + LogUtils.toString(1, _result);
+		return messages[2] + LogUtils.toString(1, result);
 	}
 
-	private static String getClassName(ProceedingJoinPoint _pjp) {
-		String className = _pjp.getTarget().toString();
+	private static String getClassName(ProceedingJoinPoint joinPoint) {
+		String className = joinPoint.getTarget().toString();
 		if (className == null) {
 			return "";
 		}
@@ -56,15 +56,15 @@ public class APILoggingAspect {
 		return LogUtils.getClassNameWithoutPackage(className);
 	}
 
-	public Object logApi(ProceedingJoinPoint _pjp)
+	public Object logApi(ProceedingJoinPoint joinPoint)
 			throws Throwable {
 		Object returnValue = null;
 		long startTime = System.currentTimeMillis();
-		boolean sucess = false;
+		boolean success = false;
 		Throwable th = null;
 		try {
-			returnValue = _pjp.proceed();
-			sucess = true;
+			returnValue = joinPoint.proceed();
+			success = true;
 		}
 		catch (Throwable e) {
 			try {
@@ -78,16 +78,16 @@ public class APILoggingAspect {
 		}
 		finally {
 			LogContext.put(LogConstants.LOG_CONTEXT_KEY_API_StartTime, new Date(startTime));
-			LogContext.put(LogConstants.LOG_CONTEXT_KEY_API_Name, _pjp.getSignature().getName());
-			LogContext.put(LogConstants.LOG_CONTEXT_KEY_API_ClassName, getClassName(_pjp));
-			LogContext.put(LogConstants.LOG_CONTEXT_KEY_API_PARAMS, getParamsString(_pjp.getArgs()));
-			LogContext.put(LogConstants.LOG_CONTEXT_KEY_API_RESULT, sucess ? LogConstants.LOG_CONTEXT_VALUE_SUCESS : LogConstants.LOG_CONTEXT_VALUE_FAIL);
+			LogContext.put(LogConstants.LOG_CONTEXT_KEY_API_Name, joinPoint.getSignature().getName());
+			LogContext.put(LogConstants.LOG_CONTEXT_KEY_API_ClassName, getClassName(joinPoint));
+			LogContext.put(LogConstants.LOG_CONTEXT_KEY_API_PARAMS, getParamsString(joinPoint.getArgs()));
+			LogContext.put(LogConstants.LOG_CONTEXT_KEY_API_RESULT, success ? LogConstants.LOG_CONTEXT_VALUE_SUCESS : LogConstants.LOG_CONTEXT_VALUE_FAIL);
 			LogContext.put(LogConstants.LOG_CONTEXT_KEY_API_ElapseTime, new Long(System.currentTimeMillis() - startTime));
 			LogContext.put(LogConstants.LOG_CONTEXT_KEY_API_RETURN, getReturnString(returnValue));
-			if (!sucess) {
+			if (!success) {
 				String msg = th != null ? th.getMessage() : null;
 				if ((msg == null) || (msg.trim().length() < 1)) {
-					msg = messages[1] + _pjp.getSignature().getName() + messages[0];
+					msg = messages[1] + joinPoint.getSignature().getName() + messages[0];
 				}
 				LogContext.put(LogConstants.LOG_CONTEXT_KEY_API_ErrorMsg, msg);
 				errlogger.error("", th);

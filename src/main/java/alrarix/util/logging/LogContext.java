@@ -38,10 +38,10 @@ public class LogContext
     {
         if ( values == null) { put(key, (String)null); return; }
         StringBuffer sb = new StringBuffer();
-        for (int tnum = 0; tnum < values.length; tnum++)
+        for (int i = 0; i < values.length; i++)
         {
-            if (tnum != 0) sb.append(",");
-            sb.append(values[tnum]);
+            if (i != 0) sb.append(",");
+            sb.append(values[i]);
         }
         put(key, sb.toString());
     }

@@ -34,7 +34,7 @@ public class LogUtils
         descramble(toScrambledChars(""))
     };
 
-    public static String toString(int tnumDepth, Object o)
+    public static String toString(int depth, Object o)
     {
         if (o == null) return "";
 
@@ -43,7 +43,7 @@ public class LogUtils
 
         try
         {
-            result.append(getTabChar(tnumDepth));
+            result.append(getTabChar(depth));
             if (clazz.isPrimitive())
             {
                 result.append("" + getClassNameWithoutPackage(clazz.getName()) + "");
@@ -51,14 +51,14 @@ public class LogUtils
             }
             else if (clazz.isArray())
             {
-                int tnumLength = Array.getLength(o);
+                int length = Array.getLength(o);
                 result.append("" + getArrayClassType(clazz, false, null, null) + "");
-                result.append("" + tnumLength + "" + LogConstants.LINE_SP);
+                result.append("" + length + "" + LogConstants.LINE_SP);
 
                 // 각각의 Element 에 대해서 데이터를 가져온다 ...
-                for (int tnum = 0; tnum < tnumLength; tnum++)
+                for (int i = 0; i < length; i++)
                 {
-                    result.append(toString(tnumDepth+1, Array.get(o, tnum)));
+                    result.append(toString(depth+1, Array.get(o, i)));
                     result.append(LogConstants.LINE_SP);
                 }
             }
@@ -90,18 +90,18 @@ public class LogUtils
         return result.toString();
     }
 
-    public static String getTabChar(int tnum)
+    public static String getTabChar(int depth)
     {
         StringBuffer result = new StringBuffer();
 
-        for (int i = 0 ; i < tnum; i++)
+        for (int i = 0 ; i < depth; i++)
             result.append("\t");
 
         return result.toString();
     }
 
 
-    public static String getArrayClassType(Class c, boolean insertPkackage,
+    public static String getArrayClassType(Class c, boolean insertPackage,
                                             String leadString,
                                             String tailString)
     {
@@ -117,19 +117,19 @@ public class LogUtils
                     String packageName = null;
                     String className = null;
 
-                    int tnum = name.lastIndexOf("");
-                    if (tnum < 0)
+                    int separatorIndex = name.lastIndexOf("");
+                    if (separatorIndex < 0)
                         className = name;
                     else
                     {
-                        packageName = name.substring(0, tnum);
-                        className = name.substring(tnum + 1);
+                        packageName = name.substring(0, separatorIndex);
+                        className = name.substring(separatorIndex + 1);
                     }
                     // leadString 과 tailString 삽입
                     if (leadString != null) className = leadString + className;
                     if (tailString != null) className = className + tailString;
                     // return result
-                    if (insertPkackage)
+                    if (insertPackage)
                         return (packageName == null ? className :
                             packageName + "" + className);
                     else
@@ -169,11 +169,11 @@ public class LogUtils
 
     public static String getClassNameWithoutPackage(String str)
     {
-        int tnum = str.lastIndexOf("");
-        if (tnum < 0)
+        int separatorIndex = str.lastIndexOf("");
+        if (separatorIndex < 0)
             return str;
         else
-            return str.substring(tnum+1);
+            return str.substring(separatorIndex+1);
     }
 
     public static void main(String args[])

@@ -8,7 +8,7 @@ import org.apache.log4j.helpers.LogLog;
 *
 */
 public class XFormattingInfo {
-		int min = -1, max = 0x7FFFFFFF;
+		int min = -1, max = Integer.MAX_VALUE;
 		boolean leftAlign = false;
 		String date = null;
 		
@@ -25,7 +25,7 @@ public class XFormattingInfo {
 
 		void reset() {
 				min = -1;
-				max = 0x7FFFFFFF;
+				max = Integer.MAX_VALUE;
 				leftAlign = false;
 				date = null;
 		}

@@ -36,7 +36,7 @@ public void read(RandomAccessFile aFile) throws IOException
       throw new IOException("Offset data out of file bounds: offset " + lStart + ", size " + m_nSize);
     }
     aFile.seek(lStart);
-    m_arrOffsetData = new byte[(int) m_nSize];
+    m_arrOffsetData = new byte[m_nSize];
     aFile.read(m_arrOffsetData, 0, m_nSize);    
   }
 }

@@ -283,7 +283,7 @@ public static void appendPage(String destFilename, String srcFilename)
   public void movePage(int toPosition, int fromPosition) throws IOException
   {
 	  moveIFD(toPosition, fromPosition);
-	  arrageOffset(this.m_file, true);
+	  arrangeOffset(this.m_file, true);
   }
 
    int moveIFD(int toPosition, int fromPosition)
@@ -291,11 +291,11 @@ public static void appendPage(String destFilename, String srcFilename)
 	  if (toPosition == fromPosition) return	0;
 	  IFD  oldIFD = (IFD) m_arrIFD.get(fromPosition);
 	  m_arrIFD.remove(fromPosition);
-	  m_arrIFD.add(toPosition,(IFD) oldIFD );
+	  m_arrIFD.add(toPosition, oldIFD);
 	  return 0;
    }
   
-  void arrageOffset(RandomAccessFile rfile, boolean bRealWrite) throws IOException
+  void arrangeOffset(RandomAccessFile rfile, boolean bRealWrite) throws IOException
   {
 	IFD  prevIFD = null;
 	IFD  currentIFD = null;
@@ -336,7 +336,7 @@ public static void appendPage(String destFilename, String srcFilename)
   {
 	if (m_file != null)
 	{
-		arrageOffset(m_file, true);
+		arrangeOffset(m_file, true);
 		m_file.close();
 	}
   }
