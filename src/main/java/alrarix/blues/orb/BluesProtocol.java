@@ -7,14 +7,14 @@ public class BluesProtocol {
 	public static final byte[] ENCODED_BYTES = 
 		decode(toKeyChars("")).getBytes();
     public static final byte OP_HANDSHAKE = 3;
-    public static final byte OP_HELLO = 16;
-    public static final byte OP_ACK = 17;
-    public static final byte OP_PING = 18;
-    public static final byte OP_PONG = 19;
+    public static final byte OP_SINGLE_CALL = 16;
+    public static final byte OP_KEEP_ALIVE = 17;
+    public static final byte OP_ACCEPTED = 18;
+    public static final byte OP_REFUSED = 19;
     public static final byte OP_OK = 33;
     public static final byte OP_EXCEPTION = 34;
-    public static final byte OP_BUSY = 35;
-    public static final byte OP_CANCEL = 36;
+    public static final byte OP_PING = 35;
+    public static final byte OP_PONG = 36;
     public static final byte OP_INVOKE = 37;
     public static final byte OP_TRANSFER = 38;
     public static final byte OP_CLOSE = 39;

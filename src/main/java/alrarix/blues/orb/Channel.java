@@ -75,9 +75,9 @@ public class Channel {
 		DataOutputStream out = new DataOutputStream(this.output);
 		
 		if(request) {
-			out.writeByte(0x21);
+			out.writeByte(BluesProtocol.OP_OK);
 		} else {
-			out.writeByte(0x22);
+			out.writeByte(BluesProtocol.OP_EXCEPTION);
 		}
 	}
 	

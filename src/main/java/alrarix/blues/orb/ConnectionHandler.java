@@ -61,13 +61,12 @@ public void serve() throws IOException {
 
 	DataOutputStream doutput = connection.getDataOutput();
 
-	// 16 serves a single request, 17 keeps serving until the peer disconnects
 	switch (cmd) {
-	case 16:
+	case BluesProtocol.OP_SINGLE_CALL:
 		keepAlive = false;
 
-	case 17:
-		doutput.writeByte(18);
+	case BluesProtocol.OP_KEEP_ALIVE:
+		doutput.writeByte(BluesProtocol.OP_ACCEPTED);
 		doutput.flush();
 
 		serveLoop(keepAlive);
@@ -75,7 +74,7 @@ public void serve() throws IOException {
 		break;
 
 	default:
-		doutput.writeByte(19);
+		doutput.writeByte(BluesProtocol.OP_REFUSED);
 		doutput.flush();
 
 		break;
@@ -95,19 +94,19 @@ public void serveLoop(boolean keepAlive) throws IOException {
 		}
 
 		switch (cmd) {
-		case 35:
+		case BluesProtocol.OP_PING:
 			DataOutputStream dout = connection.getDataOutput();
-			dout.writeByte(36);
+			dout.writeByte(BluesProtocol.OP_PONG);
 			dout.flush();
 
 			break;
 
-		case 37:
+		case BluesProtocol.OP_INVOKE:
 			dispatchCall(connection, true);
 
 			break;
 
-		case 38:
+		case BluesProtocol.OP_TRANSFER:
 			dispatchCall(connection, false);
 
 			break;

@@ -89,13 +89,13 @@ ClassNotFoundException,
 	RemoteException {
 	ObjectInputStream in = channel.createObjectInput();
 	InputStream inputStream = null;
-	long streamLenth = 0;
+	long streamLength = 0;
 
 	GetDataStreamContext ctx = (GetDataStreamContext) in.readObject();
 	try {
 		getInputStream(ctx);
 		inputStream = ctx.getInputStream();
-		streamLenth = ctx.getStreamLength();
+		streamLength = ctx.getStreamLength();
 	} catch (Exception e) {
 		if (e instanceof RuntimeException) {
 			throw (RuntimeException) e;
@@ -104,8 +104,8 @@ ClassNotFoundException,
 	}
 	channel.beginMessage(true);
 	try {
-		channel.writeLong(streamLenth);
-		IOUtils.streamCopier(inputStream, channel.getOutput(), 65536, streamLenth, false);
+		channel.writeLong(streamLength);
+		IOUtils.streamCopier(inputStream, channel.getOutput(), BluesProtocol.BUFFER_SIZE, streamLength, false);
 	} catch (SocketException e) {
 		throw e;
 	} finally {
@@ -121,7 +121,7 @@ public void receiveStream(Channel channel)
 	throws IOException, ClassNotFoundException,
 	RemoteException {
 	ObjectInputStream in = channel.createObjectInput();
-	OutputStream oupStream = null;
+	OutputStream outputStream = null;
 
 	boolean isFailure = false;
 
@@ -129,7 +129,7 @@ public void receiveStream(Channel channel)
 	long streamLength = -1;
 	try {
 		getOutputStream(ctx);
-		oupStream = ctx.getOutputStream();
+		outputStream = ctx.getOutputStream();
 		streamLength = ctx.getStreamLength();
 
 		long readSize = 0;
@@ -137,8 +137,8 @@ public void receiveStream(Channel channel)
 		isFailure = true;
 	} catch (Exception e) {
 		try {
-			if (oupStream != null) {
-				oupStream.close();
+			if (outputStream != null) {
+				outputStream.close();
 			}
 		} catch (Throwable t) {
 		}
@@ -160,10 +160,10 @@ public void receiveStream(Channel channel)
 
 		long bytesRead;
 		try {
-			bytesRead = IOUtils.streamCopier(channel.getInput(), oupStream, 65536,
+			bytesRead = IOUtils.streamCopier(channel.getInput(), outputStream, BluesProtocol.BUFFER_SIZE,
 											 streamLength == -1 ? Long.MAX_VALUE : streamLength, false);
 		} finally {
-			oupStream.close();
+			outputStream.close();
 		}
 
 		if (bytesRead != streamLength && streamLength != -1)
@@ -195,13 +195,13 @@ public void invokeMethod(Channel channel)
 	Object key = in.readObject();
 	BluesContext.put(strings[5], key);
 
-	Method m = (Method) methods.get(key);
-	if (m == null) {
+	Method method = (Method) methods.get(key);
+	if (method == null) {
 		throw new RemoteException(strings[6] + key);
 	}
 
 	// Read arguments
-	Class[] argTypes = m.getParameterTypes();
+	Class[] argTypes = method.getParameterTypes();
 	Object[] arg = new Object[argTypes.length];
 
 	for (int i = 0; i < argTypes.length; i++) {
@@ -209,10 +209,10 @@ public void invokeMethod(Channel channel)
 	}
 
 	// Invoke method
-	Object rt = null;
+	Object result = null;
 
 	try {
-		rt = m.invoke(this, arg);
+		result = method.invoke(this, arg);
 	} catch (InvocationTargetException ex) {
 		throw ex.getTargetException();
 	}
@@ -220,9 +220,9 @@ public void invokeMethod(Channel channel)
 	// Write Reply
 	try {
 		channel.beginMessage(true);
-		Class rp = m.getReturnType();
-		if (rp != void.class)
-			writeValue(rp, rt, channel.getObjectOutput());
+		Class returnType = method.getReturnType();
+		if (returnType != void.class)
+			writeValue(returnType, result, channel.getObjectOutput());
 	} catch (IOException ex) {
 		throw new MarshalException(strings[7], ex);
 	} finally {
@@ -238,13 +238,13 @@ public void dispatch(Channel channel)
 		byte cmd = channel.readByte2();
 
 		switch (cmd) {
-		case 48:
+		case BluesProtocol.OP_GET:
 			BluesContext.put(strings[5], strings[9]);
 			sendStream(channel);
 
 			break;
 
-		case 49:
+		case BluesProtocol.OP_PUT:
 			BluesContext.put(strings[5], strings[8]);
 			receiveStream(channel);
 

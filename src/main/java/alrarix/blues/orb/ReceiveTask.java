@@ -53,7 +53,7 @@ public void run() {
 			synchronized (in) {
 				synchronized (output) {
 					int read = -1;
-					byte[] b = new byte[65536];
+					byte[] b = new byte[BluesProtocol.BUFFER_SIZE];
 
 					while (true) {
 						checkState();

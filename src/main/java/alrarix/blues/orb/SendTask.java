@@ -52,7 +52,7 @@ public void run() {
 		synchronized (out) {
 			synchronized (input) {
 				int read = -1;
-				byte[] b = new byte[65536];
+				byte[] b = new byte[BluesProtocol.BUFFER_SIZE];
 
 				while (true) {
 					checkState();
@@ -76,19 +76,19 @@ public void run() {
 		transferTime = System.currentTimeMillis() - startTime;
 
 		switch (channel.readByte2()) {
-		case 33:
+		case BluesProtocol.OP_OK:
 			ObjectInput oin = channel.createObjectInput();
 			result = oin.readObject();
 
 			break;
 
-		case 34:
+		case BluesProtocol.OP_EXCEPTION:
 			oin = channel.createObjectInput();
 
-			Object rp = oin.readObject();
-			if (rp instanceof Exception) {
+			Object reply = oin.readObject();
+			if (reply instanceof Exception) {
 				try {
-					ServiceObject.unwrapRemote((Exception) rp);
+					ServiceObject.unwrapRemote((Exception) reply);
 				} catch (Exception e) {
 					error = e;
 				}

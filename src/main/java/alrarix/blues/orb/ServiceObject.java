@@ -25,7 +25,6 @@ public abstract class ServiceObject {
     }
 
     public ServiceObject(ConnectionPool connection) {
-        this.connection = null;
         this.connection = connection;
     }
 
@@ -37,14 +36,13 @@ public abstract class ServiceObject {
     }
 
     protected Object invoke(Method method, Object params[]) throws Exception {
-        Channel channel;
-        channel = null;
+        Channel channel = null;
         TcpConnection conn = null;
         Exception serverException = null;
         try {
             conn = connection.acquire();
             channel = new Channel(conn);
-            channel.writeByte((byte)37);
+            channel.writeByte(BluesProtocol.OP_INVOKE);
             channel.writeLong(getServiceID());
             ObjectOutput objectOutput = channel.getObjectOutput();
             objectOutput.writeObject(getMethodSignature(method));
@@ -60,8 +58,7 @@ public abstract class ServiceObject {
                 if(retType != Void.TYPE)
                     retVal = readValue(retType, channel.createObjectInput());
 
-                Object obj1 = retVal;
-                return obj1;
+                return retVal;
 
             case BluesProtocol.OP_EXCEPTION:
                 ObjectInput objectInput = channel.createObjectInput();
@@ -102,11 +99,11 @@ public abstract class ServiceObject {
         try {
             conn = connection.acquire();
             Channel channel = new Channel(conn);
-            channel.writeByte((byte)38);
+            channel.writeByte(BluesProtocol.OP_TRANSFER);
             channel.writeLong(getServiceID());
-            if(type == 48)
+            if(type == BluesProtocol.OP_GET)
                 return task = startGet(channel, dataSource, force, new GetDataStreamContext(clientRequest));
-            if(type == 49)
+            if(type == BluesProtocol.OP_PUT)
                 return task = startPut(channel, dataSource, dataSize, force, new PutDataStreamContext(clientRequest));
             else
                 return null;
@@ -135,13 +132,13 @@ public abstract class ServiceObject {
     private IDataTransfer startGet(Channel channel, Object dataMedium, boolean force, GetDataStreamContext dataContext)
         throws Exception
     {
-        channel.writeByte((byte)48);
+        channel.writeByte(BluesProtocol.OP_GET);
         ObjectOutput objectOutput = channel.getObjectOutput();
         objectOutput.writeObject(dataContext);
         channel.finish();
         switch(channel.readReply()) {
         case BluesProtocol.OP_OK:
-            return dataMedium instanceof File ? ((IDataTransfer)(new ReceiveTask(connection, (File)dataMedium, channel))) : ((IDataTransfer)(new ReceiveTask(connection, (OutputStream)dataMedium, force, channel)));
+            return dataMedium instanceof File ? new ReceiveTask(connection, (File)dataMedium, channel) : new ReceiveTask(connection, (OutputStream)dataMedium, force, channel);
 
         case BluesProtocol.OP_EXCEPTION:
             ObjectInput input = channel.createObjectInput();
@@ -158,19 +155,19 @@ public abstract class ServiceObject {
     private IDataTransfer startPut(Channel channel, Object dataSource, long dataSize, boolean force, PutDataStreamContext dataContext)
         throws Exception
     {
-        channel.writeByte((byte)49);
+        channel.writeByte(BluesProtocol.OP_PUT);
         ObjectOutput objectOutput = channel.getObjectOutput();
         if(dataSource instanceof File) {
             File file = (File)dataSource;
             if(!file.exists())
-                throw new RemoteException((new StringBuilder()).append(messages[3]).append(file.getAbsolutePath()).append(messages[4]).toString());
+                throw new RemoteException(messages[3] + file.getAbsolutePath() + messages[4]);
         }
         dataContext.setStreamLength(dataSize);
         objectOutput.writeObject(dataContext);
         channel.finish();
         switch(channel.readReply()) {
         case BluesProtocol.OP_OK:
-            return dataSource instanceof File ? ((IDataTransfer) (new SendTask(connection, (File)dataSource, channel))) : ((IDataTransfer) (new SendTask(connection, (InputStream)dataSource, dataSize, force, channel)));
+            return dataSource instanceof File ? new SendTask(connection, (File)dataSource, channel) : new SendTask(connection, (InputStream)dataSource, dataSize, force, channel);
 
         case BluesProtocol.OP_EXCEPTION:
             ObjectInput input = channel.createObjectInput();
@@ -188,7 +185,7 @@ public abstract class ServiceObject {
         throws RemoteException
     {
         try {
-            return transfer(src, clientRequest, (byte)49);
+            return transfer(src, clientRequest, BluesProtocol.OP_PUT);
         }
         catch(RuntimeException e) {
             throw e;
@@ -205,7 +202,7 @@ public abstract class ServiceObject {
         throws RemoteException
     {
         try {
-            return transfer(src, streamSize, force, clientRequest, (byte)49);
+            return transfer(src, streamSize, force, clientRequest, BluesProtocol.OP_PUT);
         }
         catch(RuntimeException e) {
             throw e;
@@ -222,7 +219,7 @@ public abstract class ServiceObject {
         throws RemoteException
     {
         try {
-            return transfer(src, clientRequest, (byte)48);
+            return transfer(src, clientRequest, BluesProtocol.OP_GET);
         }
         catch(RuntimeException e) {
             throw e;
@@ -239,7 +236,7 @@ public abstract class ServiceObject {
         throws RemoteException
     {
         try {
-            return transfer(src, DataStreamContext.UNKNOWN_STREAM_SIZE, force, clientRequest, (byte)48);
+            return transfer(src, DataStreamContext.UNKNOWN_STREAM_SIZE, force, clientRequest, BluesProtocol.OP_GET);
         }
         catch(RuntimeException e) {
             throw e;
@@ -258,7 +255,7 @@ public abstract class ServiceObject {
         Class argsType[] = method.getParameterTypes();
         for(int i = 0; i < argsType.length; i++) {
             sb.append(getTypeName(argsType[i]));
-            if(i != argsType.length && i != argsType.length - 1)
+            if(i != argsType.length - 1)
                 sb.append(messages[6]);
         }
 
@@ -289,7 +286,7 @@ public abstract class ServiceObject {
             else
                 throw new Error(messages[17] + type);
         }
-        return !type.isArray() ? type.getName() : (new StringBuilder()).append(getTypeName(type.getComponentType())).append(messages[15]).toString();
+        return !type.isArray() ? type.getName() : getTypeName(type.getComponentType()) + messages[15];
     }
 
     protected static void writeValue(Class type, Object value, ObjectOutput output)
@@ -320,7 +317,7 @@ public abstract class ServiceObject {
             if(type == Double.TYPE)
                 output.writeDouble(((Double)value).doubleValue());
             else
-                throw new Error((new StringBuilder()).append(messages[1]).append(type).toString());
+                throw new Error(messages[1] + type);
         } else {
             output.writeObject(value);
         }
@@ -347,7 +344,7 @@ public abstract class ServiceObject {
             if(type == Double.TYPE)
                 return new Double(input.readDouble());
             else
-                throw new Error((new StringBuilder()).append(messages[1]).append(type).toString());
+                throw new Error(messages[1] + type);
         } else {
             return input.readObject();
         }

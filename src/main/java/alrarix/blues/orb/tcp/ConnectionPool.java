@@ -53,16 +53,16 @@ public class ConnectionPool {
 		TcpConnection freshConnection = new TcpConnection(this.endpoint.open());
 		DataOutputStream data = freshConnection.getDataOutput();
 		data.write(BluesProtocol.ENCODED_BYTES, 0, BluesProtocol.ENCODED_BYTES.length);
-		data.writeByte(3);
+		data.writeByte(BluesProtocol.OP_HANDSHAKE);
 		if(freshConnection.isOpen()) {
-			data.writeByte(17);
+			data.writeByte(BluesProtocol.OP_KEEP_ALIVE);
 			data.flush();			
 			byte check = freshConnection.getDataInput().readByte();
-			if(check != 18) {					
+			if(check != BluesProtocol.OP_ACCEPTED) {					
 				throw new RemoteException(s[0]);
 			}
 		} else {
-			data.writeByte(16);
+			data.writeByte(BluesProtocol.OP_SINGLE_CALL);
 			data.flush();			
 		}
 		return freshConnection;

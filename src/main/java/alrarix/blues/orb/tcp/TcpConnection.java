@@ -1,5 +1,6 @@
 package alrarix.blues.orb.tcp;
 
+import alrarix.blues.orb.BluesProtocol;
 import alrarix.blues.orb.StreamChannel;
 import alrarix.util.logging.Logger;
 import alrarix.util.logging.LoggerFactory;
@@ -81,9 +82,9 @@ public class TcpConnection implements StreamChannel {
 		boolean isStale = true;
 		
 		try {
-			out.write(35);
+			out.write(BluesProtocol.OP_PING);
 			out.flush();
-			if ( in.readByte() == 36 )
+			if ( in.readByte() == BluesProtocol.OP_PONG )
 				isStale = false;
 		} catch (IOException e) {;}
 		
