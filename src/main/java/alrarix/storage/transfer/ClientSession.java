@@ -30,37 +30,37 @@ public class ClientSession implements CommandHandler {
       try {
         int command = reader.readByte();
         switch (command) {
-        case 9:
+        case SGSP2.PING:
           // accepted without any action
           break;
-        case 2:
+        case SGSP2.GET_SERVER_COUNT:
           sendCount();
           break;
-        case 3:
+        case SGSP2.GET_SERVER_ITEM:
           sendInfo();
           break;
-        case 32:
+        case SGSP2.BLOB_RECV_FILE:
           sendFileByIndex();
           break;
-        case 11:
+        case SGSP2.BLOB_CHECKIN:
           receiveFileByOffset();
           break;
-        case 13:
+        case SGSP2.BLOB_REMOVE:
           deleteFile();
           break;
-        case 15:
+        case SGSP2.BLOB_COPY:
           moveFile();
           break;
-        case 16:
+        case SGSP2.BLOB_VIEW:
           sendFileWithLength();
           break;
-        case 30:
+        case SGSP2.BLOB_DOWNLOAD_FILE:
           sendFileByName();
           break;
-        case 12:
+        case SGSP2.BLOB_CHECKOUT:
           sendFileById();
           break;
-        case 10:
+        case SGSP2.BLOB_REGISTER:
           receiveFileById();
           break;
         }
@@ -74,7 +74,7 @@ public class ClientSession implements CommandHandler {
   public boolean sendCount() {
     boolean status = true;
     try {
-      writer.writeByte(5);
+      writer.writeByte(SGSP2.RESULT_SUCCEED);
       writer.writeString(String.valueOf(SSInfoList.getInstance().getCount()));
     } catch (SGNetException ex) {
       status = false;
@@ -91,21 +91,21 @@ public class ClientSession implements CommandHandler {
         SSInfo info = SSInfoList.getInstance().get(nodeIndex);
         if (info == null) {
           // No info
-          writer.writeByte(6);
-          writer.writeString(SGMsgID.getMsg(19));
+          writer.writeByte(SGSP2.RESULT_FAILED);
+          writer.writeString(SGMsgID.getMsg(SGMsgID.OUT_OF_STORAGE_SERVER));
         } else {
           // Send info
-          writer.writeByte(5);
+          writer.writeByte(SGSP2.RESULT_SUCCEED);
           writer.writeString(String.valueOf(info.getID()));
           writer.writeString(info.getHostName());
           writer.writeString(String.valueOf(info.getHostPort()));
         }
       } catch (NumberFormatException ex) {
-        writer.writeByte(6);
+        writer.writeByte(SGSP2.RESULT_FAILED);
         writer.writeString(ex.getLocalizedMessage());
       } catch (ArrayIndexOutOfBoundsException ex) {
-        writer.writeByte(6);
-        writer.writeString(SGMsgID.getMsg(19));
+        writer.writeByte(SGSP2.RESULT_FAILED);
+        writer.writeString(SGMsgID.getMsg(SGMsgID.OUT_OF_STORAGE_SERVER));
       }
     } catch (SGNetException ex) {
       status = false;
@@ -124,7 +124,7 @@ public class ClientSession implements CommandHandler {
       } catch (SGException ex) {
         return sendError(ex.getLocalizedMessage());
       }
-      writer.writeByte(5);
+      writer.writeByte(SGSP2.RESULT_SUCCEED);
       writer.writeLong(localFile.getSize());
       writer.flush();
       try {
@@ -152,15 +152,15 @@ public class ClientSession implements CommandHandler {
       try {
         localFile = SGFile.getFileById(id, 1);
         if (!localFile.exists()) {
-          return sendError(SGMsgID.getMsg(14));
+          return sendError(SGMsgID.getMsg(SGMsgID.CANT_FILE_FOUND));
         }
         result = localFile.length();
-        writer.writeByte(5);
+        writer.writeByte(SGSP2.RESULT_SUCCEED);
         writer.writeLong(result);
         writer.flush();
       } catch (SGException ex) {
         SGLogWriter.println(15, strings[0], status);
-        return sendError(SGMsgID.getMsg(15));
+        return sendError(SGMsgID.getMsg(SGMsgID.CANT_FILE_INITIALIZE));
       }
       try {
         status = writer.sendFile(localFile);
@@ -190,10 +190,10 @@ public class ClientSession implements CommandHandler {
         return sendError(ex.getLocalizedMessage());
       }
       if (!localFile.exists()) {
-        return sendError(SGMsgID.getMsg(14));
+        return sendError(SGMsgID.getMsg(SGMsgID.CANT_FILE_FOUND));
       }
       result = localFile.length();
-      writer.writeByte(5);
+      writer.writeByte(SGSP2.RESULT_SUCCEED);
       writer.writeLong(result);
       writer.flush();
       try {
@@ -218,12 +218,12 @@ public class ClientSession implements CommandHandler {
       String path = reader.readString();
       localFile = SGFile.getFileByName(path);
       if (localFile == null) {
-        return sendError(SGMsgID.getMsg(15));
+        return sendError(SGMsgID.getMsg(SGMsgID.CANT_FILE_INITIALIZE));
       } else if (!localFile.exists()) {
-        return sendError(SGMsgID.getMsg(14) + strings[1] + path);
+        return sendError(SGMsgID.getMsg(SGMsgID.CANT_FILE_FOUND) + strings[1] + path);
       }
       result = localFile.length();
-      writer.writeByte(5);
+      writer.writeByte(SGSP2.RESULT_SUCCEED);
       writer.writeLong(result);
       writer.flush();
       try {
@@ -250,10 +250,10 @@ public class ClientSession implements CommandHandler {
       offset = reader.readLong();
       try {
         localFile = SGFile.getFileById(id, 1);
-        writer.writeByte(5);
+        writer.writeByte(SGSP2.RESULT_SUCCEED);
         writer.flush();
       } catch (SGException ex) {
-        writer.writeByte(6);
+        writer.writeByte(SGSP2.RESULT_FAILED);
         writer.writeString(ex.getLocalizedMessage());
         writer.flush();
         return status;
@@ -283,7 +283,7 @@ public class ClientSession implements CommandHandler {
       try {
         destFile = SGFile.createFile(1);
         currFile = SGFile.getFileById(id, 1);
-        writer.writeByte(5);
+        writer.writeByte(SGSP2.RESULT_SUCCEED);
         writer.writeLong(destFile.getSize());
         writer.flush();
         status = currFile.copyTo(destFile);
@@ -312,14 +312,14 @@ public class ClientSession implements CommandHandler {
         localFile = SGFile.getFileById(id, 1);
         status = localFile.delete();
         if (status) {
-          writer.writeByte(5);
+          writer.writeByte(SGSP2.RESULT_SUCCEED);
         } else {
-          writer.writeByte(6);
+          writer.writeByte(SGSP2.RESULT_FAILED);
         }
         writer.flush();
         localFile = null;
       } catch (SGException ex) {
-        writer.writeByte(6);
+        writer.writeByte(SGSP2.RESULT_FAILED);
         writer.writeString(ex.getLocalizedMessage());
         writer.flush();
         return status;
@@ -350,11 +350,11 @@ public class ClientSession implements CommandHandler {
         return sendError(ex.getLocalizedMessage());
       }
       if (!localFile.exists()) {
-        return sendError(SGMsgID.getMsg(14)
+        return sendError(SGMsgID.getMsg(SGMsgID.CANT_FILE_FOUND)
           + strings[1] + localFile.getPath());
       }
       result = localFile.length();
-      writer.writeByte(5);
+      writer.writeByte(SGSP2.RESULT_SUCCEED);
       writer.writeLong(result);
       writer.flush();
       try {
@@ -375,7 +375,7 @@ public class ClientSession implements CommandHandler {
   private boolean sendError(String message) {
     boolean status = true;
     try {
-      writer.writeByte(6);
+      writer.writeByte(SGSP2.RESULT_FAILED);
       writer.writeString(message);
       writer.flush();
     } catch (SGNetException ex) {

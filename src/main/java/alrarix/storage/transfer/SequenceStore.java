@@ -80,7 +80,7 @@ public final class SequenceStore {
             SequenceStore.dirPath = target.getPath();
             target = null;
         } else {
-            throw new SGException(SGMsgID.getMsg(23));
+            throw new SGException(SGMsgID.getMsg(SGMsgID.CANT_CREATE_DIRECTORY));
         }
 
     }
@@ -93,7 +93,7 @@ public final class SequenceStore {
         long recordID = 0;
 
         if (SequenceStore.mode == MODE_PLAIN) {
-            throw new SGException(SGMsgID.getMsg(24));
+            throw new SGException(SGMsgID.getMsg(SGMsgID.CANT_USE_DW1X));
         }
 
         sequence++;
@@ -131,7 +131,7 @@ public final class SequenceStore {
                 dataFile.writeLong(sequence);
             }
         } catch (IOException ignore) {
-            throw new SGException(SGMsgID.getMsg(25));
+            throw new SGException(SGMsgID.getMsg(SGMsgID.CANT_WRITE_SEQUENCE_NUMBER));
         }
         return recordID;
     }
@@ -173,7 +173,7 @@ public final class SequenceStore {
             }
         } catch (IOException ignore) {
             ignore.printStackTrace();
-            throw new SGException(SGMsgID.getMsg(26));
+            throw new SGException(SGMsgID.getMsg(SGMsgID.CANT_LOAD_SEQUENCE_NUMBER));
         }
         System.out.println(lookupStrings[0]);
     }

@@ -62,7 +62,7 @@ public final class SocketReceiver implements Transfer {
                         sbuf.append(c);
                     }
                 } else {
-                    throw new SGNetException(SGMsgID.getMsg(22));
+                    throw new SGNetException(SGMsgID.getMsg(SGMsgID.NETWORK_DISCONNECTED));
                 }
             } while (flag);
         } catch (IOException e) {
@@ -77,7 +77,7 @@ public final class SocketReceiver implements Transfer {
         int c = 0;
         try {
             c = this.input.read();
-            if (c == -1) { throw new SGNetException(SGMsgID.getMsg(22)); }
+            if (c == -1) { throw new SGNetException(SGMsgID.getMsg(SGMsgID.NETWORK_DISCONNECTED)); }
         } catch (Exception e) {
             throw new SGNetException(e.getLocalizedMessage());
         }
@@ -89,7 +89,7 @@ public final class SocketReceiver implements Transfer {
         int c = 0;
         try {
             c = this.input.read();
-            if (c == -1) { throw new SGNetException(SGMsgID.getMsg(22)); }
+            if (c == -1) { throw new SGNetException(SGMsgID.getMsg(SGMsgID.NETWORK_DISCONNECTED)); }
         } catch (Exception e) {
             throw new SGNetException(e.getLocalizedMessage());
         }

@@ -46,7 +46,7 @@ public class SocketSender implements Transfer {
     }
 
     public final void writeChar(char value) throws SGNetException {
-        if (isClosed()) { throw new SGNetException(SGMsgID.getMsg(21)); }
+        if (isClosed()) { throw new SGNetException(SGMsgID.getMsg(SGMsgID.NETWORK_NOT_CONNECTED)); }
 
         try {
             output.write(value);
@@ -56,7 +56,7 @@ public class SocketSender implements Transfer {
     }
 
     public final void writeByte(int value) throws SGNetException {
-        if (isClosed()) { throw new SGNetException(SGMsgID.getMsg(21)); }
+        if (isClosed()) { throw new SGNetException(SGMsgID.getMsg(SGMsgID.NETWORK_NOT_CONNECTED)); }
 
         try {
             output.write(value);
@@ -66,7 +66,7 @@ public class SocketSender implements Transfer {
     }
 
     public final void writeString(String value) throws SGNetException {
-        if (isClosed()) { throw new SGNetException(SGMsgID.getMsg(21)); }
+        if (isClosed()) { throw new SGNetException(SGMsgID.getMsg(SGMsgID.NETWORK_NOT_CONNECTED)); }
 
         try {
             output.write(value.getBytes(), 0, value.length());
@@ -84,7 +84,7 @@ public class SocketSender implements Transfer {
     }
 
     public final void flush() throws SGNetException {
-        if (isClosed()) { throw new SGNetException(SGMsgID.getMsg(21)); }
+        if (isClosed()) { throw new SGNetException(SGMsgID.getMsg(SGMsgID.NETWORK_NOT_CONNECTED)); }
 
         try {
             this.output.flush();
@@ -136,7 +136,7 @@ public class SocketSender implements Transfer {
                 throw new SGException(e.getLocalizedMessage());
             }
         } else {
-            throw new SGException((file.toString() + SGMsgID.getMsg(20)));
+            throw new SGException((file.toString() + SGMsgID.getMsg(SGMsgID.IS_NOT_FILE)));
         }
     }
 

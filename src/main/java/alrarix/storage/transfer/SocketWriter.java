@@ -116,7 +116,7 @@ public class SocketWriter implements Transfer {
                     throw new SGException(e.getLocalizedMessage());
             }
         } else {
-            throw new SGException((file.toString() + SGMsgID.getMsg(20)));
+            throw new SGException((file.toString() + SGMsgID.getMsg(SGMsgID.IS_NOT_FILE)));
         }
     }
 

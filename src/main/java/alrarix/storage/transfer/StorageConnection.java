@@ -76,7 +76,7 @@ public class StorageConnection {
         this.socket = localSocket;
         DataOutputStream output = new DataOutputStream(localSocket.getOutputStream());
         output.write(BluesProtocol.ENCODED_BYTES, 0, BluesProtocol.ENCODED_BYTES.length);
-        output.writeByte(2);
+        output.writeByte(SGSP2.VERSION);
         this.writer = new SocketWriter(localSocket, 65536);
         this.reader = new SocketReceiver(localSocket, 65536);
       } catch (UnknownHostException ex) {
@@ -130,17 +130,17 @@ public class StorageConnection {
     File origFile = null;
     connect();
     this.mode = 'T';
-    this.writer.writeByte(10);
+    this.writer.writeByte(SGSP2.BLOB_REGISTER);
     if (origFile != null) {
       this.writer.writeLong(origFile.length());
     } else {
       this.writer.writeLong(localFile.length());
     }
     this.writer.flush();
-    this.writer.writeByte(1);
+    this.writer.writeByte(SGSP2.FIELD_SEPARATOR);
     this.writer.flush();
     // Receive ACK or NAK from server
-    if (this.reader.readChar() == '\u0006') {
+    if (this.reader.readChar() == SGSP2.RESULT_FAILED) {
       throw new SGException(this.reader.readString());
     }
     result = this.reader.readLong();
@@ -152,7 +152,7 @@ public class StorageConnection {
     }
     StorageServerRegistry.setPending(null);
     this.mode = 's';
-    this.writer.writeByte(5);
+    this.writer.writeByte(SGSP2.RESULT_SUCCEED);
     this.writer.flush();
     StorageServerRegistry.setPending(null);
     return result;
@@ -163,12 +163,12 @@ public class StorageConnection {
     long result = -1;
     connect();
     this.mode = 'T';
-    this.writer.writeByte(11);
+    this.writer.writeByte(SGSP2.BLOB_CHECKIN);
     this.writer.writeLong(offset);
     this.writer.writeLong(localFile.length());
     this.writer.flush();
     // Receive ACK or NAK from server
-    if (this.reader.readChar() == '\u0006') {
+    if (this.reader.readChar() == SGSP2.RESULT_FAILED) {
       throw new SGException(this.reader.readString());
     }
     this.mode = 'S';
@@ -178,7 +178,7 @@ public class StorageConnection {
     }
     StorageServerRegistry.setPending(null);
     this.mode = 's';
-    this.writer.writeByte(5);
+    this.writer.writeByte(SGSP2.RESULT_SUCCEED);
     this.writer.flush();
     return status;
   }
@@ -188,11 +188,11 @@ public class StorageConnection {
     long result = 0;
     connect();
     this.mode = 'T';
-    this.writer.writeByte(16);
+    this.writer.writeByte(SGSP2.BLOB_VIEW);
     this.writer.writeLong(offset);
     this.writer.flush();
     // Receive ACK or NAK from server
-    if (this.reader.readChar() == '\u0006') {
+    if (this.reader.readChar() == SGSP2.RESULT_FAILED) {
       throw new SGException(this.reader.readString());
     }
     result = this.reader.readLong();
@@ -201,7 +201,7 @@ public class StorageConnection {
     status = this.reader.receiveFile(localFile, result);
     StorageServerRegistry.setPending(null);
     this.mode = 'r';
-    this.writer.writeByte(5);
+    this.writer.writeByte(SGSP2.RESULT_SUCCEED);
     this.writer.flush();
     return status;
   }
@@ -211,10 +211,10 @@ public class StorageConnection {
     long result = 0;
     connect();
     this.mode = 'T';
-    this.writer.writeByte(30);
+    this.writer.writeByte(SGSP2.BLOB_DOWNLOAD_FILE);
     this.writer.writeString(path);
     this.writer.flush();
-    if (this.reader.readChar() == '\u0006') {
+    if (this.reader.readChar() == SGSP2.RESULT_FAILED) {
       throw new SGException(this.reader.readString());
     }
     result = this.reader.readLong();
@@ -223,7 +223,7 @@ public class StorageConnection {
     status = this.reader.receiveFile(localFile, result);
     StorageServerRegistry.setPending(null);
     this.mode = 'r';
-    this.writer.writeByte(5);
+    this.writer.writeByte(SGSP2.RESULT_SUCCEED);
     this.writer.flush();
     return status;
   }
@@ -233,10 +233,10 @@ public class StorageConnection {
     long result = 0;
     connect();
     this.mode = 'T';
-    this.writer.writeByte(12);
+    this.writer.writeByte(SGSP2.BLOB_CHECKOUT);
     this.writer.writeLong(offset);
     this.writer.flush();
-    if (this.reader.readChar() == '\u0006') {
+    if (this.reader.readChar() == SGSP2.RESULT_FAILED) {
       throw new SGException(this.reader.readString());
     }
     result = this.reader.readLong();
@@ -245,7 +245,7 @@ public class StorageConnection {
     status = this.reader.receiveFile(localFile, result);
     StorageServerRegistry.setPending(null);
     this.mode = 'r';
-    this.writer.writeByte(5);
+    this.writer.writeByte(SGSP2.RESULT_SUCCEED);
     this.writer.flush();
     return status;
   }
@@ -255,14 +255,14 @@ public class StorageConnection {
     long result = -1;
     connect();
     this.mode = 'T';
-    this.writer.writeByte(15);
+    this.writer.writeByte(SGSP2.BLOB_COPY);
     this.writer.writeLong(offset);
     this.writer.flush();
-    if (this.reader.readChar() == '\u0006') {
+    if (this.reader.readChar() == SGSP2.RESULT_FAILED) {
       throw new SGException(this.reader.readString());
     }
     offset = this.reader.readLong();
-    this.writer.writeByte(5);
+    this.writer.writeByte(SGSP2.RESULT_SUCCEED);
     this.writer.flush();
     return offset;
   }
@@ -289,13 +289,13 @@ public class StorageConnection {
     long result = -1;
     connect();
     this.mode = 'T';
-    this.writer.writeByte(13);
+    this.writer.writeByte(SGSP2.BLOB_REMOVE);
     this.writer.writeLong(offset);
     this.writer.flush();
-    if (this.reader.readChar() == '\u0005') {
+    if (this.reader.readChar() == SGSP2.RESULT_SUCCEED) {
       status = true;
     }
-    this.writer.writeByte(5);
+    this.writer.writeByte(SGSP2.RESULT_SUCCEED);
     this.writer.flush();
     return status;
   }
@@ -338,11 +338,11 @@ public class StorageConnection {
     long result = 0;
     connect();
     this.mode = 'T';
-    this.writer.writeByte(32);
+    this.writer.writeByte(SGSP2.BLOB_RECV_FILE);
     this.writer.writeByte(kind);
     this.writer.writeLong(offset);
     this.writer.flush();
-    if (this.reader.readChar() == '\u0006') {
+    if (this.reader.readChar() == SGSP2.RESULT_FAILED) {
       throw new SGException(this.reader.readString());
     }
     result = this.reader.readLong();
@@ -351,7 +351,7 @@ public class StorageConnection {
     status = this.reader.receiveFile(localFile, result);
     StorageServerRegistry.setPending(null);
     this.mode = 'r';
-    this.writer.writeByte(5);
+    this.writer.writeByte(SGSP2.RESULT_SUCCEED);
     this.writer.flush();
     return status;
   }

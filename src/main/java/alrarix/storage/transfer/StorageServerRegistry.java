@@ -121,7 +121,7 @@ public class StorageServerRegistry {
     StorageConnection conn = findCached(index);
     current = conn;
     if (current == null) {
-      throw new SGException(SGMsgID.getMsg(18));
+      throw new SGException(SGMsgID.getMsg(SGMsgID.CANT_FOUND_DEFAULT_STORAGE_SERVER));
     }
     return current;
   }
@@ -129,7 +129,7 @@ public class StorageServerRegistry {
   public static StorageConnection getServer(int nodeIndex) throws SGException {
     StorageConnection conn = null;
     if (nodeIndex < 0) {
-      throw new SGException(SGMsgID.getMsg(17));
+      throw new SGException(SGMsgID.getMsg(SGMsgID.CANT_FOUND_STORAGE_SERVER));
     }
     ensureLoaded();
     conn = findCached(nodeIndex);
