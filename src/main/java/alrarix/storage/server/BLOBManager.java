@@ -168,7 +168,7 @@ public class BLOBManager implements IBLOBManager
 
 	public File retrieveBaseDir(StorageObject soObj) throws StorageException
 	{
-		String szBaseDirSuffix = _baseDir(soObj);
+		String szBaseDirSuffix = getBaseDirSuffix(soObj);
 		File fileBaseDir = null;
 		File fileObject = null;
 
@@ -211,7 +211,7 @@ public class BLOBManager implements IBLOBManager
 		else
 		{
 			throw new StorageException(new MessageFormat(
-					StorageMsgID.getMsg(47))
+					StorageMsgID.getMsg(StorageMsgID.BASE_DIRECTORY_NOT_FOUND))
 					.format(new Object[]
 					{ szLogInfo.toString() }),
 					33);
@@ -255,7 +255,7 @@ public class BLOBManager implements IBLOBManager
 
 			if (m_nDirSeq >= 10000)
 			{
-				throw new StorageException(StorageMsgID.getMsg(45));
+				throw new StorageException(StorageMsgID.getMsg(StorageMsgID.DIRECTORY_SEQUENCE_OVERFLOW));
 			}
 
 			soObj.setID(generateFileID());
@@ -266,7 +266,7 @@ public class BLOBManager implements IBLOBManager
 			}
 		}
 
-		File fileBaseDir = new File(szBaseDir + _baseDir(soObj));
+		File fileBaseDir = new File(szBaseDir + getBaseDirSuffix(soObj));
 
 		if (!fileBaseDir.exists())
 		{
@@ -409,7 +409,7 @@ public class BLOBManager implements IBLOBManager
 			}
 		}
 		if (bExistWritableBLOB == false)
-			SLogWriter.println(48);
+			SLogWriter.println(StorageMsgID.DISK_FULL);
 		SimpleDateFormat fmt = new SimpleDateFormat(s_szDateDirPattern);
 		String szDirName = fmt.format(new Date());
 
@@ -452,7 +452,7 @@ public class BLOBManager implements IBLOBManager
 		}
 		if (childMap.size() > 0)
 		{
-			String maxNum = getMaxString((String[]) (String[]) Utils
+			String maxNum = getMaxString((String[]) Utils
 					.toArray(childMap.keySet().toArray()));
 			m_nDirSeq = Integer.parseInt(maxNum);
 			BLOBEntry blob = (BLOBEntry) childMap.get(maxNum);
@@ -542,13 +542,13 @@ public class BLOBManager implements IBLOBManager
 
 	protected ArrayList loadBLOBEntry(boolean bCreateDirIfNotExist)
 	{
-		String szConfigName = System.getProperty(BLOBManager.stringTable[2]);
+		String szConfigName = System.getProperty(stringTable[2]);
 		Properties props = null;
 
 		try
 		{
 			props = IOUtils.loadProperties(szConfigName, false,
-					BLOBManager.stringTable[9], true);
+					stringTable[9], true);
 		} catch (Exception e)
 		{
 			e.printStackTrace();
@@ -562,14 +562,14 @@ public class BLOBManager implements IBLOBManager
 		}
 
 		String szBlobList = props.getProperty(
-				BLOBManager.stringTable[27], null);
+				stringTable[27], null);
 		if (szBlobList == null)
 		{
 			if (bCreateDirIfNotExist)
 			{
-				System.err.println(BLOBManager.stringTable[21]
+				System.err.println(stringTable[21]
 						+ new Date());
-				throw new RuntimeException(BLOBManager.stringTable[21]
+				throw new RuntimeException(stringTable[21]
 						+ new Date());
 			} else
 			{
@@ -594,26 +594,26 @@ public class BLOBManager implements IBLOBManager
 					blobID,
 					n,
 					props.getProperty(blobID
-							+ BLOBManager.stringTable[16],
+							+ stringTable[16],
 							null), // SystemPath
 					props.getProperty(blobID
-							+ BLOBManager.stringTable[26],
+							+ stringTable[26],
 							null), // PDFPath
 					Integer
 							.parseInt(props
 									.getProperty(
 											blobID
-													+ BLOBManager.stringTable[25],
+													+ stringTable[25],
 											String
 													.valueOf(FREE_DISK_SPACE))),
 					props.getProperty(blobID
-							+ BLOBManager.stringTable[28],
-							BLOBManager.stringTable[24]), // DiskType
+							+ stringTable[28],
+							stringTable[24]), // DiskType
 					Boolean.valueOf(props
 							.getProperty(blobID
-									+ BLOBManager.stringTable[19])),
+									+ stringTable[19])),
 					props.getProperty(blobID
-							+ BLOBManager.stringTable[31], null) // ThumbnailPath
+							+ stringTable[31], null) // ThumbnailPath
 					);
 			printBLOBStatus(blob);
 			alBlobs.add(n, blob);
@@ -623,18 +623,18 @@ public class BLOBManager implements IBLOBManager
 				if (szBlobPath == null)
 				{
 					System.err.println(blobID
-							+ BLOBManager.stringTable[18]);
+							+ stringTable[18]);
 				}
 				dir = new File(szBlobPath);
 				if (!dir.exists())
 				{
-					System.out.print(BLOBManager.stringTable[17]
-							+ szBlobPath + BLOBManager.stringTable[33]);
+					System.out.print(stringTable[17]
+							+ szBlobPath + stringTable[33]);
 					boolean bCreate = dir.mkdirs();
 					System.out
-							.println(BLOBManager.stringTable[30]
-									+ (bCreate ? BLOBManager.stringTable[22]
-											: BLOBManager.stringTable[29]));
+							.println(stringTable[30]
+									+ (bCreate ? stringTable[22]
+											: stringTable[29]));
 				}
 
 				String szBlobPDFPath = blob.getPDFBLOBPath();
@@ -644,14 +644,14 @@ public class BLOBManager implements IBLOBManager
 					if (!dir.exists())
 					{
 						System.out
-								.print(BLOBManager.stringTable[32]
+								.print(stringTable[32]
 										+ szBlobPDFPath
-										+ BLOBManager.stringTable[33]);
+										+ stringTable[33]);
 						boolean bCreate = dir.mkdir();
 						System.out
-								.println(BLOBManager.stringTable[23]
-										+ (bCreate ? BLOBManager.stringTable[22]
-												: BLOBManager.stringTable[29]));
+								.println(stringTable[23]
+										+ (bCreate ? stringTable[22]
+												: stringTable[29]));
 					}
 				}
 
@@ -662,14 +662,14 @@ public class BLOBManager implements IBLOBManager
 					if (!dirForThumb.exists())
 					{
 						System.out
-								.print(BLOBManager.stringTable[15]
+								.print(stringTable[15]
 										+ szBlobThumbnailPath
-										+ BLOBManager.stringTable[33]);
+										+ stringTable[33]);
 						boolean bCreate = dirForThumb.mkdir();
 						System.out
-								.println(BLOBManager.stringTable[23]
-										+ (bCreate ? BLOBManager.stringTable[22]
-												: BLOBManager.stringTable[29]));
+								.println(stringTable[23]
+										+ (bCreate ? stringTable[22]
+												: stringTable[29]));
 					}
 
 				} else
@@ -687,7 +687,7 @@ public class BLOBManager implements IBLOBManager
 								.length() - 2);
 					}
 					blob.setThumbnailPath(szBlobPath
-							+ BLOBManager.stringTable[20]
+							+ stringTable[20]
 							+ File.separator);
 				}
 			}
@@ -780,7 +780,7 @@ public class BLOBManager implements IBLOBManager
 	{
 		if (m_bAllTheBLOBsDiskFull)
 		{
-			throw new StorageException(StorageMsgID.getMsg(48));
+			throw new StorageException(StorageMsgID.getMsg(StorageMsgID.DISK_FULL));
 		}
 		BLOBEntry blob = null;
 		int nOldDirSeq = m_nDirSeq;
@@ -824,23 +824,18 @@ public class BLOBManager implements IBLOBManager
 		m_nDirSeq = nOldDirSeq;
 		m_nNumSeq = nOldNumSeq;
 		m_bAllTheBLOBsDiskFull = true;
-		throw new StorageException(StorageMsgID.getMsg(48));
+		throw new StorageException(StorageMsgID.getMsg(StorageMsgID.DISK_FULL));
 	}
 
 	/**
 	 * Returns the relative directory of the object's file, built from the
 	 * date and the directory sequence held in the file ID.
 	 */
-	protected String _baseDir(StorageObject soObj)
+	protected String getBaseDirSuffix(StorageObject soObj)
 	{
 		long fileId = soObj.getID();
-		long tmp = 0;
-
-		tmp = (fileId) / (long) 1000000;
-		long msDate = tmp;
-
-		tmp = (fileId) % (long) 10000000;
-		int seq = (int) (tmp / (long) 1000);
+		long msDate = fileId / 1000000;
+		int seq = (int) (fileId % 10000000 / 1000);
 
 		SimpleDateFormat fmt = new SimpleDateFormat(s_szDateDirPattern);
 		String szDataDir = fmt.format(new Date(msDate));

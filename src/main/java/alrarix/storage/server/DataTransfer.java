@@ -2,6 +2,7 @@ package alrarix.storage.server;
 
 import alrarix.blues.IDataTransfer;
 import alrarix.blues.orb.TransferInterruptedException;
+import alrarix.storage.StorageConstants;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -52,7 +53,7 @@ public class DataTransfer implements IDataTransfer, Runnable {
     }
 
     public void run() {
-        byte[]      buffer = new byte[ 65536];
+        byte[]      buffer = new byte[ StorageConstants.BUFFER_SIZE];
         long		transfered = 0;
         try {
             startTime = System.currentTimeMillis();

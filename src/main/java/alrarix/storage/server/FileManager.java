@@ -2,6 +2,7 @@ package alrarix.storage.server;
 
 import alrarix.common.util.IOUtils;
 import alrarix.common.util.StringUtil;
+import alrarix.storage.StorageConstants;
 import alrarix.storage.StorageException;
 import alrarix.storage.StorageMsgID;
 import alrarix.storage.StorageObject;
@@ -74,9 +75,9 @@ public class FileManager {
         return instance;
     }
     
-    private static String concatStatus(int a, int b) {
-        StringBuffer sb = new StringBuffer(StorageObject.getStatus(a));
-        sb.append(strings[24]).append(StorageObject.getStatus(b));
+    private static String concatStatus(int oldStatus, int newStatus) {
+        StringBuffer sb = new StringBuffer(StorageObject.getStatus(oldStatus));
+        sb.append(strings[24]).append(StorageObject.getStatus(newStatus));
         return sb.toString();
     }
     
@@ -96,11 +97,11 @@ public class FileManager {
 
     private void throwFileNameError(StorageObject storageObject)
     throws StorageException {
-        throw new StorageException((new MessageFormat(StorageMsgID.getMsg(33))).format(new Object[]{blobManager.getFileName(storageObject)}), 33);
+        throw new StorageException((new MessageFormat(StorageMsgID.getMsg(StorageMsgID.FILE_NOT_FOUND))).format(new Object[]{blobManager.getFileName(storageObject)}), StorageMsgID.FILE_NOT_FOUND);
     }
     
     private void throwPathError(String description) throws StorageException {
-        throw new StorageException((new MessageFormat(StorageMsgID.getMsg(33))).format(new Object[]{description}), 33);
+        throw new StorageException((new MessageFormat(StorageMsgID.getMsg(StorageMsgID.FILE_NOT_FOUND))).format(new Object[]{description}), StorageMsgID.FILE_NOT_FOUND);
     }
     
     private File resolveFile(StorageObject object) throws StorageException{
@@ -228,10 +229,10 @@ public class FileManager {
         String systemPath = blobManager.getSystemPath();
         File res = new File(systemPath + name);
         if (!isWithinSystemPath(systemPath, res)) {
-            throw new StorageException((new MessageFormat(StorageMsgID.getMsg(34))).format(new Object[]{name}), 34);
+            throw new StorageException((new MessageFormat(StorageMsgID.getMsg(StorageMsgID.SYSTEM_FILE_NOT_FOUND))).format(new Object[]{name}), StorageMsgID.SYSTEM_FILE_NOT_FOUND);
         }
         if (!createIfNotExist && !res.exists()) {
-            throw new StorageException((new MessageFormat(StorageMsgID.getMsg(34))).format(new Object[]{name}), 34);
+            throw new StorageException((new MessageFormat(StorageMsgID.getMsg(StorageMsgID.SYSTEM_FILE_NOT_FOUND))).format(new Object[]{name}), StorageMsgID.SYSTEM_FILE_NOT_FOUND);
         }
         return res;
     }
@@ -263,7 +264,7 @@ public class FileManager {
         }
         
         if (fileID == -1 && type != 1) {
-            throw new StorageException(StorageMsgID.getMsg(1));
+            throw new StorageException(StorageMsgID.getMsg(StorageMsgID.INVALID_STORAGEOBJECT_ID_AND_TYPE_PAIR));
         }
         
         if (fileID != -1 && fileID > 100000000) {
@@ -370,21 +371,21 @@ public class FileManager {
         StorageObject res = new StorageObject(sourceObj.getType());
         try {
             IOUtils.streamCopier(getRawInputStream(sourceObj),
-                    getRawOutputStream(res), 65536, true);
+                    getRawOutputStream(res), StorageConstants.BUFFER_SIZE, true);
             if (sourceObj.getType() == 1 && copyMedia) {
                 StorageObject tnObj = new StorageObject(sourceObj.getID(), (byte) 2);
                 StorageObject tnRes = new StorageObject(res.getID(), (byte) 2);
 
                 if (existFile(tnObj)) {
                    IOUtils.streamCopier(getRawInputStream(tnObj),
-                                            getRawOutputStream(tnRes), 65536, true);
+                                            getRawOutputStream(tnRes), StorageConstants.BUFFER_SIZE, true);
                 }
                                
                 StorageObject smObj = new StorageObject(sourceObj.getID(), (byte) 4);
                 StorageObject smRes = new StorageObject(res.getID(), (byte) 4);
                 if (existFile(smObj)) {
                     IOUtils.streamCopier(getRawInputStream(smObj),
-                                            getRawOutputStream(smRes), 65536, true);
+                                            getRawOutputStream(smRes), StorageConstants.BUFFER_SIZE, true);
                 }
 
                 if (postfixes != null && postfixes.length() > 0) {
@@ -394,7 +395,7 @@ public class FileManager {
                         if (existFile(smObj)) {
                             smRes.addFileHeaderItem(StorageObject.TAG_POSTFIX, types[i]);
                             IOUtils.streamCopier(getRawInputStream(smObj),
-                                                    getRawOutputStream(smRes), 65536, true);
+                                                    getRawOutputStream(smRes), StorageConstants.BUFFER_SIZE, true);
                         }
                     }
                 }
@@ -416,7 +417,7 @@ public class FileManager {
                 parV.mkdirs();
             }
             fos = new FileOutputStream(df);           
-            IOUtils.streamCopier(this.getInputStream(sourceObj), fos, 65536, true);
+            IOUtils.streamCopier(this.getInputStream(sourceObj), fos, StorageConstants.BUFFER_SIZE, true);
             res = true;
         } catch (IOException e) {
             throw new StorageException(e);
@@ -452,7 +453,7 @@ public class FileManager {
             } else {
                 fis = new FileInputStream(lf);
             }
-            IOUtils.streamCopier(fis, openEncodedStream(res, false), 65536, true);
+            IOUtils.streamCopier(fis, openEncodedStream(res, false), StorageConstants.BUFFER_SIZE, true);
             copied = true;
         } catch (IOException e) {
             throw new StorageException(e);
@@ -532,7 +533,7 @@ public class FileManager {
                 os = new GZIPOutputStream(os);
             }
             
-            IOUtils.streamCopier(is, os, 65536, true);
+            IOUtils.streamCopier(is, os, StorageConstants.BUFFER_SIZE, true);
             
             File realFile = orig.getAbsoluteFile();
             SimpleDateFormat dateFormat = new SimpleDateFormat(strings[2]);
@@ -605,8 +606,7 @@ public class FileManager {
             lineCount++;
             
             v1 = in.read();
-            if (v1 == -1 || v1 != (int)'\n') {}
-            else {
+            if (v1 == '\n') {
                 lineCount++;
             }
             

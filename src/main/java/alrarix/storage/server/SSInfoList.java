@@ -75,7 +75,7 @@ public class SSInfoList
 			// exit if no server information was loaded
 			if( hmSSInfo.size() == 0)
 			{
-				System.err.println(StorageMsgID.getMsg(31));
+				System.err.println(StorageMsgID.getMsg(StorageMsgID.NO_SERVER_LIST));
 				System.exit(-1);		
 			}
 			m_SSInfo = (SSInfo[])alrarix.common.util.Utils.toArray(hmSSInfo.values());

@@ -3,15 +3,15 @@ package alrarix.storage.server;
 public class ServerBootstrap {
     private static final String[] strings = {xorToString(toXorChars("")),xorToString(toXorChars("")),xorToString(toXorChars("")),xorToString(toXorChars("")),xorToString(toXorChars("")),xorToString(toXorChars("")),xorToString(toXorChars("")),xorToString(toXorChars("")),xorToString(toXorChars(""))};
     public static void main(String[] args) throws Exception {
-        System.setProperty( ServerBootstrap.strings[4], ServerBootstrap.strings[6]);
-        System.setProperty( ServerBootstrap.strings[3], ServerBootstrap.strings[8]);
-        System.setProperty( ServerBootstrap.strings[7], ServerBootstrap.strings[5]);
+        System.setProperty(strings[4], strings[6]);
+        System.setProperty(strings[3], strings[8]);
+        System.setProperty(strings[7], strings[5]);
     }
 
     public static void printBanner(String[] args) throws Exception {
-        System.out.println( ServerBootstrap.strings[2]);
-        System.out.println( ServerBootstrap.strings[1] + System.currentTimeMillis());
-        System.out.println( ServerBootstrap.strings[0] + (System.currentTimeMillis()/(long)1000));
+        System.out.println(strings[2]);
+        System.out.println(strings[1] + System.currentTimeMillis());
+        System.out.println(strings[0] + (System.currentTimeMillis()/1000));
     }
 
     private static char[] toXorChars(String str) {

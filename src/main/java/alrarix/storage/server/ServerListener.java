@@ -1,5 +1,7 @@
 package alrarix.storage.server;
 
+import alrarix.storage.StorageMsgID;
+
 import java.io.IOException;
 import java.net.ServerSocket;
 
@@ -23,7 +25,7 @@ class ServerListener extends Thread {
 		{
 			int nPort = Integer.getInteger(strings[0], 6501).intValue();
 			listener = new ServerSocket(nPort);
-			SLogWriter.println(11);
+			SLogWriter.println(StorageMsgID.STORAGE_SERVER_STARTUP);
 
 			boolean bRun = true;
 			while (bRun)

@@ -1,6 +1,7 @@
 package alrarix.storage.server;
 
 import alrarix.blues.IDataTransfer;
+import alrarix.blues.orb.BluesProtocol;
 import alrarix.blues.orb.ServiceObject;
 import alrarix.blues.orb.tcp.ConnectionPool;
 import alrarix.storage.BLOBEntryInfo;
@@ -551,7 +552,7 @@ public class StorageProxy extends ServiceObject implements RIStorage {
 	public IDataTransfer getSystemFile(File path, Object args)
 			throws RemoteException {
 		try {
-			return transfer(path, args, (byte) 48);
+			return transfer(path, args, BluesProtocol.OP_GET);
 		} catch (RemoteException e) {
 			throw e;
 		} catch (Exception e) {

@@ -5,8 +5,10 @@ import alrarix.blues.orb.BluesProtocol;
 import alrarix.blues.orb.ConnectionHandler;
 import alrarix.common.util.IOUtils;
 import alrarix.common.util.Utils;
+import alrarix.storage.StorageMsgID;
 import alrarix.storage.StorageObject;
 import alrarix.storage.transfer.ClientSession;
+import alrarix.storage.transfer.SGSP2;
 import alrarix.util.logging.LogContext;
 import alrarix.util.logging.Logger;
 import alrarix.util.logging.LoggerFactory;
@@ -48,17 +50,15 @@ public class StorageServer extends Thread {
 
 			// BluesProtocol임을 확인
 			if(!Utils.compareByteArray(b, BluesProtocol.ENCODED_BYTES)) {
-				SLogWriter.println(2);
+				SLogWriter.println(StorageMsgID.INVALID_MAGIC_NUMBER);
 				return;
 			}
 
-			Object protocol = null;
-
 			switch(in.readByte()) {
-			case 2:
+			case SGSP2.VERSION:
 				new ClientSession(socket).serve();
 				break;
-			case 3:
+			case BluesProtocol.OP_HANDSHAKE:
 				ConnectionHandler client = new ConnectionHandler(socket);
 				client.serve();
 				break;

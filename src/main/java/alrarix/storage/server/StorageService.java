@@ -26,7 +26,7 @@ import java.util.Properties;
 
 public class StorageService extends DispatchingService implements RIStorage {
 
-    public static Logger logger2;
+    public static Logger logger;
     private String sessionID = null;
 
     private static final String[] strings = {decode(toKeyChars("")),
@@ -37,8 +37,8 @@ public class StorageService extends DispatchingService implements RIStorage {
             decode(toKeyChars("")),
             decode(toKeyChars("")), decode(toKeyChars(""))};
     static {
-        logger2 = LoggerFactory.getLogger(decode(toKeyChars("")), decode(toKeyChars("")));
-        logger2.info(decode(toKeyChars("")));
+        logger = LoggerFactory.getLogger(decode(toKeyChars("")), decode(toKeyChars("")));
+        logger.info(decode(toKeyChars("")));
 
         FileManager  FileManager= new FileManager();
         FileManager.setInstance( FileManager);
@@ -62,7 +62,7 @@ public class StorageService extends DispatchingService implements RIStorage {
 
     @Override
     public String getName() {
-        return ( StorageService.strings[6]);
+        return strings[6];
     }
 
     public String getSessionID() {
@@ -76,45 +76,45 @@ public class StorageService extends DispatchingService implements RIStorage {
     public SSInfo[] getSSInformations() throws RemoteException { return SSInfoList.getInstance().getSSInformations(); }
 
     public boolean remove(StorageObject file) throws RemoteException, StorageException {
-        BluesContext.put(( StorageService.strings[3]), file.toString());
+        BluesContext.put(strings[3], file.toString());
         return (FileManager.getInstance().removeFile(file));
     }
 
 
 
     public boolean SecureDelete(StorageObject file) throws RemoteException, StorageException {
-        BluesContext.put(( StorageService.strings[3]), file.toString());
+        BluesContext.put(strings[3], file.toString());
         return (FileManager.getInstance().SecureDeleteFile(file));
     }
 
 
     public boolean remove(StorageObject file,boolean etixId) throws RemoteException, StorageException {
-        BluesContext.put(( StorageService.strings[3]), file.toString()+ StorageService.strings[2]+etixId+"");
+        BluesContext.put(strings[3], file.toString()+ strings[2]+etixId+"");
         return (FileManager.getInstance().removeFile(file,etixId));
     }
 
     public StorageObject copy(StorageObject file) throws RemoteException, StorageException {
-        BluesContext.put(( StorageService.strings[3]), file.toString());
+        BluesContext.put(strings[3], file.toString());
         return( FileManager.getInstance().copy(file));
     }
 
     public StorageObject copy(StorageObject file,boolean etixId) throws RemoteException, StorageException {
-        BluesContext.put(( StorageService.strings[3]), file.toString()+ StorageService.strings[2]+etixId+"");
+        BluesContext.put(strings[3], file.toString()+ strings[2]+etixId+"");
         return( FileManager.getInstance().copy(file,etixId));
     }
 
     public boolean copy(StorageObject srcFile, String destPath) throws RemoteException, StorageException {
-        BluesContext.put(( StorageService.strings[3]), srcFile.toString());
+        BluesContext.put(strings[3], srcFile.toString());
         return( FileManager.getInstance().copy(srcFile, destPath));
     }
 
     public long[] getFileInfo(StorageObject file) throws RemoteException, StorageException {
-        BluesContext.put(( StorageService.strings[3]), file.toString());
+        BluesContext.put(strings[3], file.toString());
         return FileManager.getInstance().getFileInfo(file);
     }
 
     public long[] getFileInfo(String serverID) throws RemoteException, StorageException {
-        BluesContext.put(( StorageService.strings[3]), "" +serverID + "");
+        BluesContext.put(strings[3], "" +serverID + "");
         return FileManager.getInstance().getFileInfo(serverID);
     }
 
@@ -123,12 +123,12 @@ public class StorageService extends DispatchingService implements RIStorage {
     }
 
     public String getFilePath(StorageObject file)  throws RemoteException, StorageException{
-        BluesContext.put(( StorageService.strings[3]), file.toString());
+        BluesContext.put(strings[3], file.toString());
         return  FileManager.getInstance().getFilePath(file);
     }
 
     public boolean changeFileStatus(StorageObject file,int newStatus) throws RemoteException, StorageException {
-        BluesContext.put(( StorageService.strings[3]), file.toString() + strings[2]+StorageObject.getStatus(newStatus)+"");
+        BluesContext.put(strings[3], file.toString() + strings[2]+StorageObject.getStatus(newStatus)+"");
         return FileManager.getInstance().changeFileStatus(file,newStatus);
     }
 
@@ -137,10 +137,10 @@ public class StorageService extends DispatchingService implements RIStorage {
         Object      request = ctx.getRequest();
         StorageObject    ldFile = null;
 
-        BluesContext.put(( StorageService.strings[3]), request.toString());
+        BluesContext.put(strings[3], request.toString());
 
         if (request instanceof String) {
-            ldFile = new StorageObject((byte) 16);
+            ldFile = new StorageObject(StorageObject.TYPE_SYSTEM);
             ldFile.setFileName((String) request);
         }else  ldFile = (StorageObject)request;
 
@@ -150,7 +150,7 @@ public class StorageService extends DispatchingService implements RIStorage {
         ctx.setStreamLength(size);
         ctx.setInputStream(FileManager.getInstance().getInputStream(ldFile));
 
-        BluesContext.put(( StorageService.strings[3]), request.toString());
+        BluesContext.put(strings[3], request.toString());
     }
 
     @Override
@@ -160,12 +160,12 @@ public class StorageService extends DispatchingService implements RIStorage {
         StorageObject sFile= (StorageObject) ctx.getRequest();
 
         if (sFile.getFileHeader().size() == 0 && (StorageObject.withFileHeader()))
-            throw new StorageException( StorageService.strings[5]);
+            throw new StorageException(strings[5]);
 
         ctx.setOutputStream(FileManager.getInstance().getOutputStream(sFile));
         sFile.setFileLength(ctx.getStreamLength());
 
-        BluesContext.put(( StorageService.strings[3]), sFile.toString());
+        BluesContext.put(strings[3], sFile.toString());
 
         ctx.setReturn(new Long(sFile.getID()));
 
@@ -182,17 +182,17 @@ public class StorageService extends DispatchingService implements RIStorage {
 
     public StorageObject putLocalStorage(StorageObject leFile,String localFilePath,boolean bCopyMode ) throws RemoteException,StorageException{
 
-        BluesContext.put(( StorageService.strings[3]), leFile.toString());
+        BluesContext.put(strings[3], leFile.toString());
         return  (FileManager.getInstance().putLocalStorage(leFile, localFilePath, bCopyMode));
     }
 
     public void move(StorageObject srcFile , StorageObject destFile)throws RemoteException, StorageException{
-        BluesContext.put(( StorageService.strings[3]), srcFile.toString());
+        BluesContext.put(strings[3], srcFile.toString());
         FileManager.getInstance().move(srcFile,destFile);
     }
 
     public boolean renameDirectory(StorageObject oFile, StorageObject nFile) throws RemoteException, StorageException{
-        BluesContext.put(( StorageService.strings[3]), oFile.toString());
+        BluesContext.put(strings[3], oFile.toString());
         return FileManager.getInstance().renameDirectory(oFile,nFile);
     }
 
@@ -304,7 +304,7 @@ public class StorageService extends DispatchingService implements RIStorage {
             tranStat.returnValue = new Long(request.getID());
             return tranStat;
         } catch (Exception e) {
-            throw new RemoteException(( StorageService.strings[9]), e);
+            throw new RemoteException(strings[9], e);
         }
     }
 
@@ -317,7 +317,7 @@ public class StorageService extends DispatchingService implements RIStorage {
             tranStat.returnValue = new Long(request.getID());
             return tranStat;
         } catch (Exception e) {
-            throw new RemoteException(( StorageService.strings[9]), e);
+            throw new RemoteException(strings[9], e);
         }
     }
 
@@ -333,7 +333,7 @@ public class StorageService extends DispatchingService implements RIStorage {
             IDataTransfer tranStat = new DataTransfer(file, in, fileSize);
             return tranStat;
         } catch (Exception e) {
-            throw new RemoteException(( StorageService.strings[4]), e);
+            throw new RemoteException(strings[4], e);
         }
     }
 
@@ -349,7 +349,7 @@ public class StorageService extends DispatchingService implements RIStorage {
             IDataTransfer tranStat = new DataTransfer(out, in, fileSize, true);
             return tranStat;
         } catch (Exception e) {
-            throw new RemoteException(( StorageService.strings[4]), e);
+            throw new RemoteException(strings[4], e);
         }
     }
 
@@ -357,21 +357,21 @@ public class StorageService extends DispatchingService implements RIStorage {
         try {
             return BLOBExtendImpl.getInstance().extend(fromBlobs);
         } catch (Exception e) {
-            throw new UnexpectedException( StorageService.strings[7], e);
+            throw new UnexpectedException(strings[7], e);
         }
     }
 
     public IDataTransfer  getSystemFile(File file, Object name) throws RemoteException {
 
-        StorageObject ldFile = new StorageObject((byte) 16);
+        StorageObject ldFile = new StorageObject(StorageObject.TYPE_SYSTEM);
         ldFile.setFileName( (String) name);
 
         return (get(file, ldFile));
     }
 
     public String test1(int a , boolean b , double c) throws RemoteException {
-        System.out.println( StorageService.strings[1] + a + " " + b + " " + c);
-        return(  StorageService.strings[0]);
+        System.out.println(strings[1] + a + " " + b + " " + c);
+        return strings[0];
     }
 
     public int test2(String name) throws  RemoteException {
@@ -379,7 +379,7 @@ public class StorageService extends DispatchingService implements RIStorage {
     }
 
     public void test3()  throws RemoteException {
-        System.out.println( StorageService.strings[8]);
+        System.out.println(strings[8]);
     }
 
     private static char[] toKeyChars(String str) {

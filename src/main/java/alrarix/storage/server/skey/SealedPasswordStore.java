@@ -143,7 +143,7 @@ public class SealedPasswordStore
     {
         // password has been loaded or StorageException thrown
         if (!loaded)
-            throw new StorageException(StorageMsgID.getMsg(3));
+            throw new StorageException(StorageMsgID.getMsg(StorageMsgID.SECRETKEY_NOT_INSTALLED));
 
         // map the password loaded into a SecretKey
         PBEKeySpec keySpec = new PBEKeySpec(password);

@@ -8,13 +8,13 @@ public class VaccineFactory{
 	private static IVaccine s_IVaccine = null;
 		
 	static{
-	    ClassLoader s_ClassLoader = Thread.currentThread().getContextClassLoader();
-		String _1 = System.getProperty(VACCINE_ENGINE_IMPL_KEY, DEFAULT_VACCINE_ENGINE);
+	    ClassLoader classLoader = Thread.currentThread().getContextClassLoader();
+		String className = System.getProperty(VACCINE_ENGINE_IMPL_KEY, DEFAULT_VACCINE_ENGINE);
 		try{
 			//백신 엔진을 로드하자.
-			s_IVaccine = (IVaccine)Class.forName(_1, true, s_ClassLoader).newInstance();
-		}catch(Exception _2){
-			_2.printStackTrace();
+			s_IVaccine = (IVaccine)Class.forName(className, true, classLoader).newInstance();
+		}catch(Exception e){
+			e.printStackTrace();
 		}
 	}
 		

@@ -35,7 +35,7 @@ import org.apache.webdav.lib.WebdavResource;
 
 public class WormStorage extends DispatchingService implements RIStorage{
 
-	public static Logger logger3 = LoggerFactory.getLogger(decode(toKeyChars("")), decode(toKeyChars("")));
+	public static Logger logger = LoggerFactory.getLogger(decode(toKeyChars("")), decode(toKeyChars("")));
 	
 	private String sessionID;
 	
@@ -63,19 +63,19 @@ public class WormStorage extends DispatchingService implements RIStorage{
 	};
 	
 	static{
-		logger3.info(decode(toKeyChars("")));
+		logger.info(decode(toKeyChars("")));
 
 		WormStorage2.setInstance(new WormStorage2());
 		SSInfoList.getInstance().load();
-		int _1 = Integer.getInteger(decode(toKeyChars("")), 1).intValue();
-		logger3.info(decode(toKeyChars(""))+_1);
-		WormStorage2.getInstance().setMode(_1);
+		int mode = Integer.getInteger(decode(toKeyChars("")), 1).intValue();
+		logger.info(decode(toKeyChars(""))+mode);
+		WormStorage2.getInstance().setMode(mode);
 	}
 
 	public WormStorage(){
 	}
 	
-	public WormStorage(String _1, int _2){
+	public WormStorage(String name, int ID){
 	
 	}
 	
@@ -93,135 +93,135 @@ public class WormStorage extends DispatchingService implements RIStorage{
 		return sessionID;
 	}
 	
-	public void setSessionID(String _1){
-		sessionID = _1;
+	public void setSessionID(String id){
+		sessionID = id;
 	}	
 	
 	public SSInfo[] getSSInformations() throws RemoteException{
 		return SSInfoList.getInstance().getSSInformations();
 	}
 	
-	public boolean remove(StorageObject _1) throws RemoteException, StorageException{
-		BluesContext.put(strings[0], _1.toString());
-		return WormStorage2.getInstance().deleteObject(_1);
+	public boolean remove(StorageObject intent) throws RemoteException, StorageException{
+		BluesContext.put(strings[0], intent.toString());
+		return WormStorage2.getInstance().deleteObject(intent);
 	}
 	
-	public boolean SecureDelete(StorageObject _1) throws RemoteException, StorageException{
-		BluesContext.put(strings[0], _1.toString());
-		return WormStorage2.getInstance().deleteObject(_1);
+	public boolean SecureDelete(StorageObject intent) throws RemoteException, StorageException{
+		BluesContext.put(strings[0], intent.toString());
+		return WormStorage2.getInstance().deleteObject(intent);
 	}
 		
-	public boolean remove(StorageObject _1, boolean _2) throws RemoteException, StorageException{
-		BluesContext.put(strings[0], _1.toString() + strings[2]+ _2 + "");
-		return WormStorage2.getInstance().deleteObject(_1, _2);
+	public boolean remove(StorageObject intent, boolean bSecureDelete) throws RemoteException, StorageException{
+		BluesContext.put(strings[0], intent.toString() + strings[2]+ bSecureDelete + "");
+		return WormStorage2.getInstance().deleteObject(intent, bSecureDelete);
 	}
 
-	public StorageObject copy(StorageObject _1) throws RemoteException, StorageException{
-		BluesContext.put(strings[0], _1.toString());
-		return WormStorage2.getInstance().lookupObject(_1);
+	public StorageObject copy(StorageObject intent) throws RemoteException, StorageException{
+		BluesContext.put(strings[0], intent.toString());
+		return WormStorage2.getInstance().lookupObject(intent);
 	}
 	
-	public StorageObject copy(StorageObject _1, boolean _2) throws RemoteException, StorageException{
-		BluesContext.put(strings[0], _1.toString() + strings[2] + _2 + "");
-		return WormStorage2.getInstance().lookupObject(_1, _2);
+	public StorageObject copy(StorageObject intent, boolean bLocalPublicOnly) throws RemoteException, StorageException{
+		BluesContext.put(strings[0], intent.toString() + strings[2] + bLocalPublicOnly + "");
+		return WormStorage2.getInstance().lookupObject(intent, bLocalPublicOnly);
 	}
 	
-	public boolean copy(StorageObject _1, String fileName) throws RemoteException, StorageException{
-		BluesContext.put(strings[0], _1.toString());
-		return WormStorage2.getInstance().setName(_1, fileName);
+	public boolean copy(StorageObject intent, String fileName) throws RemoteException, StorageException{
+		BluesContext.put(strings[0], intent.toString());
+		return WormStorage2.getInstance().setName(intent, fileName);
 	}
 	
-	public long[] getFileInfo(StorageObject _1) throws RemoteException, StorageException{
-		BluesContext.put(strings[0], _1.toString());
-		return WormStorage2.getInstance().getObjectInfo(_1);
+	public long[] getFileInfo(StorageObject intent) throws RemoteException, StorageException{
+		BluesContext.put(strings[0], intent.toString());
+		return WormStorage2.getInstance().getObjectInfo(intent);
 	}
 	
-	public long[] getFileInfo(String _1) throws RemoteException, StorageException{
-		BluesContext.put(strings[0], "" + _1 + "");
-		return WormStorage2.getInstance().getPathInfo(_1);
+	public long[] getFileInfo(String szGuid) throws RemoteException, StorageException{
+		BluesContext.put(strings[0], "" + szGuid + "");
+		return WormStorage2.getInstance().getPathInfo(szGuid);
 	}
 
 	public int getServerID() throws RemoteException{
 		return WormStorage2.getInstance().getMode();
 	}
 	
-	public String getFilePath(StorageObject _1) throws RemoteException, StorageException{
-		BluesContext.put(strings[0], _1.toString());
-		return WormStorage2.getInstance().getFileName(_1);
+	public String getFilePath(StorageObject intent) throws RemoteException, StorageException{
+		BluesContext.put(strings[0], intent.toString());
+		return WormStorage2.getInstance().getFileName(intent);
 	}
 
-	public boolean changeFileStatus(StorageObject _1, int _2) throws RemoteException, StorageException{
-		BluesContext.put(strings[0], _1.toString() + strings[2] + StorageObject.getStatus(_2) + "");
-		return WormStorage2.getInstance().updateStatus(_1,_2);
+	public boolean changeFileStatus(StorageObject intent, int iNewStatus) throws RemoteException, StorageException{
+		BluesContext.put(strings[0], intent.toString() + strings[2] + StorageObject.getStatus(iNewStatus) + "");
+		return WormStorage2.getInstance().updateStatus(intent,iNewStatus);
 	}
 
 	@Override
 	public void getInputStream(GetDataStreamContext gdsc) throws Exception{
-		Object _obj = gdsc.getRequest();
-		BluesContext.put(strings[0], _obj.toString());
-		StorageObject _2 = null;
-		if(_obj instanceof String){
-			_2 = new StorageObject((byte) 16);
-			_2.setFileName((String)_obj);
+		Object request = gdsc.getRequest();
+		BluesContext.put(strings[0], request.toString());
+		StorageObject intent = null;
+		if(request instanceof String){
+			intent = new StorageObject(StorageObject.TYPE_SYSTEM);
+			intent.setFileName((String)request);
 		}else{
-			_2 = (StorageObject)_obj;
+			intent = (StorageObject)request;
 		}
-		long _3 = WormStorage2.getInstance().getFileSize(_2);
-		_2.setFileLength(_3);
-		gdsc.setStreamLength(_3);
-		gdsc.setInputStream(WormStorage2.getInstance().getInputStream(_2));
-		BluesContext.put(strings[0], _obj.toString());
+		long fileSize = WormStorage2.getInstance().getFileSize(intent);
+		intent.setFileLength(fileSize);
+		gdsc.setStreamLength(fileSize);
+		gdsc.setInputStream(WormStorage2.getInstance().getInputStream(intent));
+		BluesContext.put(strings[0], request.toString());
 	}
 
 	@Override
-	public void sendStream(Channel _1) throws IOException, ClassNotFoundException, RemoteException{
-		final int _2 = 1024*64;
-	    ObjectInputStream _3 = _1.createObjectInput();
-	    GetDataStreamContext gdsc = (GetDataStreamContext)_3.readObject();
-	    InputStream _4 = null;
-	    long _5 = 0;
+	public void sendStream(Channel channel) throws IOException, ClassNotFoundException, RemoteException{
+		final int bufferSize = 1024*64;
+	    ObjectInputStream input = channel.createObjectInput();
+	    GetDataStreamContext gdsc = (GetDataStreamContext)input.readObject();
+	    InputStream inputStream = null;
+	    long streamLength = 0;
 	    try {
 			getInputStream(gdsc);
-			_4 = gdsc.getInputStream();
-			_5 = gdsc.getStreamLength();
+			inputStream = gdsc.getInputStream();
+			streamLength = gdsc.getStreamLength();
 		} catch (Exception e) {
 			if (e instanceof RuntimeException)
 				throw (RuntimeException) e;
 			else
 				throw new RemoteException(e.getMessage(), e);
 		}
-		_1.beginMessage(true);
+		channel.beginMessage(true);
 		try{
-			_1.writeLong(_5);
-			IOUtils.streamCopier(_4, _1.getOutput(), _2, _5, false);	
+			channel.writeLong(streamLength);
+			IOUtils.streamCopier(inputStream, channel.getOutput(), bufferSize, streamLength, false);	
 		}catch(SocketException e){
 			throw e;
 		}finally{
-			if (_4 != null) {
-				_4.close();
+			if (inputStream != null) {
+				inputStream.close();
 			}
 		}
 	}
 	
 	@Override
-	public void receiveStream(Channel _1) throws IOException, ClassNotFoundException, RemoteException {
-		final int _2 = 1024*64;
-	    ObjectInputStream _3 = _1.createObjectInput();
-	    PutDataStreamContext _4 = (PutDataStreamContext)_3.readObject();
-	    OutputStream _5 = null;
-	    long _6 = -1;
+	public void receiveStream(Channel channel) throws IOException, ClassNotFoundException, RemoteException {
+		final int bufferSize = 1024*64;
+	    ObjectInputStream input = channel.createObjectInput();
+	    PutDataStreamContext pdsc = (PutDataStreamContext)input.readObject();
+	    OutputStream outputStream = null;
+	    long streamLength = -1;
 	    
-	    boolean _7 = true;
+	    boolean failed = true;
 	    try{
-	        getOutputStream(_4);
-			_5 = _4.getOutputStream();
-			_6 = _4.getStreamLength();
+	        getOutputStream(pdsc);
+			outputStream = pdsc.getOutputStream();
+			streamLength = pdsc.getStreamLength();
 	    }catch(Exception e){
 	    	try{
-	    		if (_5 != null)
-	    			_5.close();
-	    	}catch(Throwable _t){}
-	    	recoverFailure(_4);
+	    		if (outputStream != null)
+	    			outputStream.close();
+	    	}catch(Throwable ignored){}
+	    	recoverFailure(pdsc);
 			if (e instanceof RuntimeException)
 				throw (RuntimeException)e;
 			else
@@ -229,82 +229,82 @@ public class WormStorage extends DispatchingService implements RIStorage{
 	    }
 
 	    try{
-			if (_6 <= maxFileSize) {
-				_1.beginMessage(true);
-				_1.finish();
-				_1.clearBusy();
+			if (streamLength <= maxFileSize) {
+				channel.beginMessage(true);
+				channel.finish();
+				channel.clearBusy();
 
-				long _8;
+				long bytesCopied;
 				try {
-					_8 = IOUtils.streamCopier(_1.getInput(), _5, _2, _6 == -1 ? Long.MAX_VALUE : _6, false);
+					bytesCopied = IOUtils.streamCopier(channel.getInput(), outputStream, bufferSize, streamLength == -1 ? Long.MAX_VALUE : streamLength, false);
 				} finally {
-					_5.close();
+					outputStream.close();
 				}
-				if ((_8 != _6) && _6 != -1)
+				if ((bytesCopied != streamLength) && streamLength != -1)
 					throw new RemoteException(strings[15]);
 			}else
 				throw new RemoteException(strings[14] + (float)(maxFileSize / 1024000) + strings[16]);	
-			_7 = false;
+			failed = false;
 		}catch(SocketException e){
 			throw e;
 		}finally{
-			if (_7) recoverFailure(_4);
+			if (failed) recoverFailure(pdsc);
 		}
-		_1.beginMessage(true);
-		_1.getObjectOutput().writeObject(_4.getReturn());
-		_1.finish();
+		channel.beginMessage(true);
+		channel.getObjectOutput().writeObject(pdsc.getReturn());
+		channel.finish();
 	}
 	
 	@Override
 	public void getOutputStream(PutDataStreamContext pdsc) throws Exception {
 		System.out.println(strings[3]);
-		StorageObject _2 = (StorageObject)pdsc.getRequest();
+		StorageObject intent = (StorageObject)pdsc.getRequest();
 
 		//요청정보가 오지 않았다면.
-		if(_2.getFileHeader().size()==0 && StorageObject.withFileHeader()){
+		if(intent.getFileHeader().size()==0 && StorageObject.withFileHeader()){
 			throw new StorageException(strings[9]);
 		}
 		
 		//Worm Server로는 가짜 File object를 확보하도록 한다. 이 곳으로 streaming이 올 것이다.
-		File _3 = new File(strings[7]);
-		pdsc.setOutputStream(new FileOutputStream(_3));
+		File tempFile = new File(strings[7]);
+		pdsc.setOutputStream(new FileOutputStream(tempFile));
 
-		_2.setFileLength(pdsc.getStreamLength());
+		intent.setFileLength(pdsc.getStreamLength());
 		
 		//현재의 요청정보를 붙인다.
-		BluesContext.put(strings[0], _2.toString());
+		BluesContext.put(strings[0], intent.toString());
 		
-		pdsc.setReturn(new Long(_2.getID()));
+		pdsc.setReturn(new Long(intent.getID()));
 		System.out.println(strings[8]);
 		
 		WebdavStorage webdavStorage = null;
-		WebdavResource _r = null;
+		WebdavResource resource = null;
 		
 		try{
 			webdavStorage = new WebdavStorage();
 			webdavStorage.connect();
-			_r = webdavStorage.getWebdavResource();
+			resource = webdavStorage.getWebdavResource();
 		}catch(Exception e){
 			e.printStackTrace();
 			webdavStorage.disconnect();
 		}
 		
-		if (_r == null){
+		if (resource == null){
 			System.out.println(strings[6]);
 		}
 		
 		//upload task를 생성한다.
-		System.out.println(strings[4]+WormStorage2.getInstance().getDatePath((StorageObject)_2));
-		WormTransferTask _11 = new WormUploadTask(_3, WormStorage2.getInstance().getPathFor((StorageObject)_2), _r);
-		_11.returnValue = new Long(_2.getID());
+		System.out.println(strings[4]+WormStorage2.getInstance().getDatePath(intent));
+		WormTransferTask task = new WormUploadTask(tempFile, WormStorage2.getInstance().getPathFor(intent), resource);
+		task.returnValue = new Long(intent.getID());
 		System.out.println(strings[5]);
 	}
 	
 	@Override
 	public void recoverFailure(PutDataStreamContext pdsc){
 		try{
-    		StorageObject _obj = (StorageObject)pdsc.getRequest();
-			WormStorage2.getInstance().deleteObject(_obj);
+    		StorageObject intent = (StorageObject)pdsc.getRequest();
+			WormStorage2.getInstance().deleteObject(intent);
     	}catch(Throwable e){ 
     		SLogWriter.printStackTrace(e);
     	}
@@ -333,7 +333,7 @@ public class WormStorage extends DispatchingService implements RIStorage{
 		return null;
 	}
 	
-	public boolean setBlobEntry(ArrayList _1, boolean backup) throws RemoteException, StorageException{
+	public boolean setBlobEntry(ArrayList list, boolean backup) throws RemoteException, StorageException{
 		return false;
 	}
 	
@@ -342,23 +342,23 @@ public class WormStorage extends DispatchingService implements RIStorage{
 	}
 
 	//헤더의 Size를 구해온다.
-	public int getHeaderSize(StorageObject _1) throws RemoteException, StorageException{
-		return WormStorage2.getInstance().getVersion(_1);
+	public int getHeaderSize(StorageObject intent) throws RemoteException, StorageException{
+		return WormStorage2.getInstance().getVersion(intent);
 	}
 
 	//Header를 요구하면 Header를 넘겨 준다.
-	public Properties getHeader(StorageObject _1) throws StorageException{
-		return WormStorage2.getInstance().getProperties(_1);
+	public Properties getHeader(StorageObject intent) throws StorageException{
+		return WormStorage2.getInstance().getProperties(intent);
 	}
 	
 	//요청하는 객체의 전체 길이를 구해준다.
-	public long getFileSize(StorageObject _1) throws StorageException{
-		return WormStorage2.getInstance().getFileSize(_1);
+	public long getFileSize(StorageObject intent) throws StorageException{
+		return WormStorage2.getInstance().getFileSize(intent);
 	}
 
 	//요청하는 객체를 준비하고 돌려준다.
-	public InputStream getInputStream(StorageObject _1) throws IOException, StorageException, GeneralSecurityException{
-		return WormStorage2.getInstance().getInputStream(_1);
+	public InputStream getInputStream(StorageObject intent) throws IOException, StorageException, GeneralSecurityException{
+		return WormStorage2.getInstance().getInputStream(intent);
 	}
 	
 	@Override
@@ -366,18 +366,18 @@ public class WormStorage extends DispatchingService implements RIStorage{
 		System.out.println(strings[11]);
 		try{
 			//Webdav에 접속하기.
-			StorageObject _2 = (StorageObject)obj;
-			WebdavDemo _4 = new WebdavDemo();
+			StorageObject intent = (StorageObject)obj;
+			WebdavDemo webdav = new WebdavDemo();
 			System.out.println(strings[10]);
-			_4.connect();
-			WebdavResource _r = (WebdavResource)_4.getResource();
-			WormTransferTask _11 = new WormUploadTask(file, WormStorage2.getInstance().getPathFor((StorageObject)_2), _r);
-			_2.setFileName(_11.path);
-			_11.returnValue = _2;
+			webdav.connect();
+			WebdavResource resource = (WebdavResource)webdav.getResource();
+			WormTransferTask task = new WormUploadTask(file, WormStorage2.getInstance().getPathFor(intent), resource);
+			intent.setFileName(task.path);
+			task.returnValue = intent;
 			
-			return _11;
-		}catch(Exception _2){
-			throw new RemoteException(strings[12], _2);
+			return task;
+		}catch(Exception e){
+			throw new RemoteException(strings[12], e);
 		}
 	}
 	
@@ -402,30 +402,30 @@ public class WormStorage extends DispatchingService implements RIStorage{
 		System.out.println(strings[13]);
 		try{
 			StorageObject so = (StorageObject)obj;
-			WebdavDemo _4 = new WebdavDemo();
+			WebdavDemo webdav = new WebdavDemo();
 			System.out.println(strings[10]);
-			_4.connect();
-			WebdavResource _r = (WebdavResource)_4.getResource();
-			WormTransferTask _11 = new WormDownloadTask(file, WormStorage2.getInstance().getFileName((StorageObject)obj), _r);
+			webdav.connect();
+			WebdavResource resource = (WebdavResource)webdav.getResource();
+			WormTransferTask task = new WormDownloadTask(file, WormStorage2.getInstance().getFileName(so), resource);
 			
-			_11.returnValue = new Long(so.getID());
-			return _11;
-		}catch(Exception _5){
-			throw new RemoteException(strings[12], _5);	
+			task.returnValue = new Long(so.getID());
+			return task;
+		}catch(Exception e){
+			throw new RemoteException(strings[12], e);	
 		}
 	}
 
 	@Override
-	public IDataTransfer get(OutputStream _1, boolean bar, Object _2) throws RemoteException{
+	public IDataTransfer get(OutputStream os, boolean close, Object clientRequest) throws RemoteException{
 		return null;
 	}
 
 	@Override
-	public IDataTransfer put(InputStream _1, long size, boolean bar, Object _2) throws RemoteException{
+	public IDataTransfer put(InputStream is, long size, boolean close, Object clientRequest) throws RemoteException{
 		return null;
 	}
 
-	public boolean putBLOBExtend(StorageObject[] _1) throws RemoteException{
+	public boolean putBLOBExtend(StorageObject[] intents) throws RemoteException{
 		return false;
 	}
 	

@@ -39,7 +39,7 @@ public class WormStorage2 {
 	}
 
 
-    private static final String[ ] STR_= new String[ ]{decodeString(toXorChars("")),decodeString(toXorChars("")),decodeString(toXorChars("")),decodeString(toXorChars(""))};
+    private static final String[ ] strings= new String[ ]{decodeString(toXorChars("")),decodeString(toXorChars("")),decodeString(toXorChars("")),decodeString(toXorChars(""))};
 
     private static char[ ] toXorChars(String v){ char[ ] chars = v.toCharArray(); if(chars.length==1 )chars[0]^= 0x20; return chars; }
 
@@ -59,16 +59,16 @@ public class WormStorage2 {
 
 	public WormStorage2() {
 
-		log.info(STR_[3]);
+		log.info(strings[3]);
 	}
 
 	private File resolveDirectory(StorageObject storageobj)	throws StorageException {
 		SimpleDateFormat sdf = null;
 
 		long objectId = storageobj.getID();
-		long objectId2 = objectId/1000000;
+		long createdTime = objectId/1000000;
 		sdf = new SimpleDateFormat(dirPattern);
-		String path = sdf.format(new Date(objectId2));
+		String path = sdf.format(new Date(createdTime));
 		String dir = "";
 		try {
 			dir = BlobIDCryptorFactory.getBlobIDCryptor().getEncryptDir(path);
@@ -87,12 +87,12 @@ public class WormStorage2 {
 	 */
 	public String getDatePath(StorageObject obj) {
 		long objectId = obj.getID();
-		long timeTmp = objectId / 1000000;
+		long createdTime = objectId / 1000000;
 		if (objectId == -1) {
-			timeTmp = System.currentTimeMillis();
+			createdTime = System.currentTimeMillis();
 		}
 		SimpleDateFormat sdf = new SimpleDateFormat(dirPattern);
-		return sdf.format(new Date(timeTmp));
+		return sdf.format(new Date(createdTime));
 	}
 
 	private long[] getFileStats(File file) throws StorageException {
@@ -230,7 +230,7 @@ public class WormStorage2 {
 		return null;
 	}
 
-	public boolean updateStatus(StorageObject ref, int new_status) throws StorageException {
+	public boolean updateStatus(StorageObject ref, int newStatus) throws StorageException {
 		return false;
 	}
 
@@ -255,34 +255,33 @@ public class WormStorage2 {
 	}
 
 	protected String getPath(StorageObject obj,String TargetDir) throws StorageException{
-		String ret="";
-		return(ret);
+		return "";
 	}
 
 	public boolean moveFile(File source, File destination) {
 		return false;
 	}
 
-	public String getFileKey(StorageObject objectId) {
+	public String getFileKey(StorageObject obj) {
 		String blobIdStr = "";
 		try {
-			blobIdStr = BlobIDCryptorFactory.getBlobIDCryptor().encValue(String.valueOf(objectId.getID()));
+			blobIdStr = BlobIDCryptorFactory.getBlobIDCryptor().encValue(String.valueOf(obj.getID()));
 		} catch (Exception e) {
 			log.debug(e.getMessage());
 		}
-		blobIdStr = blobIdStr + "" + getTypeSuffix(objectId.getType());
+		blobIdStr = blobIdStr + "" + getTypeSuffix(obj.getType());
 		return blobIdStr;
 	}
 
 	protected static String getTypeSuffix(byte objectType) {
-		String type = STR_[0];
+		String type = strings[0];
 		switch (objectType) {
-		case 2:
-			type = STR_[2];
+		case StorageObject.TYPE_PDF:
+			type = strings[2];
 			break;
 
-		case 4:
-			type = STR_[1];
+		case StorageObject.TYPE_THUMBNAIL:
+			type = strings[1];
 			break;
 		}
 		return type;
@@ -290,19 +289,18 @@ public class WormStorage2 {
 	public File toFile(StorageObject obj) {
 	
 		String path = getPathFor(obj);
-		File  tmpobj = new File(path);
-		return tmpobj;
+		return new File(path);
 	}
 	public String getPathFor(StorageObject obj) {
 		String dir = "";
 		if ( obj.getID() == -1 ) {
 			// seconds since epoch followed by a nine-digit sequence number
-			long idTmp =((System.currentTimeMillis()/1000)*1000000000)+SequenceGenerator.nextId();
-			obj.setID(idTmp);
+			long newId =((System.currentTimeMillis()/1000)*1000000000)+SequenceGenerator.nextId();
+			obj.setID(newId);
 		}
-		long objectId = obj.getID()/1000000;
+		long createdTime = obj.getID()/1000000;
 		SimpleDateFormat sdf = new SimpleDateFormat(dirPattern);
-		dir = sdf.format(new Date(objectId));
+		dir = sdf.format(new Date(createdTime));
 		String blob = getFileKey(obj);
 
 		try {
