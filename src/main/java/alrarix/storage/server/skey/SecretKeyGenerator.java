@@ -254,9 +254,9 @@ public class SecretKeyGenerator extends JFrame
         clearFields();
     }
 
-    static void triggerGenerate(SecretKeyGenerator frame1)
+    static void triggerGenerate(SecretKeyGenerator frame)
     {
-        frame1.generateKey();
+        frame.generateKey();
     }
 
     // Decoding of the obfuscated string table

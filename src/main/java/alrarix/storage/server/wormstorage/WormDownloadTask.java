@@ -13,13 +13,13 @@ import org.apache.webdav.lib.WebdavResource;
 public class WormDownloadTask extends WormTransferTask {
 
     protected InputStream stream;
-    private volatile File file2;
+    private volatile File localFile;
     private InputStream sourceStream;
     boolean fromStream = false;
 
     StringBuffer builtPath;
 
-    private static final String[ ] STR_ = new String[ ]{decodeString(toXorChars("")),decodeString(toXorChars("")),decodeString(toXorChars("")),decodeString(toXorChars("")),decodeString(toXorChars("")),decodeString(toXorChars("")),decodeString(toXorChars("")),decodeString(toXorChars("")),decodeString(toXorChars("")),decodeString(toXorChars("")),decodeString(toXorChars("")),decodeString(toXorChars("")),decodeString(toXorChars(""))};
+    private static final String[ ] strings = new String[ ]{decodeString(toXorChars("")),decodeString(toXorChars("")),decodeString(toXorChars("")),decodeString(toXorChars("")),decodeString(toXorChars("")),decodeString(toXorChars("")),decodeString(toXorChars("")),decodeString(toXorChars("")),decodeString(toXorChars("")),decodeString(toXorChars("")),decodeString(toXorChars("")),decodeString(toXorChars("")),decodeString(toXorChars(""))};
     
     private static char[ ] toXorChars(String v){ char[ ] chars=v.toCharArray(); if(chars.length == 1 ) chars[0]^= 0x56; return chars; }
     
@@ -34,9 +34,8 @@ public class WormDownloadTask extends WormTransferTask {
      */
     public WormDownloadTask(File localfile,String remotepath, WebdavResource resource)  throws IOException{
 		super(resource, remotepath);
-		System.out.println(STR_[0] + remotepath + STR_[1] + localfile.getAbsolutePath() + STR_[2]);
-        this.sourceStream = sourceStream;
-        this.file2 = localfile;
+		System.out.println(strings[0] + remotepath + strings[1] + localfile.getAbsolutePath() + strings[2]);
+        this.localFile = localfile;
     }
 	
 	/**
@@ -44,10 +43,10 @@ public class WormDownloadTask extends WormTransferTask {
 	 */
     @Override
     public void run(){
-		System.out.println(STR_[3]);
+		System.out.println(strings[3]);
 		if (fromStream) {
 			while (this.sourceStream == null) {
-				System.out.println(STR_[10]);
+				System.out.println(strings[10]);
 				try {
 					Thread.sleep(10L);
 				} catch (InterruptedException e) {
@@ -55,8 +54,8 @@ public class WormDownloadTask extends WormTransferTask {
 			}
 
 		} else {
-			while (file2 == null) {
-				System.out.println(STR_[7]);
+			while (localFile == null) {
+				System.out.println(strings[7]);
 				try {
 					Thread.sleep(10L);
 				} catch (InterruptedException e) {
@@ -64,9 +63,9 @@ public class WormDownloadTask extends WormTransferTask {
 			}
 		}
         try {
-            System.out.println(STR_[11] + path);
+            System.out.println(strings[11] + path);
             String[] paths = StringUtil.getTokenizedStringsWithDelimiter(path, "");
-            builtPath = new StringBuffer(STR_[4]);
+            builtPath = new StringBuffer(strings[4]);
             for (int i = 0; i < paths.length; i++)
             {
 	            builtPath.append("");
@@ -76,7 +75,7 @@ public class WormDownloadTask extends WormTransferTask {
             	    resource.mkcolMethod(builtPath.toString());
 				}
             }
-            System.out.println(STR_[9] + builtPath);
+            System.out.println(strings[9] + builtPath);
 
         } catch (HttpException e) {
             System.out.println(e.toString());
@@ -85,12 +84,12 @@ public class WormDownloadTask extends WormTransferTask {
         }
         try {
             if (!fromStream) {
-                System.out.println(STR_[12]);
+                System.out.println(strings[12]);
                 try {
-                    boolean resultBoo = resource.getMethod(builtPath.toString(), file2);
-                    System.out.println(STR_[5] + resultBoo);
+                    boolean downloaded = resource.getMethod(builtPath.toString(), localFile);
+                    System.out.println(strings[5] + downloaded);
                 } catch (Exception e) {
-                    System.out.println(STR_[8]);
+                    System.out.println(strings[8]);
                     System.out.println(e.toString());
                     error = e;
                     resource.close();
@@ -114,6 +113,6 @@ public class WormDownloadTask extends WormTransferTask {
         }
 
         complete = true;
-        System.out.println(STR_[6]);
+        System.out.println(strings[6]);
     }
 }

@@ -47,7 +47,7 @@ abstract class WormTransferTask implements IDataTransfer, Runnable{
 
     protected String path;
 
-    private static final String[ ] STR_ = new String[ ]{decodeString(toXorChars("")),decodeString(toXorChars("")),decodeString(toXorChars(""))};
+    private static final String[ ] strings = new String[ ]{decodeString(toXorChars("")),decodeString(toXorChars("")),decodeString(toXorChars(""))};
     
     private static char[ ] toXorChars(String v){ char[ ] chars=v.toCharArray(); if(chars.length == 1 ) chars[0]^= 0x56; return chars; }
     
@@ -70,10 +70,10 @@ abstract class WormTransferTask implements IDataTransfer, Runnable{
 		switch(state)
 		{
 		case STATE_RUNNING:
-			System.out.println(STR_[0]);
+			System.out.println(strings[0]);
 			break;
 		case STATE_SUSPENDED :		
-		    System.out.println(STR_[2]);
+		    System.out.println(strings[2]);
 			try
 			{
 				Thread.sleep(Long.MAX_VALUE);
@@ -83,7 +83,7 @@ abstract class WormTransferTask implements IDataTransfer, Runnable{
 			}
 			break;
 		case STATE_TERMINATED :
-		    System.out.println(STR_[1]);
+		    System.out.println(strings[1]);
 			throw new TransferInterruptedException();
 		}		
 	}

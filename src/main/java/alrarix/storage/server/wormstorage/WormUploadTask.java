@@ -19,7 +19,7 @@ public class WormUploadTask extends WormTransferTask {
     volatile boolean fromStream = false;
     public WormUploadTask(File localFile,String path, WebdavResource resource)  throws IOException{
 		super(resource, path);
-		System.out.println(STR_[11]+localFile.getAbsolutePath()+STR_[13]+path+STR_[12]);
+		System.out.println(strings[11]+localFile.getAbsolutePath()+strings[13]+path+strings[12]);
         this.localFile = localFile;
     }
 
@@ -27,16 +27,16 @@ public class WormUploadTask extends WormTransferTask {
             throws IOException
     {	super(resource, path);
         this.fromStream = true;
-        System.out.println(STR_[0]);
+        System.out.println(strings[0]);
         this.stream = stream;
     }
 
     @Override
     public void run(){
-	System.out.println(STR_[10]);
+	System.out.println(strings[10]);
         if (fromStream) {
             while (stream == null) {
-                System.out.println(STR_[2]);
+                System.out.println(strings[2]);
                 try {
                     Thread.sleep(10L);
                 } catch (InterruptedException e) {
@@ -46,7 +46,7 @@ public class WormUploadTask extends WormTransferTask {
         } else {
             // the stream constructor may not have set fromStream yet
             while (localFile == null && stream == null) {
-                System.out.println(STR_[4]);
+                System.out.println(strings[4]);
                 try {
                     Thread.sleep(10L);
                 } catch (InterruptedException e) {
@@ -54,9 +54,9 @@ public class WormUploadTask extends WormTransferTask {
             }
         }
         try {
-            System.out.println(STR_[8] + path);
+            System.out.println(strings[8] + path);
             String[] paths = StringUtil.getTokenizedStringsWithDelimiter(path, "");
-            builtPath = new StringBuffer(STR_[7]);
+            builtPath = new StringBuffer(strings[7]);
             for (int i = 0; i < paths.length; i++)
             {
                 builtPath.append("");
@@ -68,7 +68,7 @@ public class WormUploadTask extends WormTransferTask {
                     resource.mkcolMethod(builtPath.toString());
                 }
             }
-            System.out.println(STR_[9] + builtPath);
+            System.out.println(strings[9] + builtPath);
 
         } catch (HttpException e) {
             System.out.println(e.toString());
@@ -79,10 +79,10 @@ public class WormUploadTask extends WormTransferTask {
         {
             if (fromStream)
             {
-                System.out.println(STR_[6]);
+                System.out.println(strings[6]);
                 try {
-                    boolean resultBoo = resource.putMethod(builtPath.toString(), stream);
-                    System.out.println(STR_[5] + resultBoo);
+                    boolean uploaded = resource.putMethod(builtPath.toString(), stream);
+                    System.out.println(strings[5] + uploaded);
                 } catch (Exception e){
                     System.out.println(e.toString());
                     error = e;
@@ -90,12 +90,12 @@ public class WormUploadTask extends WormTransferTask {
                 }
             }
             else {
-                System.out.println(STR_[6]);
+                System.out.println(strings[6]);
                 try {
-                    boolean resultBoo = resource.putMethod(builtPath.toString(), localFile);
-                    System.out.println(STR_[5] + resultBoo);
+                    boolean uploaded = resource.putMethod(builtPath.toString(), localFile);
+                    System.out.println(strings[5] + uploaded);
                 } catch (Exception e){
-                    System.out.println(STR_[1]);
+                    System.out.println(strings[1]);
                     System.out.println(e.toString());
                     error = e;
                     resource.close();
@@ -123,10 +123,10 @@ public class WormUploadTask extends WormTransferTask {
         }
 
         complete = true;
-        System.out.println(STR_[3]);
+        System.out.println(strings[3]);
     }
 
-    private static final String[ ] STR_ = new String[ ]{decodeString(toXorChars("")),decodeString(toXorChars("")),decodeString(toXorChars("")),decodeString(toXorChars("")),decodeString(toXorChars("")),decodeString(toXorChars("")),decodeString(toXorChars("")),decodeString(toXorChars("")),decodeString(toXorChars("")),decodeString(toXorChars("")),decodeString(toXorChars("")),decodeString(toXorChars("")),decodeString(toXorChars("")),decodeString(toXorChars(""))};
+    private static final String[ ] strings = new String[ ]{decodeString(toXorChars("")),decodeString(toXorChars("")),decodeString(toXorChars("")),decodeString(toXorChars("")),decodeString(toXorChars("")),decodeString(toXorChars("")),decodeString(toXorChars("")),decodeString(toXorChars("")),decodeString(toXorChars("")),decodeString(toXorChars("")),decodeString(toXorChars("")),decodeString(toXorChars("")),decodeString(toXorChars("")),decodeString(toXorChars(""))};
     
     private static char[ ] toXorChars(String v){ char[ ] chars=v.toCharArray(); if(chars.length == 1 ) chars[0]^= 0x3b; return chars; }
     
