@@ -23,7 +23,7 @@ public class SSInfo implements Serializable
     /**
      * Storage Server Host Port (Default: 6500)
      */
-    private int                 m_nHostPort          = 6500;
+    private int                 m_nHostPort          = StorageConstants.STORAGE_SERVER_DEFAULT_PORT;
 
     /**
      * Servlet Port (Default: 6501)

@@ -43,14 +43,14 @@ public class StorageCommand {
 
             StorageObject object = new StorageObject(lDocIDs[idx]);
 
-            RIStorage ss = StorageFactory.getServer(object.getStorageServerID());
+            RIStorage storage = StorageFactory.getServer(object.getStorageServerID());
 
             File out = new File(outPath, String.valueOf(lDocIDs[idx]) + strings[11] );
 
-            if( ss != null ){
-                IDataTransfer get = ss.get(out, object);
+            if( storage != null ){
+                IDataTransfer transfer = storage.get(out, object);
 
-                get.isComplete(true);
+                transfer.isComplete(true);
 
                 if (s_bVerbose) System.out.println(strings[13] + lDocIDs[idx] + strings[12] );
             }
@@ -72,7 +72,7 @@ public class StorageCommand {
         }
 
         String strHost = strings[9];
-        int nPort = 6500;
+        int nPort = StorageConstants.STORAGE_SERVER_DEFAULT_PORT;
         String strID = "";
         ArrayList lstID = new ArrayList();
         File outPath = null;
@@ -109,14 +109,14 @@ public class StorageCommand {
             }
 
             long[] lDocIDs = new long[lstID.size()];
-            int residual = 0;
+            int index = 0;
             for (Iterator it = lstID.iterator(); it.hasNext();) {
 
                 strID = (String) it.next();
 
                 if (s_bVerbose) System.out.println(strings[8] + strID);
 
-                lDocIDs[residual++] = Long.parseLong(strID);
+                lDocIDs[index++] = Long.parseLong(strID);
             }
 
             StorageFactory.set(strHost, nPort);

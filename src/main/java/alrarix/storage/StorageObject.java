@@ -98,10 +98,7 @@ public class StorageObject implements Serializable {
     public static int getStorageServerID(long id) {
         int ret = -1;
         if (id > 10000000L) {
-            int size = 100000000;
-            int objectType = 10000000;
-            int tempSize = (int) (id % (long) size);
-            ret = tempSize / objectType;
+            ret = (int) (id % 100000000L) / 10000000;
         }
 
         return ret;

@@ -47,8 +47,8 @@ class HttpGetDataTransfer extends HttpDataTransfer {
         }
         try {
             this.m_lStartTime = System.currentTimeMillis();
-            int executeMethod = this.m_httpClient.executeMethod(this.m_httpMethod);
-            if (executeMethod == 302) {
+            int statusCode = this.m_httpClient.executeMethod(this.m_httpMethod);
+            if (statusCode == HttpStatus.SC_MOVED_TEMPORARILY) {
                 Header responseHeader = this.m_httpMethod.getResponseHeader(strings[1]);
                 if (responseHeader != null) {
                     // Follow the redirect with a new GET request and run the transfer again
@@ -65,11 +65,11 @@ class HttpGetDataTransfer extends HttpDataTransfer {
                     return;
                 }
                 String statusText = strings[2] + this.m_httpMethod.getStatusText();
-                throw new StorageException(HttpStatus.getStatusText(executeMethod) + strings[0] + executeMethod + statusText);
-            } else if (executeMethod != 200) {
+                throw new StorageException(HttpStatus.getStatusText(statusCode) + strings[0] + statusCode + statusText);
+            } else if (statusCode != HttpStatus.SC_OK) {
                 String statusText = strings[2] + this.m_httpMethod.getStatusText();
                 System.out.println(statusText);
-                throw new StorageException(HttpStatus.getStatusText(executeMethod) + strings[0] + executeMethod + statusText);
+                throw new StorageException(HttpStatus.getStatusText(statusCode) + strings[0] + statusCode + statusText);
             } else {
                 Header sizeHeader = this.m_httpMethod.getResponseHeader(strings[5]);
                 if (sizeHeader != null) {

@@ -55,8 +55,8 @@ class HttpPutDataTransfer extends HttpDataTransfer {
             multipartPostMethod.addPart(uploadFilePart);
             this.m_httpClient.setConnectionTimeout(5000);
             this.m_lStartTime = System.currentTimeMillis();
-            int executeMethod = this.m_httpClient.executeMethod(multipartPostMethod);
-            if (executeMethod == 200) {
+            int statusCode = this.m_httpClient.executeMethod(multipartPostMethod);
+            if (statusCode == HttpStatus.SC_OK) {
                 this.m_lTransferTime = System.currentTimeMillis() - this.m_lStartTime;
                 String responseBodyAsString = multipartPostMethod.getResponseBodyAsString();
                 try {
@@ -71,7 +71,7 @@ class HttpPutDataTransfer extends HttpDataTransfer {
                     throw new StorageException(strings[7] + e.getMessage());
                 }
             } else {
-                throw new StorageException(HttpStatus.getStatusText(executeMethod) + strings[3] + executeMethod + (strings[6] + this.m_httpMethod.getStatusText()));
+                throw new StorageException(HttpStatus.getStatusText(statusCode) + strings[3] + statusCode + (strings[6] + this.m_httpMethod.getStatusText()));
             }
         } catch (TransferInterruptedException e) {
             return;

@@ -21,6 +21,7 @@ import java.util.Properties;
 
 import org.apache.commons.httpclient.HttpClient;
 import org.apache.commons.httpclient.HttpMethod;
+import org.apache.commons.httpclient.HttpStatus;
 import org.apache.commons.httpclient.MultiThreadedHttpConnectionManager;
 import org.apache.commons.httpclient.methods.GetMethod;
 import org.apache.commons.httpclient.methods.HeadMethod;
@@ -96,7 +97,7 @@ public class HttpStorageProxy implements RIStorage {
 
 			try {
 				m_httpClient.executeMethod(routePost);
-				if (routePost.getStatusCode() == 501) {
+				if (routePost.getStatusCode() == HttpStatus.SC_NOT_IMPLEMENTED) {
 					if (routePost.getResponseHeader(encodedStrings[6]) != null) {
 						szRouterHostName = routePost.getResponseHeader(encodedStrings[6])
 								.getValue();
@@ -115,12 +116,12 @@ public class HttpStorageProxy implements RIStorage {
 			/**
 			 * post 작업을 통하여 파일을 전송한다 Multipart/Formdata 를 통해 파일 정보를 전송한다.
 			 */
-			MultipartPostMethod put2 = new MultipartPostMethod(storageObject.getCustomURL(
+			MultipartPostMethod postMethod = new MultipartPostMethod(storageObject.getCustomURL(
 					szRouterHostName, nRouterPort, StorageObject.BLOB_SERVLET_PUT_METHOD,
 					true, encodedStrings[1], storageObject.getFileName(),
 					storageObject.getFileHeader()));
 
-			return new HttpPutDataTransfer(m_httpClient, file, put2);
+			return new HttpPutDataTransfer(m_httpClient, file, postMethod);
 
 		} catch (Exception e) {
 			throw new UnexpectedException(encodedStrings[5], e);
@@ -140,8 +141,8 @@ public class HttpStorageProxy implements RIStorage {
 	public IDataTransfer put(InputStream in, long streamSize, boolean bVarThread,
 			Object storageObject) throws RemoteException {
 
-		final StorageObject bs = (StorageObject) storageObject;
-		bs.setSessionID(this.m_szSessionID);
+		final StorageObject so = (StorageObject) storageObject;
+		so.setSessionID(this.m_szSessionID);
 
 		String szRouterHostName = this.m_szHostName;
 		int nRouterPort = this.m_nPort;
@@ -151,7 +152,7 @@ public class HttpStorageProxy implements RIStorage {
 
 		try {
 			m_httpClient.executeMethod(routePost);
-			if (routePost.getStatusCode() == 501) {
+			if (routePost.getStatusCode() == HttpStatus.SC_NOT_IMPLEMENTED) {
 				szRouterHostName = routePost.getResponseHeader(
 						encodedStrings[6]).getValue();
 				nRouterPort = Integer
@@ -159,11 +160,11 @@ public class HttpStorageProxy implements RIStorage {
 								.getValue());
 				System.out.println(szRouterHostName + encodedStrings[2] + nRouterPort);
 			}
-			final MultipartPostMethod put2 = new MultipartPostMethod(bs.getCustomURL(
+			final MultipartPostMethod postMethod = new MultipartPostMethod(so.getCustomURL(
 					szRouterHostName, nRouterPort, StorageObject.BLOB_SERVLET_PUT_METHOD, true,
-					encodedStrings[1], bs.getFileName(), bs.getFileHeader()));
+					encodedStrings[1], so.getFileName(), so.getFileHeader()));
 			return new HttpPutDataTransfer(m_httpClient, in, streamSize,
-					bVarThread, put2);
+					bVarThread, postMethod);
 		} catch (Exception e) {
 			throw new UnexpectedException(encodedStrings[5], e);
 		} finally {
@@ -324,7 +325,7 @@ public class HttpStorageProxy implements RIStorage {
 			/**
 			 * get 작업을 통하여 파일을 다운로드 받는다.
 			 */
-			StorageObject storageObject = new StorageObject((byte) 16);
+			StorageObject storageObject = new StorageObject(StorageObject.TYPE_SYSTEM);
 			storageObject.setFileName((String) szSystemFileName);
 			storageObject.setSessionID(this.m_szSessionID);
 
@@ -501,12 +502,12 @@ public class HttpStorageProxy implements RIStorage {
 		throw new RemoteException(encodedStrings[0]);
 	}
 
-	public String test1(int param1, boolean param2, double param3)
+	public String test1(int i, boolean b, double d)
 			throws RemoteException {
 		throw new RemoteException(encodedStrings[0]);
 	}
 
-	public int test2(String param1) throws RemoteException {
+	public int test2(String s) throws RemoteException {
 		throw new RemoteException(encodedStrings[0]);
 	}
 

@@ -1,5 +1,6 @@
 package alrarix.storage.sample;
 
+import alrarix.storage.StorageConstants;
 import alrarix.storage.server.RIStorage;
 import alrarix.storage.server.StorageFactory;
 import alrarix.storage.server.StorageProxy;
@@ -8,27 +9,27 @@ public class StorageLatencySample
 {
   private static final  String[] messages = { unscramble(toScrambledChars("")), unscramble(toScrambledChars("")), unscramble(toScrambledChars("")) };
   
-  public static void main(String[] paramArrayOfString) throws Exception
+  public static void main(String[] args) throws Exception
   {
-    RIStorage localRIStorage = null;
-    StorageProxy localStorageProxy = null;
+    RIStorage storage = null;
+    StorageProxy proxy = null;
 
-    StorageFactory.set(messages[1], 6500);
-    localRIStorage = StorageFactory.getDefaultServer();
+    StorageFactory.set(messages[1], StorageConstants.STORAGE_SERVER_DEFAULT_PORT);
+    storage = StorageFactory.getDefaultServer();
 
-    localStorageProxy = (StorageProxy)localRIStorage;
+    proxy = (StorageProxy)storage;
 
-    localRIStorage.test2(messages[0]);
+    storage.test2(messages[0]);
 
-    long l1 = System.currentTimeMillis();
+    long start = System.currentTimeMillis();
     for (int i = 0; i < 1000; ++i)
     {
-      localRIStorage.test2(messages[0]);
+      storage.test2(messages[0]);
     }
 
-    long l2 = System.currentTimeMillis();
+    long end = System.currentTimeMillis();
 
-    System.out.println(messages[2] + (l2 - l1));
+    System.out.println(messages[2] + (end - start));
   }
 
   private static char[] toScrambledChars(String paramString)

@@ -3,6 +3,7 @@ package alrarix.storage.sample;
 import alrarix.blues.IDataTransfer;
 import alrarix.blues.RIBluesObject;
 import alrarix.storage.BLOBEntryInfo;
+import alrarix.storage.StorageConstants;
 import alrarix.storage.StorageObject;
 import alrarix.storage.server.RIStorage;
 import alrarix.storage.server.StorageFactory;
@@ -30,180 +31,177 @@ public class StorageTransferSample
     return new File(messages[21]);
   }
 
-  public static void printProgress(long[] paramArrayOfLong) {
-    System.out.print((paramArrayOfLong[0] + messages[13] + paramArrayOfLong[1] + messages[14] + paramArrayOfLong[2] / 1000L + messages[16] + paramArrayOfLong[3] / 1000L + messages[15]));
+  public static void printProgress(long[] info) {
+    System.out.print(info[0] + messages[13] + info[1] + messages[14] + info[2] / 1000L + messages[16] + info[3] / 1000L + messages[15]);
   }
 
-  public static void pauseOnceIfLarge(IDataTransfer paramIDataTransfer, long[] paramArrayOfLong) throws Exception
+  public static void pauseOnceIfLarge(IDataTransfer transfer, long[] info) throws Exception
   {
-    if ((paramArrayOfLong[1] > 50L) && (pauseOnce)) {
-      paramIDataTransfer.suspend();
+    if ((info[1] > 50L) && (pauseOnce)) {
+      transfer.suspend();
       System.out.println(messages[10]);
       Thread.sleep(5000L);
       System.out.println(messages[20]);
-      paramIDataTransfer.resume();
+      transfer.resume();
       pauseOnce = false;
     }
   }
 
-  public static void terminateIfLarge(IDataTransfer paramIDataTransfer, long[] paramArrayOfLong) throws Exception
+  public static void terminateIfLarge(IDataTransfer transfer, long[] info) throws Exception
   {
-    if (paramArrayOfLong[1] > 50L) {
-      paramIDataTransfer.terminate();
+    if (info[1] > 50L) {
+      transfer.terminate();
       throw new RuntimeException();
     }
   }
 
-  public static void suspendAndTerminate(IDataTransfer paramIDataTransfer, long[] paramArrayOfLong) throws Exception
+  public static void suspendAndTerminate(IDataTransfer transfer, long[] info) throws Exception
   {
-    if (paramArrayOfLong[1] > 50L) {
-      paramIDataTransfer.suspend();
+    if (info[1] > 50L) {
+      transfer.suspend();
       System.out.println(messages[10]);
       Thread.sleep(5000L);
       System.out.println(messages[11]);
-      paramIDataTransfer.terminate();
+      transfer.terminate();
       throw new RuntimeException();
     }
   }
 
-  public static void awaitCompletion(IDataTransfer paramIDataTransfer) throws Exception {
-    while (!paramIDataTransfer.isComplete(false))
+  public static void awaitCompletion(IDataTransfer transfer) throws Exception {
+    while (!transfer.isComplete(false))
       try {
-        paramIDataTransfer.getTransferInfo();
+        transfer.getTransferInfo();
       } catch (RuntimeException e)
       {
         System.out.println(messages[22]);
         break;
       }
     System.out.println();
-    long[] arrayOfLong = paramIDataTransfer.getTransferInfo();
-    System.out.print(arrayOfLong[0] + messages[13] + arrayOfLong[1] + messages[23] + arrayOfLong[3] + messages[24]);
+    long[] info = transfer.getTransferInfo();
+    System.out.print(info[0] + messages[13] + info[1] + messages[23] + info[3] + messages[24]);
   }
 
-  public static void runPutTest(RIBluesObject paramRIBluesObject)
+  public static void runPutTest(RIBluesObject service)
     throws Exception
   {
     for (int i = 0; i < 5; ++i)
     {
-      StorageObject localStorageObject = new StorageObject((byte)1);
-      IDataTransfer localIDataTransfer = paramRIBluesObject.put(getSampleFile(), localStorageObject);
+      StorageObject storageObject = new StorageObject(StorageObject.TYPE_DOCUMENT);
+      IDataTransfer transfer = service.put(getSampleFile(), storageObject);
 
-      awaitCompletion(localIDataTransfer);
+      awaitCompletion(transfer);
       System.out.println("");
-      System.out.println(messages[9] + (Long)localIDataTransfer.getReturn());
+      System.out.println(messages[9] + (Long)transfer.getReturn());
     }
 
     StorageFactory.closeAll();
   }
 
-  public static void runFilePutTest(RIBluesObject paramRIBluesObject) throws Exception {
+  public static void runFilePutTest(RIBluesObject service) throws Exception {
     for (int i = 0; i < 5; ++i)
     {
       File sample = getSampleFile();
-      FileInputStream localFileInputStream = new FileInputStream(sample);
+      FileInputStream input = new FileInputStream(sample);
       try {
-        StorageObject localStorageObject = new StorageObject((byte)1);
-        IDataTransfer localIDataTransfer = paramRIBluesObject.put(localFileInputStream, sample.length(), false, localStorageObject);
+        StorageObject storageObject = new StorageObject(StorageObject.TYPE_DOCUMENT);
+        IDataTransfer transfer = service.put(input, sample.length(), false, storageObject);
 
-        awaitCompletion(localIDataTransfer);
+        awaitCompletion(transfer);
         System.out.println("");
-        System.out.println(messages[9] + (Long)localIDataTransfer.getReturn());
+        System.out.println(messages[9] + (Long)transfer.getReturn());
 
       }
       finally {
-        localFileInputStream.close();
+        input.close();
       }
     }
 
     StorageFactory.closeAll();
   }
 
-  public static void runSingleTest(RIBluesObject paramRIBluesObject) throws Exception {
-    StorageObject localStorageObject = new StorageObject(967116142000000000L, (byte)2);
+  public static void runSingleTest(RIBluesObject service) throws Exception {
+    StorageObject storageObject = new StorageObject(967116142000000000L, StorageObject.TYPE_PDF);
 
-    IDataTransfer localIDataTransfer = paramRIBluesObject.put(getSampleFile(), localStorageObject);
+    IDataTransfer transfer = service.put(getSampleFile(), storageObject);
 
-    awaitCompletion(localIDataTransfer);
+    awaitCompletion(transfer);
     System.out.println("");
-    System.out.println(messages[19] + (Long)localIDataTransfer.getReturn());
+    System.out.println(messages[19] + (Long)transfer.getReturn());
   }
 
   public static void runGetTests() throws Exception {
-    long[] arrayOfLong = new long[0];
-    StorageObject localStorageObject1 = new StorageObject(976768963000000000L, (byte)1, 1570816L);
+    StorageObject storageObject1 = new StorageObject(976768963000000000L, StorageObject.TYPE_DOCUMENT, 1570816L);
 
-    File localFile1 = new File(messages[26]);
-    IDataTransfer localIDataTransfer1 = StorageFactory.getServer(localStorageObject1).get(localFile1, localStorageObject1);
-    awaitCompletion(localIDataTransfer1);
+    File file1 = new File(messages[26]);
+    IDataTransfer transfer1 = StorageFactory.getServer(storageObject1).get(file1, storageObject1);
+    awaitCompletion(transfer1);
 
-    StorageObject localStorageObject2 = new StorageObject(976768964000000001L, (byte)1, 1570816L);
+    StorageObject storageObject2 = new StorageObject(976768964000000001L, StorageObject.TYPE_DOCUMENT, 1570816L);
 
-    File localFile2 = new File(messages[27]);
-    IDataTransfer localIDataTransfer2 = StorageFactory.getServer(localStorageObject2).get(localFile2, localStorageObject2);
-    awaitCompletion(localIDataTransfer2);
+    File file2 = new File(messages[27]);
+    IDataTransfer transfer2 = StorageFactory.getServer(storageObject2).get(file2, storageObject2);
+    awaitCompletion(transfer2);
 
-    StorageObject localStorageObject3 = new StorageObject(976768965000000002L, (byte)1, 4, 1570816L);
+    StorageObject storageObject3 = new StorageObject(976768965000000002L, StorageObject.TYPE_DOCUMENT, 4, 1570816L);
 
-    File localFile3 = new File(messages[25]);
-    IDataTransfer localIDataTransfer3 = StorageFactory.getServer(localStorageObject3).get(localFile3, localStorageObject3);
-    awaitCompletion(localIDataTransfer3);
+    File file3 = new File(messages[25]);
+    IDataTransfer transfer3 = StorageFactory.getServer(storageObject3).get(file3, storageObject3);
+    awaitCompletion(transfer3);
 
-    StorageObject localStorageObject4 = new StorageObject(976768968000000003L, (byte)1, 6, 1570816L);
+    StorageObject storageObject4 = new StorageObject(976768968000000003L, StorageObject.TYPE_DOCUMENT, 6, 1570816L);
 
-    File localFile4 = new File(messages[28]);
-    IDataTransfer localIDataTransfer4 = StorageFactory.getServer(localStorageObject4).get(localFile4, localStorageObject4);
-    awaitCompletion(localIDataTransfer4);
+    File file4 = new File(messages[28]);
+    IDataTransfer transfer4 = StorageFactory.getServer(storageObject4).get(file4, storageObject4);
+    awaitCompletion(transfer4);
   }
 
   public static void runGetToStream()
     throws Exception
   {
-    StorageObject localStorageObject = new StorageObject(973236906000002860L, (byte)1);
+    StorageObject storageObject = new StorageObject(973236906000002860L, StorageObject.TYPE_DOCUMENT);
 
-    RIStorage localRIStorage = StorageFactory.getServer(localStorageObject);
+    RIStorage storage = StorageFactory.getServer(storageObject);
 
-    FileOutputStream localObject = new FileOutputStream(new File(messages[12]));
+    FileOutputStream output = new FileOutputStream(new File(messages[12]));
     try {
-      IDataTransfer localIDataTransfer = localRIStorage.get(localObject, false, localStorageObject);
-      awaitCompletion(localIDataTransfer);
+      IDataTransfer transfer = storage.get(output, false, storageObject);
+      awaitCompletion(transfer);
     }
     finally
     {
-      localObject.close();
+      output.close();
     }
   }
 
-  public static void runProxyGet(StorageProxy paramStorageProxy) throws Exception {
-    StorageObject localStorageObject = new StorageObject(967116142000000000L, (byte)2);
+  public static void runProxyGet(StorageProxy proxy) throws Exception {
+    StorageObject storageObject = new StorageObject(967116142000000000L, StorageObject.TYPE_PDF);
 
-    IDataTransfer localIDataTransfer = paramStorageProxy.get(new File(messages[17]), localStorageObject);
+    IDataTransfer transfer = proxy.get(new File(messages[17]), storageObject);
 
-    awaitCompletion(localIDataTransfer);
+    awaitCompletion(transfer);
   }
 
-  public static void runProxySystemFileGet(StorageProxy paramStorageProxy) throws Exception
+  public static void runProxySystemFileGet(StorageProxy proxy) throws Exception
   {
-    IDataTransfer localIDataTransfer = paramStorageProxy.getSystemFile(new File(messages[17]), messages[18]);
+    IDataTransfer transfer = proxy.getSystemFile(new File(messages[17]), messages[18]);
 
-    awaitCompletion(localIDataTransfer);
+    awaitCompletion(transfer);
   }
 
-  public static void main(String[] paramArrayOfString) throws Exception
+  public static void main(String[] args) throws Exception
   {
-    StorageProxy localStorageProxy = null;
+    StorageFactory.set(messages[8], StorageConstants.STORAGE_SERVER_DEFAULT_PORT);
 
-    StorageFactory.set(messages[8], 6500);
-
-    ArrayList localArrayList = StorageFactory.getDefaultServer().getBlobEntry(true, true);
-    for (int i = 0; i < localArrayList.size(); ++i) {
-      BLOBEntryInfo localBLOBEntryInfo = (BLOBEntryInfo)localArrayList.get(i);
-      System.out.println(messages[2] + localBLOBEntryInfo.getBLOBID());
-      System.out.println(messages[1] + localBLOBEntryInfo.getBLOBPath());
-      System.out.println(messages[4] + localBLOBEntryInfo.getMarginalDiskSpace());
-      System.out.println(messages[7] + localBLOBEntryInfo.getTotalSpace());
-      System.out.println(messages[3] + localBLOBEntryInfo.getFreeSpace());
-      System.out.println(messages[0] + localBLOBEntryInfo.getUsedSpace());
-      System.out.println(messages[6] + localBLOBEntryInfo.isFileExist());
+    ArrayList entries = StorageFactory.getDefaultServer().getBlobEntry(true, true);
+    for (int i = 0; i < entries.size(); ++i) {
+      BLOBEntryInfo entryInfo = (BLOBEntryInfo)entries.get(i);
+      System.out.println(messages[2] + entryInfo.getBLOBID());
+      System.out.println(messages[1] + entryInfo.getBLOBPath());
+      System.out.println(messages[4] + entryInfo.getMarginalDiskSpace());
+      System.out.println(messages[7] + entryInfo.getTotalSpace());
+      System.out.println(messages[3] + entryInfo.getFreeSpace());
+      System.out.println(messages[0] + entryInfo.getUsedSpace());
+      System.out.println(messages[6] + entryInfo.isFileExist());
       System.out.println("");
     }
 

@@ -2,6 +2,7 @@ package alrarix.storage.server;
 
 import alrarix.common.util.IOUtils;
 import alrarix.storage.SSInfo;
+import alrarix.storage.StorageConstants;
 import alrarix.util.logging.Logger;
 import alrarix.util.logging.LoggerFactory;
 
@@ -82,7 +83,7 @@ public class SSInfoXmlHandler extends DefaultHandler
 
 				// use Properties objects to resolve any System variables in hostnames
 				m_currInfo.setHostName(IOUtils.processPropertyVariables(System.getProperties(), getAttribute(attr, strings[0], strings[2])));
-				m_currInfo.setHostPort(getIntAttribute(attr, strings[7], 6500));
+				m_currInfo.setHostPort(getIntAttribute(attr, strings[7], StorageConstants.STORAGE_SERVER_DEFAULT_PORT));
 				m_currInfo.m_bIsMaster = getBooleanAttribute(attr, strings[8], false);
 				m_logger.info(strings[4] + m_currInfo.toString());
 				m_serverInfoMap.put(new Integer(m_currInfo.getID()), m_currInfo);

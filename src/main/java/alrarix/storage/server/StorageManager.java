@@ -1,6 +1,7 @@
 package alrarix.storage.server;
 
 import alrarix.storage.SSInfo;
+import alrarix.storage.StorageConstants;
 import alrarix.storage.StorageObject;
 import alrarix.util.logging.Logger;
 import alrarix.util.logging.LoggerFactory;
@@ -17,7 +18,7 @@ class StorageManager
 {
 	private static Logger logger = LoggerFactory.getLogger(toJavaString(""));
 	private String 	m_szMasterStorageHost	= strings[4];		// 마스터 스토리지 호스트 ip Address
-	private int 	m_nMasterStoragePort	= 6500;				// 마스터 스토리지 포트 번호
+	private int 	m_nMasterStoragePort	= StorageConstants.STORAGE_SERVER_DEFAULT_PORT;				// 마스터 스토리지 포트 번호
 	private boolean m_bInitialize 			= false;			// 초기화 여부
 	private Integer m_DefaultStorageID 		= new Integer( 0 ) ;// 디폴트 스토리지 아이디
 	private Hashtable m_htStorageProxy 		= new Hashtable();	// <KEY=Storage Server ID,VALUE=Storage Proxy>

@@ -220,14 +220,14 @@ public class FileUpload {
 
     protected boolean processParameter(MultipartServletInputStream in, String szBoundary, String szParamName) throws Exception {
         StringBuffer sbBuff = new StringBuffer();
-        String xx = "";
+        String line = "";
         boolean bUploadEnded = false;
 
-        while ((xx = in.readLine()) != null) {
-            if (!xx.startsWith(szBoundary)) {
-                sbBuff.append(xx + lookupStrings[13]);
+        while ((line = in.readLine()) != null) {
+            if (!line.startsWith(szBoundary)) {
+                sbBuff.append(line + lookupStrings[13]);
             } else {
-                if (xx.endsWith(lookupStrings[10])) {
+                if (line.endsWith(lookupStrings[10])) {
                     bUploadEnded = true;
                 }
                 break;
@@ -242,11 +242,11 @@ public class FileUpload {
 
     protected String readParameter(MultipartServletInputStream in, String szBoundary) throws IOException {
         StringBuffer sbBuff = new StringBuffer();
-        String xx = "";
+        String line = "";
 
-        while ((xx = in.readLine()) != null) {
-            if (!xx.startsWith(szBoundary)) {
-                sbBuff.append(xx + lookupStrings[13]);
+        while ((line = in.readLine()) != null) {
+            if (!line.startsWith(szBoundary)) {
+                sbBuff.append(line + lookupStrings[13]);
             } else {
                 break;
             }

@@ -3,6 +3,7 @@ package alrarix.storage.servlet;
 import alrarix.common.util.Utils;
 import alrarix.common.util.VirusException;
 import alrarix.storage.ClientInfo.CheckClientInfo;
+import alrarix.storage.StorageConstants;
 import alrarix.storage.StorageException;
 import alrarix.storage.StorageObject;
 import alrarix.storage.server.BLOBManager;
@@ -122,7 +123,7 @@ public class StorageServlet extends HttpServlet
 				System.setProperty(decodedStrings[7], decodedStrings[2]);
 			String cp = System.getProperty(decodedStrings[10]);
 			String LOCAL_STORAGE_SERVER_NAME = decodedStrings[14];
-			int LOCAL_STORAGE_SERVER_PORT = 6500;
+			int LOCAL_STORAGE_SERVER_PORT = StorageConstants.STORAGE_SERVER_DEFAULT_PORT;
 			if (cp != null)
 			{
 				// the property holds the server name and port split by a separator

@@ -53,7 +53,6 @@ public class StorageURL {
             cryptor = URLCryptorFactory.getURLCryptor();
 
             String szEnc;
-            StorageURL obj = this;
             szEnc = request.getParameter(strings[1]);
             boolean hasMoreTokens = true;
             String szMsg = "";
@@ -72,13 +71,13 @@ public class StorageURL {
                 String[] params = null;
                 String szMessage = "";
 
-                params = (String[]) (String[]) m_Params.get(StorageObject.URLPARAM_METHOD);
-                obj.m_szMethod = null;
+                params = (String[]) m_Params.get(StorageObject.URLPARAM_METHOD);
+                m_szMethod = null;
                 if (params != null && params.length > 0) {
-                    obj.m_szMethod = params[0];
+                    m_szMethod = params[0];
                 }
             } else {
-                obj.m_szMethod = request.getParameter(StorageObject.URLPARAM_METHOD);
+                m_szMethod = request.getParameter(StorageObject.URLPARAM_METHOD);
             }
         } else {
             StringTokenizer st = new StringTokenizer(szPathInfo, "", false);
@@ -252,7 +251,7 @@ public class StorageURL {
             m_lFileSize = java.lang.Long.parseLong(szFileSize);
         }
         if (m_szMethod.equals(StorageObject.BLOB_SERVLET_GET_SYSTEM_FILE_METHOD)) {
-            m_szBLOBType = StorageObject.getType((byte) 16);
+            m_szBLOBType = StorageObject.getType(StorageObject.TYPE_SYSTEM);
         }
 
         setCustomFileID();
@@ -390,9 +389,7 @@ public class StorageURL {
     public boolean setParameter(HttpServletRequest request) {
         ICryptor cryptor;
         String szEnc;
-        StorageURL obj;
         cryptor = URLCryptorFactory.getURLCryptor();
-        obj = this;
         szEnc = request.getParameter(strings[1]);
 
         String szParameters;
@@ -433,15 +430,15 @@ public class StorageURL {
             m_Params = HttpUtils.parseQueryString(szParameters);
 
             params = (String[]) m_Params.get(StorageObject.URLPARAM_BLOBTYPE);
-            obj.m_szBLOBType = null;
+            m_szBLOBType = null;
             if (params != null && params.length > 0) {
-                obj.m_szBLOBType = params[0];
+                m_szBLOBType = params[0];
             }
 
             params = (String[]) m_Params.get(StorageObject.URLPARAM_FILESTATUS);
-            obj.m_szFileStatus = null;
+            m_szFileStatus = null;
             if (params != null && params.length > 0) {
-                obj.m_szFileStatus = params[0];
+                m_szFileStatus = params[0];
             }
 
             params = (String[]) m_Params.get(StorageObject.URLPARAM_FILESIZE);
@@ -451,44 +448,44 @@ public class StorageURL {
             }
 
             params = (String[]) m_Params.get(StorageObject.URLPARAM_FILEID);
-            obj.m_szCustomFileID = null;
+            m_szCustomFileID = null;
             if (params != null && params.length > 0) {
-                obj.m_szCustomFileID = params[0];
+                m_szCustomFileID = params[0];
             }
 
             params = (String[]) m_Params.get(StorageObject.URLPARAM_MODE);
-            obj.m_szMode = null;
+            m_szMode = null;
             if (params != null && params.length > 0) {
-                obj.m_szMode = params[0];
+                m_szMode = params[0];
             }
 
             params = (String[]) m_Params.get(StorageObject.URLPARAM_BROWSER);
-            obj.m_szBrowser = null;
+            m_szBrowser = null;
             if (params != null && params.length > 0) {
-                obj.m_szBrowser = params[0];
+                m_szBrowser = params[0];
             }
 
             params = (String[]) m_Params.get(StorageObject.URLPARAM_FILENAME);
-            obj.m_szFileName = null;
+            m_szFileName = null;
             if (params != null && params.length > 0) {
-                obj.m_szFileName = params[0];
+                m_szFileName = params[0];
             }
 
             params = (String[]) m_Params.get(StorageObject.URLPARAM_PAGE);
-            obj.m_szPage = null;
+            m_szPage = null;
             if (params != null && params.length > 0) {
-                obj.m_szPage = params[0];
+                m_szPage = params[0];
             }
 
             params = (String[]) m_Params.get(StorageObject.URLPARAM_SESSIONID);
-            obj.m_szSessionID = null;
+            m_szSessionID = null;
             if (params != null && params.length > 0) {
-                obj.m_szSessionID = params[0];
+                m_szSessionID = params[0];
             }
             params = (String[]) m_Params.get(StorageObject.URLPARAM_CONTEXT_NAME);
-            obj.m_szContextName = null;
+            m_szContextName = null;
             if (params != null && params.length > 0) {
-                obj.m_szContextName = params[0];
+                m_szContextName = params[0];
             }
             params = (String[]) m_Params.get(StorageObject.URLPARAM_JSESSIONID);
             m_szJSessionID = null;

@@ -2,6 +2,7 @@ package alrarix.storage.transfer;
 
 import alrarix.blues.orb.BluesProtocol;
 import alrarix.storage.SSInfo;
+import alrarix.storage.StorageConstants;
 
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -10,7 +11,7 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 
 public class StorageServerRegistry {
-  public static final int defaultPort = 6500;
+  public static final int defaultPort = StorageConstants.STORAGE_SERVER_DEFAULT_PORT;
   private static String host = null;
   private static int port = defaultPort;
   private static int index = -1;

@@ -90,9 +90,9 @@ public class WebdavDemo implements MassStorage{
 		
 	}
 	
-	public void setUser(String us)
+	public void setUser(String user)
 	{
-		WebdavDemo.user = us;
+		WebdavDemo.user = user;
 	}
 	
 	public String getUser()
@@ -105,9 +105,9 @@ public class WebdavDemo implements MassStorage{
 		return WebdavDemo.password;
 	}
 	
-	public void setPassword(String ps)
+	public void setPassword(String password)
 	{
-		WebdavDemo.password = ps;
+		WebdavDemo.password = password;
 	}
 	
 	/**

@@ -43,13 +43,13 @@ public class WebdavStorage implements MassStorage {
 	public WebdavStorage()
 	{}
 	
-	public WebdavStorage(String ur,String rp,String cp,String us,String ps)
+	public WebdavStorage(String url,String rootPath,String collectionPath,String user,String password)
 	{
-		url = ur;
-		rootPath = rp;
-		collectionPath = cp;
-		user = us;
-		password = ps;
+		this.url = url;
+		this.rootPath = rootPath;
+		this.collectionPath = collectionPath;
+		this.user = user;
+		this.password = password;
 	}
 	
 	public String getUrl()

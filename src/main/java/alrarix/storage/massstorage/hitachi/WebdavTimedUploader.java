@@ -91,9 +91,9 @@ public class WebdavTimedUploader implements MassStorage {
 		
 	}
 	
-	public void setUser(String us)
+	public void setUser(String user)
 	{
-		WebdavTimedUploader.user = us;
+		WebdavTimedUploader.user = user;
 	}
 	
 	public String getUser()
@@ -106,9 +106,9 @@ public class WebdavTimedUploader implements MassStorage {
 		return WebdavTimedUploader.password;
 	}
 	
-	public void setPassword(String ps)
+	public void setPassword(String password)
 	{
-		WebdavTimedUploader.password = ps;
+		WebdavTimedUploader.password = password;
 	}
 	
 	/**
