@@ -21,7 +21,7 @@ import java.util.Map;
 
 public class JDBCCallableStatement extends JDBCPreparedStatement implements CallableStatement {
 
-	CallableStatement delegate2;
+	CallableStatement callableDelegate;
 	private static final String outParamLabel = 
 	decodeString(toXorChars(""));
 
@@ -29,200 +29,200 @@ public class JDBCCallableStatement extends JDBCPreparedStatement implements Call
 	public JDBCCallableStatement(CallableStatement stmt, JDBCConnection c) {
 		this.m_Stmt = stmt;
 		delegate = stmt;
-		this.delegate2 = stmt;
+		this.callableDelegate = stmt;
 		this.m_JDBCConn = c;
 	}
 
 	public Array getArray(int parameterIndex) throws SQLException {
-		return delegate2.getArray(parameterIndex);
+		return callableDelegate.getArray(parameterIndex);
 	}
 
 	public Array getArray(String parameterName) throws SQLException {
-		return delegate2.getArray(parameterName);
+		return callableDelegate.getArray(parameterName);
 	}
 
 	public BigDecimal getBigDecimal(int parameterIndex) throws SQLException {
-		return delegate2.getBigDecimal(parameterIndex);
+		return callableDelegate.getBigDecimal(parameterIndex);
 	}
 
 	public BigDecimal getBigDecimal(String parameterName) throws SQLException {
-		return delegate2.getBigDecimal(parameterName);
+		return callableDelegate.getBigDecimal(parameterName);
 	}
 
 	public BigDecimal getBigDecimal(int parameterIndex, int scale) throws SQLException {
-		return delegate2.getBigDecimal(parameterIndex, scale);
+		return callableDelegate.getBigDecimal(parameterIndex, scale);
 	}
 
 	public Blob getBlob(int parameterIndex) throws SQLException {
-		return delegate2.getBlob(parameterIndex);
+		return callableDelegate.getBlob(parameterIndex);
 	}
 
 	public Blob getBlob(String parameterName) throws SQLException {
-		return delegate2.getBlob(parameterName);
+		return callableDelegate.getBlob(parameterName);
 	}
 
 	public boolean getBoolean(int parameterIndex) throws SQLException {
-		return delegate2.getBoolean(parameterIndex);
+		return callableDelegate.getBoolean(parameterIndex);
 	}
 
 	public boolean getBoolean(String parameterName) throws SQLException {
-		return delegate2.getBoolean(parameterName);
+		return callableDelegate.getBoolean(parameterName);
 	}
 
 	public byte getByte(int parameterIndex) throws SQLException {
-		return delegate2.getByte(parameterIndex);
+		return callableDelegate.getByte(parameterIndex);
 	}
 
 	public byte getByte(String parameterName) throws SQLException {
-		return delegate2.getByte(parameterName);
+		return callableDelegate.getByte(parameterName);
 	}
 
 	public byte[] getBytes(int parameterIndex) throws SQLException {
-		return delegate2.getBytes(parameterIndex);
+		return callableDelegate.getBytes(parameterIndex);
 	}
 
 	public byte[] getBytes(String parameterName) throws SQLException {
-		return delegate2.getBytes(parameterName);
+		return callableDelegate.getBytes(parameterName);
 	}
 
 	public Clob getClob(int parameterIndex) throws SQLException {
-		return delegate2.getClob(parameterIndex);
+		return callableDelegate.getClob(parameterIndex);
 	}
 
 	public Clob getClob(String parameterName) throws SQLException {
-		return delegate2.getClob(parameterName);
+		return callableDelegate.getClob(parameterName);
 	}
 
 	public Date getDate(int parameterIndex) throws SQLException {
-		return delegate2.getDate(parameterIndex);
+		return callableDelegate.getDate(parameterIndex);
 	}
 
 	public Date getDate(String parameterName) throws SQLException {
-		return delegate2.getDate(parameterName);
+		return callableDelegate.getDate(parameterName);
 	}
 
 	public Date getDate(int parameterIndex, Calendar cal) throws SQLException {
-		return delegate2.getDate(parameterIndex, cal);
+		return callableDelegate.getDate(parameterIndex, cal);
 	}
 
 	public Date getDate(String parameterName, Calendar cal) throws SQLException {
-		return delegate2.getDate(parameterName, cal);
+		return callableDelegate.getDate(parameterName, cal);
 	}
 
 	public double getDouble(int parameterIndex) throws SQLException {
-		return delegate2.getDouble(parameterIndex);
+		return callableDelegate.getDouble(parameterIndex);
 	}
 
 	public double getDouble(String parameterName) throws SQLException {
-		return delegate2.getDouble(parameterName);
+		return callableDelegate.getDouble(parameterName);
 	}
 
 	public float getFloat(int parameterIndex) throws SQLException {
-		return delegate2.getFloat(parameterIndex);
+		return callableDelegate.getFloat(parameterIndex);
 	}
 
 	public float getFloat(String parameterName) throws SQLException {
-		return delegate2.getFloat(parameterName);
+		return callableDelegate.getFloat(parameterName);
 	}
 
 	public int getInt(int parameterIndex) throws SQLException {
-		return delegate2.getInt(parameterIndex);
+		return callableDelegate.getInt(parameterIndex);
 	}
 
 	public int getInt(String parameterName) throws SQLException {
-		return delegate2.getInt(parameterName);
+		return callableDelegate.getInt(parameterName);
 	}
 
 	public long getLong(int parameterIndex) throws SQLException {
-		return delegate2.getLong(parameterIndex);
+		return callableDelegate.getLong(parameterIndex);
 	}
 
 	public long getLong(String parameterName) throws SQLException {
-		return delegate2.getLong(parameterName);
+		return callableDelegate.getLong(parameterName);
 	}
 
 	public Object getObject(int parameterIndex) throws SQLException {
-		return delegate2.getObject(parameterIndex);
+		return callableDelegate.getObject(parameterIndex);
 	}
 
 	public Object getObject(String parameterName) throws SQLException {
-		return delegate2.getObject(parameterName);
+		return callableDelegate.getObject(parameterName);
 	}
 
 	public Object getObject(int parameterIndex, Map map) throws SQLException {
-		return delegate2.getObject(parameterIndex, map);
+		return callableDelegate.getObject(parameterIndex, map);
 	}
 
 	public Object getObject(String parameterName, Map map) throws SQLException {
-		return delegate2.getObject(parameterName, map);
+		return callableDelegate.getObject(parameterName, map);
 	}
 
 	public Ref getRef(int parameterIndex) throws SQLException {
-		return delegate2.getRef(parameterIndex);
+		return callableDelegate.getRef(parameterIndex);
 	}
 
 	public Ref getRef(String parameterName) throws SQLException {
-		return delegate2.getRef(parameterName);
+		return callableDelegate.getRef(parameterName);
 	}
 
 	public short getShort(int parameterIndex) throws SQLException {
-		return delegate2.getShort(parameterIndex);
+		return callableDelegate.getShort(parameterIndex);
 	}
 
 	public short getShort(String parameterName) throws SQLException {
-		return delegate2.getShort(parameterName);
+		return callableDelegate.getShort(parameterName);
 	}
 
 	public String getString(int parameterIndex) throws SQLException {
-		return delegate2.getString(parameterIndex);
+		return callableDelegate.getString(parameterIndex);
 	}
 
 	public String getString(String parameterName) throws SQLException {
-		return delegate2.getString(parameterName);
+		return callableDelegate.getString(parameterName);
 	}
 
 	public Time getTime(int parameterIndex) throws SQLException {
-		return delegate2.getTime(parameterIndex);
+		return callableDelegate.getTime(parameterIndex);
 	}
 
 	public Time getTime(String parameterName) throws SQLException {
-		return delegate2.getTime(parameterName);
+		return callableDelegate.getTime(parameterName);
 	}
 
 	public Time getTime(int parameterIndex, Calendar cal) throws SQLException {
-		return delegate2.getTime(parameterIndex, cal);
+		return callableDelegate.getTime(parameterIndex, cal);
 	}
 
 	public Time getTime(String parameterName, Calendar cal) throws SQLException {
-		return delegate2.getTime(parameterName, cal);
+		return callableDelegate.getTime(parameterName, cal);
 	}
 
 	public Timestamp getTimestamp(int parameterIndex) throws SQLException {
-		return delegate2.getTimestamp(parameterIndex);
+		return callableDelegate.getTimestamp(parameterIndex);
 	}
 
 	public Timestamp getTimestamp(String parameterName) throws SQLException {
-		return delegate2.getTimestamp(parameterName);
+		return callableDelegate.getTimestamp(parameterName);
 	}
 
 	public Timestamp getTimestamp(int parameterIndex, Calendar cal) throws SQLException {
-		return delegate2.getTimestamp(parameterIndex, cal);
+		return callableDelegate.getTimestamp(parameterIndex, cal);
 	}
 
 	public Timestamp getTimestamp(String parameterName, Calendar cal) throws SQLException {
-		return delegate2.getTimestamp(parameterName, cal);
+		return callableDelegate.getTimestamp(parameterName, cal);
 	}
 
 	public URL getURL(int parameterIndex) throws SQLException {
-		return delegate2.getURL(parameterIndex);
+		return callableDelegate.getURL(parameterIndex);
 	}
 
 	public URL getURL(String parameterName) throws SQLException {
-		return delegate2.getURL(parameterName);
+		return callableDelegate.getURL(parameterName);
 	}
 
 	public void registerOutParameter(int parameterIndex, int sqlType) throws SQLException {
-		delegate2.registerOutParameter(parameterIndex, sqlType);
+		callableDelegate.registerOutParameter(parameterIndex, sqlType);
 		if (logger.isDebugEnabled()) {
 			String pType = SQLUtil.getParameterTypeName(sqlType);
 			setParam(parameterIndex, getParamString(pType, outParamLabel));
@@ -230,127 +230,127 @@ public class JDBCCallableStatement extends JDBCPreparedStatement implements Call
 	}
 
 	public void registerOutParameter(String parameterName, int sqlType) throws SQLException {
-		delegate2.registerOutParameter(parameterName, sqlType);
+		callableDelegate.registerOutParameter(parameterName, sqlType);
 	}
 
 	public void registerOutParameter(int parameterIndex, int sqlType, int scale) throws SQLException {
-		delegate2.registerOutParameter(parameterIndex, sqlType, scale);
+		callableDelegate.registerOutParameter(parameterIndex, sqlType, scale);
 	}
 
 	public void registerOutParameter(int parameterIndex, int sqlType, String typeName) throws SQLException {
-		delegate2.registerOutParameter(parameterIndex, sqlType, typeName);
+		callableDelegate.registerOutParameter(parameterIndex, sqlType, typeName);
 	}
 
 	public void registerOutParameter(String parameterName, int sqlType, int scale) throws SQLException {
-		delegate2.registerOutParameter(parameterName, sqlType, scale);
+		callableDelegate.registerOutParameter(parameterName, sqlType, scale);
 	}
 
 	public void registerOutParameter(String parameterName, int sqlType, String typeName) throws SQLException {
-		delegate2.registerOutParameter(parameterName, sqlType, typeName);
+		callableDelegate.registerOutParameter(parameterName, sqlType, typeName);
 	}
 
 	public void setAsciiStream(String parameterName, InputStream x, int length) throws SQLException {
-		delegate2.setAsciiStream(parameterName, x, length);
+		callableDelegate.setAsciiStream(parameterName, x, length);
 	}
 
 	public void setBigDecimal(String parameterName, BigDecimal x) throws SQLException {
-		delegate2.setBigDecimal(parameterName, x);
+		callableDelegate.setBigDecimal(parameterName, x);
 	}
 
 	public void setBinaryStream(String parameterName, InputStream x, int length) throws SQLException {
-		delegate2.setBinaryStream(parameterName, x, length);
+		callableDelegate.setBinaryStream(parameterName, x, length);
 	}
 
 	public void setBoolean(String parameterName, boolean x) throws SQLException {
-		delegate2.setBoolean(parameterName, x);
+		callableDelegate.setBoolean(parameterName, x);
 	}
 
 	public void setByte(String parameterName, byte x) throws SQLException {
-		delegate2.setByte(parameterName, x);
+		callableDelegate.setByte(parameterName, x);
 	}
 
 	public void setBytes(String parameterName, byte[] x) throws SQLException {
-		delegate2.setBytes(parameterName, x);
+		callableDelegate.setBytes(parameterName, x);
 	}
 
 	public void setCharacterStream(String parameterName, Reader reader, int length) throws SQLException {
-		delegate2.setCharacterStream(parameterName, reader, length);
+		callableDelegate.setCharacterStream(parameterName, reader, length);
 	}
 
 	public void setDate(String parameterName, Date x) throws SQLException {
-		delegate2.setDate(parameterName, x);
+		callableDelegate.setDate(parameterName, x);
 	}
 
 	public void setDate(String parameterName, Date x, Calendar cal) throws SQLException {
-		delegate2.setDate(parameterName, x, cal);
+		callableDelegate.setDate(parameterName, x, cal);
 	}
 
 	public void setDouble(String parameterName, double x) throws SQLException {
-		delegate2.setDouble(parameterName, x);
+		callableDelegate.setDouble(parameterName, x);
 	}
 
 	public void setFloat(String parameterName, float x) throws SQLException {
-		delegate2.setFloat(parameterName, x);
+		callableDelegate.setFloat(parameterName, x);
 	}
 
 	public void setInt(String parameterName, int x) throws SQLException {
-		delegate2.setInt(parameterName, x);
+		callableDelegate.setInt(parameterName, x);
 	}
 
 	public void setLong(String parameterName, long x) throws SQLException {
-		delegate2.setLong(parameterName, x);
+		callableDelegate.setLong(parameterName, x);
 	}
 
 	public void setNull(String parameterName, int sqlType) throws SQLException {
-		delegate2.setNull(parameterName, sqlType);
+		callableDelegate.setNull(parameterName, sqlType);
 	}
 
 	public void setNull(String parameterName, int sqlType, String typeName) throws SQLException {
-		delegate2.setNull(parameterName, sqlType, typeName);
+		callableDelegate.setNull(parameterName, sqlType, typeName);
 	}
 
 	public void setObject(String parameterName, Object x) throws SQLException {
-		delegate2.setObject(parameterName, x);
+		callableDelegate.setObject(parameterName, x);
 	}
 
 	public void setObject(String parameterName, Object x, int targetSqlType) throws SQLException {
-		delegate2.setObject(parameterName, x, targetSqlType);
+		callableDelegate.setObject(parameterName, x, targetSqlType);
 	}
 
 	public void setObject(String parameterName, Object x, int targetSqlType, int scale) throws SQLException {
-		delegate2.setObject(parameterName, x, targetSqlType, scale);
+		callableDelegate.setObject(parameterName, x, targetSqlType, scale);
 	}
 
 	public void setShort(String parameterName, short x) throws SQLException {
-		delegate2.setShort(parameterName, x);
+		callableDelegate.setShort(parameterName, x);
 	}
 
 	public void setString(String parameterName, String x) throws SQLException {
-		delegate2.setString(parameterName, x);
+		callableDelegate.setString(parameterName, x);
 	}
 
 	public void setTime(String parameterName, Time x) throws SQLException {
-		delegate2.setTime(parameterName, x);
+		callableDelegate.setTime(parameterName, x);
 	}
 
 	public void setTime(String parameterName, Time x, Calendar cal) throws SQLException {
-		delegate2.setTime(parameterName, x, cal);
+		callableDelegate.setTime(parameterName, x, cal);
 	}
 
 	public void setTimestamp(String parameterName, Timestamp x) throws SQLException {
-		delegate2.setTimestamp(parameterName, x);
+		callableDelegate.setTimestamp(parameterName, x);
 	}
 
 	public void setTimestamp(String parameterName, Timestamp x, Calendar cal) throws SQLException {
-		delegate2.setTimestamp(parameterName, x, cal);
+		callableDelegate.setTimestamp(parameterName, x, cal);
 	}
 
 	public void setURL(String parameterName, URL val) throws SQLException {
-		delegate2.setURL(parameterName, val);
+		callableDelegate.setURL(parameterName, val);
 	}
 
 	public boolean wasNull() throws SQLException {
-		return delegate2.wasNull();
+		return callableDelegate.wasNull();
 	}
 	// First step of decoding the encoded string constants
 	private static char[] toXorChars(String s) {
@@ -375,139 +375,139 @@ public class JDBCCallableStatement extends JDBCPreparedStatement implements Call
 		return new String(cs).intern();
 	}
 
-	public Reader getCharacterStream(String arg0) throws SQLException {
-		return delegate2.getCharacterStream(arg0);
+	public Reader getCharacterStream(String parameterName) throws SQLException {
+		return callableDelegate.getCharacterStream(parameterName);
 	}
 
-	public Reader getCharacterStream(int arg0) throws SQLException {
-		return delegate2.getCharacterStream(arg0);
+	public Reader getCharacterStream(int parameterIndex) throws SQLException {
+		return callableDelegate.getCharacterStream(parameterIndex);
 	}
 
-	public Reader getNCharacterStream(String arg0) throws SQLException {
-		return delegate2.getNCharacterStream(arg0);
+	public Reader getNCharacterStream(String parameterName) throws SQLException {
+		return callableDelegate.getNCharacterStream(parameterName);
 	}
 
-	public Reader getNCharacterStream(int arg0) throws SQLException {
-		return delegate2.getNCharacterStream(arg0);
+	public Reader getNCharacterStream(int parameterIndex) throws SQLException {
+		return callableDelegate.getNCharacterStream(parameterIndex);
 	}
 
-	public NClob getNClob(String arg0) throws SQLException {
-		return delegate2.getNClob(arg0);
+	public NClob getNClob(String parameterName) throws SQLException {
+		return callableDelegate.getNClob(parameterName);
 	}
 
-	public NClob getNClob(int arg0) throws SQLException {
-		return delegate2.getNClob(arg0);
+	public NClob getNClob(int parameterIndex) throws SQLException {
+		return callableDelegate.getNClob(parameterIndex);
 	}
 
-	public String getNString(String arg0) throws SQLException {
-		return delegate2.getNString(arg0);
+	public String getNString(String parameterName) throws SQLException {
+		return callableDelegate.getNString(parameterName);
 	}
 
-	public String getNString(int arg0) throws SQLException {
-		return delegate2.getNString(arg0);
+	public String getNString(int parameterIndex) throws SQLException {
+		return callableDelegate.getNString(parameterIndex);
 	}
 
-	public <T> T getObject(String arg0, Class<T> arg1) throws SQLException {
-		return delegate2.getObject(arg0, arg1);
+	public <T> T getObject(String parameterName, Class<T> type) throws SQLException {
+		return callableDelegate.getObject(parameterName, type);
 	}
 
-	public <T> T getObject(int arg0, Class<T> arg1) throws SQLException {
-		return delegate2.getObject(arg0, arg1);
+	public <T> T getObject(int parameterIndex, Class<T> type) throws SQLException {
+		return callableDelegate.getObject(parameterIndex, type);
 	}
 
-	public RowId getRowId(String arg0) throws SQLException {
-		return delegate2.getRowId(arg0);
+	public RowId getRowId(String parameterName) throws SQLException {
+		return callableDelegate.getRowId(parameterName);
 	}
 
-	public RowId getRowId(int arg0) throws SQLException {
-		return delegate2.getRowId(arg0);
+	public RowId getRowId(int parameterIndex) throws SQLException {
+		return callableDelegate.getRowId(parameterIndex);
 	}
 
-	public SQLXML getSQLXML(String arg0) throws SQLException {
-		return delegate2.getSQLXML(arg0);
+	public SQLXML getSQLXML(String parameterName) throws SQLException {
+		return callableDelegate.getSQLXML(parameterName);
 	}
 
-	public SQLXML getSQLXML(int arg0) throws SQLException {
-		return delegate2.getSQLXML(arg0);
+	public SQLXML getSQLXML(int parameterIndex) throws SQLException {
+		return callableDelegate.getSQLXML(parameterIndex);
 	}
 
-	public void setAsciiStream(String arg0, InputStream arg1, long arg2) throws SQLException {
-		delegate2.setAsciiStream(arg0, arg1, arg2);
+	public void setAsciiStream(String parameterName, InputStream inputStream, long length) throws SQLException {
+		callableDelegate.setAsciiStream(parameterName, inputStream, length);
 	}
 
-	public void setAsciiStream(String arg0, InputStream arg1) throws SQLException {
-		delegate2.setAsciiStream(arg0, arg1);
+	public void setAsciiStream(String parameterName, InputStream inputStream) throws SQLException {
+		callableDelegate.setAsciiStream(parameterName, inputStream);
 	}
 
-	public void setBinaryStream(String arg0, InputStream arg1, long arg2) throws SQLException {
-		delegate2.setBinaryStream(arg0, arg1, arg2);
+	public void setBinaryStream(String parameterName, InputStream inputStream, long length) throws SQLException {
+		callableDelegate.setBinaryStream(parameterName, inputStream, length);
 	}
 
-	public void setBinaryStream(String arg0, InputStream arg1) throws SQLException {
-		delegate2.setBinaryStream(arg0, arg1);
+	public void setBinaryStream(String parameterName, InputStream inputStream) throws SQLException {
+		callableDelegate.setBinaryStream(parameterName, inputStream);
 	}
 
-	public void setBlob(String arg0, InputStream arg1, long arg2) throws SQLException {
-		delegate2.setBlob(arg0, arg1, arg2);
+	public void setBlob(String parameterName, InputStream inputStream, long length) throws SQLException {
+		callableDelegate.setBlob(parameterName, inputStream, length);
 	}
 
-	public void setBlob(String arg0, InputStream arg1) throws SQLException {
-		delegate2.setBlob(arg0, arg1);
+	public void setBlob(String parameterName, InputStream inputStream) throws SQLException {
+		callableDelegate.setBlob(parameterName, inputStream);
 	}
 
-	public void setBlob(String arg0, Blob arg1) throws SQLException {
-		delegate2.setBlob(arg0, arg1);
+	public void setBlob(String parameterName, Blob value) throws SQLException {
+		callableDelegate.setBlob(parameterName, value);
 	}
 
-	public void setCharacterStream(String arg0, Reader arg1, long arg2) throws SQLException {
-		delegate2.setCharacterStream(arg0, arg1, arg2);
+	public void setCharacterStream(String parameterName, Reader reader, long length) throws SQLException {
+		callableDelegate.setCharacterStream(parameterName, reader, length);
 	}
 
-	public void setCharacterStream(String arg0, Reader arg1) throws SQLException {
-		delegate2.setCharacterStream(arg0, arg1);
+	public void setCharacterStream(String parameterName, Reader reader) throws SQLException {
+		callableDelegate.setCharacterStream(parameterName, reader);
 	}
 
-	public void setClob(String arg0, Reader arg1, long arg2) throws SQLException {
-		delegate2.setClob(arg0, arg1, arg2);
+	public void setClob(String parameterName, Reader reader, long length) throws SQLException {
+		callableDelegate.setClob(parameterName, reader, length);
 	}
 
-	public void setClob(String arg0, Reader arg1) throws SQLException {
-		delegate2.setClob(arg0, arg1);
+	public void setClob(String parameterName, Reader reader) throws SQLException {
+		callableDelegate.setClob(parameterName, reader);
 	}
 
-	public void setClob(String arg0, Clob arg1) throws SQLException {
-		delegate2.setClob(arg0, arg1);
+	public void setClob(String parameterName, Clob value) throws SQLException {
+		callableDelegate.setClob(parameterName, value);
 	}
 
-	public void setNCharacterStream(String arg0, Reader arg1, long arg2) throws SQLException {
-		delegate2.setNCharacterStream(arg0, arg1, arg2);
+	public void setNCharacterStream(String parameterName, Reader reader, long length) throws SQLException {
+		callableDelegate.setNCharacterStream(parameterName, reader, length);
 	}
 
-	public void setNCharacterStream(String arg0, Reader arg1) throws SQLException {
-		delegate2.setNCharacterStream(arg0, arg1);
+	public void setNCharacterStream(String parameterName, Reader reader) throws SQLException {
+		callableDelegate.setNCharacterStream(parameterName, reader);
 	}
 
-	public void setNClob(String arg0, Reader arg1, long arg2) throws SQLException {
-		delegate2.setNClob(arg0, arg1, arg2);
+	public void setNClob(String parameterName, Reader reader, long length) throws SQLException {
+		callableDelegate.setNClob(parameterName, reader, length);
 	}
 
-	public void setNClob(String arg0, Reader arg1) throws SQLException {
-		delegate2.setNClob(arg0, arg1);
+	public void setNClob(String parameterName, Reader reader) throws SQLException {
+		callableDelegate.setNClob(parameterName, reader);
 	}
 
-	public void setNClob(String arg0, NClob arg1) throws SQLException {
-		delegate2.setNClob(arg0, arg1);
+	public void setNClob(String parameterName, NClob value) throws SQLException {
+		callableDelegate.setNClob(parameterName, value);
 	}
 
-	public void setNString(String arg0, String arg1) throws SQLException {
-		delegate2.setNString(arg0, arg1);
+	public void setNString(String parameterName, String value) throws SQLException {
+		callableDelegate.setNString(parameterName, value);
 	}
 
-	public void setRowId(String arg0, RowId arg1) throws SQLException {
-		delegate2.setRowId(arg0, arg1);
+	public void setRowId(String parameterName, RowId value) throws SQLException {
+		callableDelegate.setRowId(parameterName, value);
 	}
 
-	public void setSQLXML(String arg0, SQLXML arg1) throws SQLException {
-		delegate2.setSQLXML(arg0, arg1);
+	public void setSQLXML(String parameterName, SQLXML value) throws SQLException {
+		callableDelegate.setSQLXML(parameterName, value);
 	}
 }

@@ -371,12 +371,12 @@ public class JDBCConnection implements Connection, Runnable {
 		return new String(cs).intern();
 	}
 
-	public void abort(Executor arg0) throws SQLException {
-		m_Conn.abort(arg0);
+	public void abort(Executor executor) throws SQLException {
+		m_Conn.abort(executor);
 	}
 
-	public Array createArrayOf(String arg0, Object[] arg1) throws SQLException {
-		return m_Conn.createArrayOf(arg0, arg1);
+	public Array createArrayOf(String typeName, Object[] elements) throws SQLException {
+		return m_Conn.createArrayOf(typeName, elements);
 	}
 
 	public Blob createBlob() throws SQLException {
@@ -395,16 +395,16 @@ public class JDBCConnection implements Connection, Runnable {
 		return m_Conn.createSQLXML();
 	}
 
-	public Struct createStruct(String arg0, Object[] arg1) throws SQLException {
-		return m_Conn.createStruct(arg0, arg1);
+	public Struct createStruct(String typeName, Object[] attributes) throws SQLException {
+		return m_Conn.createStruct(typeName, attributes);
 	}
 
 	public Properties getClientInfo() throws SQLException {
 		return m_Conn.getClientInfo();
 	}
 
-	public String getClientInfo(String arg0) throws SQLException {
-		return m_Conn.getClientInfo(arg0);
+	public String getClientInfo(String name) throws SQLException {
+		return m_Conn.getClientInfo(name);
 	}
 
 	public int getNetworkTimeout() throws SQLException {
@@ -415,31 +415,31 @@ public class JDBCConnection implements Connection, Runnable {
 		return m_Conn.getSchema();
 	}
 
-	public boolean isValid(int arg0) throws SQLException {
-		return m_Conn.isValid(arg0);
+	public boolean isValid(int timeout) throws SQLException {
+		return m_Conn.isValid(timeout);
 	}
 
-	public boolean isWrapperFor(Class<?> arg0) throws SQLException {
-		return m_Conn.isWrapperFor(arg0);
+	public boolean isWrapperFor(Class<?> iface) throws SQLException {
+		return m_Conn.isWrapperFor(iface);
 	}
 
-	public void setClientInfo(String arg0, String arg1) throws SQLClientInfoException {
-		m_Conn.setClientInfo(arg0, arg1);
+	public void setClientInfo(String name, String value) throws SQLClientInfoException {
+		m_Conn.setClientInfo(name, value);
 	}
 
-	public void setClientInfo(Properties arg0) throws SQLClientInfoException {
-		m_Conn.setClientInfo(arg0);
+	public void setClientInfo(Properties properties) throws SQLClientInfoException {
+		m_Conn.setClientInfo(properties);
 	}
 
-	public void setNetworkTimeout(Executor arg0, int arg1) throws SQLException {
-		m_Conn.setNetworkTimeout(arg0, arg1);
+	public void setNetworkTimeout(Executor executor, int milliseconds) throws SQLException {
+		m_Conn.setNetworkTimeout(executor, milliseconds);
 	}
 
-	public void setSchema(String arg0) throws SQLException {
-		m_Conn.setSchema(arg0);
+	public void setSchema(String schema) throws SQLException {
+		m_Conn.setSchema(schema);
 	}
 
-	public <T> T unwrap(Class<T> arg0) throws SQLException {
-		return m_Conn.unwrap(arg0);
+	public <T> T unwrap(Class<T> iface) throws SQLException {
+		return m_Conn.unwrap(iface);
 	}
 }

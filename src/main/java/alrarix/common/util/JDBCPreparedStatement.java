@@ -437,75 +437,75 @@ public class JDBCPreparedStatement extends JDBCStatement implements PreparedStat
         return new String(result).intern();
     }
 
-	public void setAsciiStream(int arg0, InputStream arg1, long arg2) throws SQLException {
-		delegate.setAsciiStream(arg0, arg1, arg2);
+	public void setAsciiStream(int parameterIndex, InputStream inputStream, long length) throws SQLException {
+		delegate.setAsciiStream(parameterIndex, inputStream, length);
 	}
 
-	public void setAsciiStream(int arg0, InputStream arg1) throws SQLException {
-		delegate.setAsciiStream(arg0, arg1);
+	public void setAsciiStream(int parameterIndex, InputStream inputStream) throws SQLException {
+		delegate.setAsciiStream(parameterIndex, inputStream);
 	}
 
-	public void setBinaryStream(int arg0, InputStream arg1, long arg2) throws SQLException {
-		delegate.setBinaryStream(arg0, arg1, arg2);
+	public void setBinaryStream(int parameterIndex, InputStream inputStream, long length) throws SQLException {
+		delegate.setBinaryStream(parameterIndex, inputStream, length);
 	}
 
-	public void setBinaryStream(int arg0, InputStream arg1) throws SQLException {
-		delegate.setBinaryStream(arg0, arg1);
+	public void setBinaryStream(int parameterIndex, InputStream inputStream) throws SQLException {
+		delegate.setBinaryStream(parameterIndex, inputStream);
 	}
 
-	public void setBlob(int arg0, InputStream arg1, long arg2) throws SQLException {
-		delegate.setBlob(arg0, arg1, arg2);
+	public void setBlob(int parameterIndex, InputStream inputStream, long length) throws SQLException {
+		delegate.setBlob(parameterIndex, inputStream, length);
 	}
 
-	public void setBlob(int arg0, InputStream arg1) throws SQLException {
-		delegate.setBlob(arg0, arg1);
+	public void setBlob(int parameterIndex, InputStream inputStream) throws SQLException {
+		delegate.setBlob(parameterIndex, inputStream);
 	}
 
-	public void setCharacterStream(int arg0, Reader arg1, long arg2) throws SQLException {
-		delegate.setCharacterStream(arg0, arg1, arg2);
+	public void setCharacterStream(int parameterIndex, Reader reader, long length) throws SQLException {
+		delegate.setCharacterStream(parameterIndex, reader, length);
 	}
 
-	public void setCharacterStream(int arg0, Reader arg1) throws SQLException {
-		delegate.setCharacterStream(arg0, arg1);
+	public void setCharacterStream(int parameterIndex, Reader reader) throws SQLException {
+		delegate.setCharacterStream(parameterIndex, reader);
 	}
 
-	public void setClob(int arg0, Reader arg1, long arg2) throws SQLException {
-		delegate.setClob(arg0, arg1, arg2);
+	public void setClob(int parameterIndex, Reader reader, long length) throws SQLException {
+		delegate.setClob(parameterIndex, reader, length);
 	}
 
-	public void setClob(int arg0, Reader arg1) throws SQLException {
-		delegate.setClob(arg0, arg1);
+	public void setClob(int parameterIndex, Reader reader) throws SQLException {
+		delegate.setClob(parameterIndex, reader);
 	}
 
-	public void setNCharacterStream(int arg0, Reader arg1, long arg2) throws SQLException {
-		delegate.setNCharacterStream(arg0, arg1, arg2);
+	public void setNCharacterStream(int parameterIndex, Reader reader, long length) throws SQLException {
+		delegate.setNCharacterStream(parameterIndex, reader, length);
 	}
 
-	public void setNCharacterStream(int arg0, Reader arg1) throws SQLException {
-		delegate.setNCharacterStream(arg0, arg1);
+	public void setNCharacterStream(int parameterIndex, Reader reader) throws SQLException {
+		delegate.setNCharacterStream(parameterIndex, reader);
 	}
 
-	public void setNClob(int arg0, Reader arg1, long arg2) throws SQLException {
-		delegate.setNClob(arg0, arg1, arg2);
+	public void setNClob(int parameterIndex, Reader reader, long length) throws SQLException {
+		delegate.setNClob(parameterIndex, reader, length);
 	}
 
-	public void setNClob(int arg0, Reader arg1) throws SQLException {
-		delegate.setNClob(arg0, arg1);
+	public void setNClob(int parameterIndex, Reader reader) throws SQLException {
+		delegate.setNClob(parameterIndex, reader);
 	}
 
-	public void setNClob(int arg0, NClob arg1) throws SQLException {
-		delegate.setNClob(arg0, arg1);
+	public void setNClob(int parameterIndex, NClob value) throws SQLException {
+		delegate.setNClob(parameterIndex, value);
 	}
 
-	public void setNString(int arg0, String arg1) throws SQLException {
-		delegate.setNString(arg0, arg1);
+	public void setNString(int parameterIndex, String value) throws SQLException {
+		delegate.setNString(parameterIndex, value);
 	}
 
-	public void setRowId(int arg0, RowId arg1) throws SQLException {
-		delegate.setRowId(arg0, arg1);
+	public void setRowId(int parameterIndex, RowId value) throws SQLException {
+		delegate.setRowId(parameterIndex, value);
 	}
 
-	public void setSQLXML(int arg0, SQLXML arg1) throws SQLException {
-		delegate.setSQLXML(arg0, arg1);
+	public void setSQLXML(int parameterIndex, SQLXML value) throws SQLException {
+		delegate.setSQLXML(parameterIndex, value);
 	}
 }

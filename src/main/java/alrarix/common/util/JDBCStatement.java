@@ -320,15 +320,15 @@ public class JDBCStatement implements Statement {
 		return m_Stmt.isPoolable();
 	}
 
-	public boolean isWrapperFor(Class<?> arg0) throws SQLException {
-		return m_Stmt.isWrapperFor(arg0);
+	public boolean isWrapperFor(Class<?> iface) throws SQLException {
+		return m_Stmt.isWrapperFor(iface);
 	}
 
-	public void setPoolable(boolean arg0) throws SQLException {
-		m_Stmt.setPoolable(arg0);
+	public void setPoolable(boolean poolable) throws SQLException {
+		m_Stmt.setPoolable(poolable);
 	}
 
-	public <T> T unwrap(Class<T> arg0) throws SQLException {
-		return m_Stmt.unwrap(arg0);
+	public <T> T unwrap(Class<T> iface) throws SQLException {
+		return m_Stmt.unwrap(iface);
 	}
 }
