@@ -182,13 +182,13 @@ public class CronManager {
 	private void loadCron(Properties props, String szCron, boolean bAutoStart, boolean bScheduled) {
 		String szCronDefinition = props.getProperty(szCron, null);
 		if (szCronDefinition == null) {
-			logger.error(CronManager.strings[3] + szCron);
+			logger.error(strings[3] + szCron);
 			return;
 		}
 		StringTokenizer st = new java.util.StringTokenizer(szCronDefinition, " ", false);
 		int st_size = st.countTokens();
 		if (st_size < 6) {
-			logger.error(CronManager.strings[0] + szCronDefinition);
+			logger.error(strings[0] + szCronDefinition);
 			return;
 		}
 		String szMinutes 		= st.nextToken();
@@ -211,12 +211,12 @@ public class CronManager {
 				crons.put(szCron, new Cron((Runnable)constructor.newInstance(constargs), szCron, szMinutes, szHours, szDaysOfMonth, szMonthsOfYear, szDaysOfWeek, bAutoStart));
 			else
 				crons.put(szCron, new Cron((Runnable)constructor.newInstance(constargs), szCron, bScheduled));
-			if (szClass.endsWith(CronManager.strings[2]))
+			if (szClass.endsWith(strings[2]))
 				for (int i=0; fszArgs!=null && i<fszArgs.length; i++)
 					if (!hasCron(fszArgs[i]))
 						loadCron(props, fszArgs[i], false, false);
 		} catch (Throwable t) {
-				logger.error(CronManager.strings[1] + szCron, t);t.printStackTrace();
+				logger.error(strings[1] + szCron, t);t.printStackTrace();
 		}
 	}
 	

@@ -64,21 +64,20 @@ public final class SequenceStore {
     }
 
     public static synchronized void prepareDirectory() throws SGException {
-        String dirName = new String();
-        if (SequenceStore.mode == MODE_DAILY) {
+        String dirName = "";
+        if (mode == MODE_DAILY) {
             dirName = String.valueOf(mode * 100000000L + base);
-        } else if (SequenceStore.mode == MODE_COUNTER) {
+        } else if (mode == MODE_COUNTER) {
             dirName = String.valueOf(mode * 10000000000000L + base);
-        } else if (SequenceStore.mode == MODE_MINUTE) {
+        } else if (mode == MODE_MINUTE) {
             dirName = String.valueOf(mode * 1000000000000000L + base);
-        } else if (SequenceStore.mode == MODE_PLAIN)
+        } else if (mode == MODE_PLAIN)
             return;
 
         File target = new File(rootPath + dirName);
         if ((target.exists() && target.isDirectory())
                 || target.mkdir()) {
-            SequenceStore.dirPath = target.getPath();
-            target = null;
+            dirPath = target.getPath();
         } else {
             throw new SGException(SGMsgID.getMsg(SGMsgID.CANT_CREATE_DIRECTORY));
         }
@@ -92,12 +91,12 @@ public final class SequenceStore {
     public static synchronized long nextId() throws SGException {
         long recordID = 0;
 
-        if (SequenceStore.mode == MODE_PLAIN) {
+        if (mode == MODE_PLAIN) {
             throw new SGException(SGMsgID.getMsg(SGMsgID.CANT_USE_DW1X));
         }
 
         sequence++;
-        if (SequenceStore.mode == MODE_DAILY) {
+        if (mode == MODE_DAILY) {
             long currDate = Long.parseLong(dailyModeFormat.format(new Date()));
             if (currDate != base) {// new base period
                 base = currDate;
@@ -106,7 +105,7 @@ public final class SequenceStore {
             }
             recordID = mode * 1000000000000000000L + base * 10000000000L
                     + sequence;
-        } else if (SequenceStore.mode == MODE_COUNTER) {
+        } else if (mode == MODE_COUNTER) {
             if (sequence >= limit) {
                 base++;
                 sequence = 0;
@@ -114,7 +113,7 @@ public final class SequenceStore {
             }
             recordID = (mode * 10000000000000000L + base * 1000L + sequence)
                     * 100L + idSuffix;
-        } else if (SequenceStore.mode == MODE_MINUTE) {
+        } else if (mode == MODE_MINUTE) {
             if (sequence >= limit) {
                 base++;
                 sequence = 0;
