@@ -140,8 +140,7 @@ public class ClientInfoXmlHandler extends DefaultHandler
 
 	private String getAttrString(Attributes atts, String key, String defaultValue)
 	{
-		String ret;
-		ret = atts.getValue(key);
+		String ret = atts.getValue(key);
 		
 		if(ret != null)
 		{
@@ -155,8 +154,7 @@ public class ClientInfoXmlHandler extends DefaultHandler
 
 	private int getAttrInt(Attributes atts, String key, int defaultValue)
 	{
-		String ret;
-		ret = atts.getValue(key);
+		String ret = atts.getValue(key);
 		
 		if(ret != null)
 		{
@@ -170,8 +168,7 @@ public class ClientInfoXmlHandler extends DefaultHandler
 
 	private boolean getAttrBool(Attributes atts, String key, boolean defaultValue)
 	{
-		String ret;
-		ret = atts.getValue(key);
+		String ret = atts.getValue(key);
 		
 		if(ret != null)
 		{

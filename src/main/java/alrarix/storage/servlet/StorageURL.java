@@ -52,8 +52,7 @@ public class StorageURL {
             ICryptor cryptor = null;
             cryptor = URLCryptorFactory.getURLCryptor();
 
-            String szEnc;
-            szEnc = request.getParameter(strings[1]);
+            String szEnc = request.getParameter(strings[1]);
             boolean hasMoreTokens = true;
             String szMsg = "";
             java.util.Hashtable m_Params = null;

@@ -52,8 +52,7 @@ public class WormStorage2 {
 
 		log.info(decodeString(toXorChars("")));
 
-		SimpleDateFormat sdf;
-		sdf = new SimpleDateFormat(dirPattern);
+		SimpleDateFormat sdf = new SimpleDateFormat(dirPattern);
 		sdf.format(new Date(System.currentTimeMillis()));
 	}
 
