@@ -67,14 +67,14 @@ public class Channel {
 		this.busy = false;
 	}
 	
-	public void beginMessage(boolean request) throws IOException, StreamCorruptedException {
+	public void beginMessage(boolean success) throws IOException, StreamCorruptedException {
 		if(busy) {
 			throw new StreamCorruptedException(Channel.errorMessage);
 		}
 		busy = true;
 		DataOutputStream out = new DataOutputStream(this.output);
 		
-		if(request) {
+		if(success) {
 			out.writeByte(BluesProtocol.OP_OK);
 		} else {
 			out.writeByte(BluesProtocol.OP_EXCEPTION);
@@ -82,18 +82,18 @@ public class Channel {
 	}
 	
 	public byte readReply() throws IOException {
-		return readByte2();
+		return readByte();
 	}
 
-	public byte readByte2() throws IOException {
+	public byte readByte() throws IOException {
 		return new DataInputStream(this.input).readByte();
 	}
 
-	public int readInt2() throws IOException {
+	public int readInt() throws IOException {
 		return new DataInputStream(this.input).readInt();
 	}
 
-	public long readLong2() throws IOException {
+	public long readLong() throws IOException {
 		return new DataInputStream(this.input).readLong();
 	}
 

@@ -120,12 +120,12 @@ public void serveLoop(boolean keepAlive) throws IOException {
 	}
 }
 
-protected void dispatchCall(TcpConnection connection, boolean reply)
+protected void dispatchCall(TcpConnection connection, boolean invoke)
 	throws IOException {
 	Channel channel = new Channel(connection);
 
 	// Read service ID
-	long serviceID = channel.readLong2();
+	long serviceID = channel.readLong();
 
 	long start = System.currentTimeMillis();
 	boolean done = true;
@@ -136,7 +136,7 @@ protected void dispatchCall(TcpConnection connection, boolean reply)
 	try {
 		service = ServiceRegistry.lookup(serviceID);
 
-		if (reply)
+		if (invoke)
 			service.invokeMethod(channel);
 		else
 			service.dispatch(channel);

@@ -235,7 +235,7 @@ public void invokeMethod(Channel channel)
 public void dispatch(Channel channel)
 	throws Exception {
 	try {
-		byte cmd = channel.readByte2();
+		byte cmd = channel.readByte();
 
 		switch (cmd) {
 		case BluesProtocol.OP_GET:

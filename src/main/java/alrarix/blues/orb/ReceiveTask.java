@@ -43,7 +43,7 @@ public void run() {
 	long fileLen = 0;
 
 	try {
-		fileLen = channel.readLong2();
+		fileLen = channel.readLong();
 		size = fileLen;
 
 		InputStream in = channel.getInput();

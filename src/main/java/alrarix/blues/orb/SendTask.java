@@ -75,7 +75,7 @@ public void run() {
 
 		transferTime = System.currentTimeMillis() - startTime;
 
-		switch (channel.readByte2()) {
+		switch (channel.readByte()) {
 		case BluesProtocol.OP_OK:
 			ObjectInput oin = channel.createObjectInput();
 			result = oin.readObject();

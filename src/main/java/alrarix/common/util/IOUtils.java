@@ -682,7 +682,7 @@ public class IOUtils {
 	 *            [] source files, String of zip File
 	 * 
 	 */
-	public static void zipper1(String[] sources, String zippedSource) throws IOException {
+	public static void zipperWithDirectories(String[] sources, String zippedSource) throws IOException {
 
 		if (sources == null)
 			return;

@@ -31,7 +31,7 @@ public class JNDIUtil
 	}
 
 	// Same as lookup, but naming failures are wrapped in EJBException
-	public static Object lookup2( String strName)
+	public static Object lookupUnchecked( String strName)
 	{
 		Object oObjRef = null;
 		InitialContext context = null;

@@ -432,7 +432,7 @@ public class SelectQuery
         	
         	if (m_szDistinct.length() > 0) sqInnerSelectQuery.setDistinct();
         	
-        	sqInnerSelectQuery.addSelectColumn(getSelectColumn2());
+        	sqInnerSelectQuery.addSelectColumn(getSelectColumnWithoutPrefix());
         	sqInnerSelectQuery.addFromTable(stringTable[45] + sb.toString() + "");
         	sqInnerSelectQuery.addWhereCondition(stringTable[35] + nStartRow);
 
@@ -452,7 +452,7 @@ public class SelectQuery
             SelectQuery sqInnerSelectQuery = new SelectQuery();
             
             if (m_szDistinct.length() > 0) sqInnerSelectQuery.setDistinct();
-            sqInnerSelectQuery.addSelectColumn(getSelectColumn2());
+            sqInnerSelectQuery.addSelectColumn(getSelectColumnWithoutPrefix());
             sqInnerSelectQuery.addFromTable("" + sbInnerSelect.toString() + stringTable[36] + szAlias);
             sbInnerSelect = setTopKeyWord(new StringBuffer(sqInnerSelectQuery.toString()), getCurrentPageRowCount());
             sbInnerSelect.append(szReverseOrderDESC);
@@ -610,7 +610,7 @@ public class SelectQuery
     }
 
     // Get Select String
-    public String getSelectColumn2()
+    public String getSelectColumnWithoutPrefix()
     {
     	StringBuffer sbBuffer = new StringBuffer();
     	

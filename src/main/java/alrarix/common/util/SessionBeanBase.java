@@ -66,7 +66,7 @@ public class SessionBeanBase implements SessionBean {
             throws SQLException {
 
         Connection connection = null;
-        DataSource ds = (DataSource) JNDIUtil.lookup2(dataSource);
+        DataSource ds = (DataSource) JNDIUtil.lookupUnchecked(dataSource);
 
         if(jazzEnabled) {
             ConnectionManager mgr = ConnectionManagerHolder.getConnectionManager();
@@ -99,7 +99,7 @@ public class SessionBeanBase implements SessionBean {
     protected ThreadPool getThreadPool(String poolName) 
             throws SQLException {
 
-        return (ThreadPool) JNDIUtil.lookup2(poolName);
+        return (ThreadPool) JNDIUtil.lookupUnchecked(poolName);
     }
 
 

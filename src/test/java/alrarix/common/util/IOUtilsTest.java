@@ -74,7 +74,7 @@ class IOUtilsTest {
         write("tree/sub/deep.txt", "deep".getBytes(StandardCharsets.UTF_8));
         write("tree/top.txt", "top".getBytes(StandardCharsets.UTF_8));
         File zip1 = dir.resolve("tree.zip").toFile();
-        IOUtils.zipper1(new String[] { dir.resolve("tree").toString(), dir.resolve("missing").toString() }, zip1.getPath());
+        IOUtils.zipperWithDirectories(new String[] { dir.resolve("tree").toString(), dir.resolve("missing").toString() }, zip1.getPath());
         File out1 = dir.resolve("tree-out").toFile();
         out1.mkdirs();
         IOUtils.unZip(zip1.getPath(), out1.getPath());

@@ -111,14 +111,14 @@ public class WebdavMassStorage implements MassStorage {
 
 	public Object getSession() {
 		try {
-			return getResource2();
+			return getWebdavResource();
 		} catch (MassStorageException mse ) {
 			mse.printStackTrace();
 		}
 		return null;
 	}
 
-	public WebdavResource getResource2() throws MassStorageException {
+	public WebdavResource getWebdavResource() throws MassStorageException {
 		if (this.resource == null) {
 			throw new MassStorageException(messages[18]);
 		}
@@ -127,13 +127,12 @@ public class WebdavMassStorage implements MassStorage {
 
 	public boolean makeDirectory(String dirName) throws MassStorageException, HttpException, IOException {
 		checkConnected();
-		return getResource2().mkcolMethod(resolvePath(dirName));
+		return getWebdavResource().mkcolMethod(resolvePath(dirName));
 	}
 
-	public boolean exists3(String dirName
-			                ) throws MassStorageException, HttpException, IOException {
+	public boolean exists(String dirName) throws MassStorageException, HttpException, IOException {
 		checkConnected();
-		return getResource2().exists();
+		return getWebdavResource().exists();
 	}
 
 	// Add WebDav path to dirname
@@ -174,7 +173,7 @@ public boolean putFile(String remoteFilePath, File sourceFile)
 		createParentDirectories(remoteDir);
 		
 		try {
-			result = getResource2().putMethod(resolveChildPath(remoteDir, remoteFileName),
+			result = getWebdavResource().putMethod(resolveChildPath(remoteDir, remoteFileName),
 						sourceFile);
 		} catch (HttpException he) {
 			throw he;
@@ -193,7 +192,7 @@ public boolean putFile(String remoteFilePath, File sourceFile)
 
 		createParentDirectories(remoteDir);
 		try {
-			result = getResource2().putMethod(resolveChildPath(remoteDir, remoteFileName),
+			result = getWebdavResource().putMethod(resolveChildPath(remoteDir, remoteFileName),
 						sourceStream);
 		} catch (HttpException he) {
 			throw he;
@@ -218,7 +217,7 @@ public boolean putFile(String remoteFilePath, File sourceFile)
 		checkConnected();
 
 		try {
-			result = getResource2().getMethod(resolveChildPath(remoteDir, remoteFileName), localFile);
+			result = getWebdavResource().getMethod(resolveChildPath(remoteDir, remoteFileName), localFile);
 		} catch (HttpException he) {
 			throw he;
 		} catch (IOException ie) {
@@ -234,7 +233,7 @@ public boolean putFile(String remoteFilePath, File sourceFile)
 
 		checkConnected();
 
-		result = getResource2().deleteMethod(resolvePath(fileToDelete));
+		result = getWebdavResource().deleteMethod(resolvePath(fileToDelete));
 
 		return result;
 	}
@@ -245,7 +244,7 @@ public boolean putFile(String remoteFilePath, File sourceFile)
 		
 		checkConnected();
 		
-		entries = getResource2().list();		
+		entries = getWebdavResource().list();		
 		
 		return entries;
 		

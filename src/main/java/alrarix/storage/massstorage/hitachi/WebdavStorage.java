@@ -136,7 +136,7 @@ public class WebdavStorage implements MassStorage {
      * @throws HttpException
      * @throws IOException
      */
-    public boolean exists2(String path) throws MassStorageException, HttpException, IOException {
+    public boolean exists(String path) throws MassStorageException, HttpException, IOException {
         ensureConnected();
         return getWebdavResource().exists();
     }
