@@ -25,7 +25,7 @@ public abstract class CDObject implements Externalizable, Cloneable, IObjectLog
 	 * means that all fields are modified or all field of this object will be
 	 * affected
 	 */
-	public final static long FIELD_ALL = 0x7FFFFFFFFFFFFFFFL;
+	public final static long FIELD_ALL = Long.MAX_VALUE;
 	/**
 	 * separator between the items of an object URL
 	 */

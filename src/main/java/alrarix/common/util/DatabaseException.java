@@ -38,7 +38,7 @@ public int getDBSource()
  * Returns name of database source.
  *
  */
-public String getDBSrouceAsString()
+public String getDBSourceAsString()
 {
 	return DBSource.getDBName( m_nDBSource );
 }
