@@ -4,6 +4,7 @@ import alrarix.blues.BluesContext;
 import alrarix.blues.GetDataStreamContext;
 import alrarix.blues.IDataTransfer;
 import alrarix.blues.PutDataStreamContext;
+import alrarix.blues.orb.BluesProtocol;
 import alrarix.blues.orb.Channel;
 import alrarix.blues.orb.DispatchingService;
 import alrarix.common.util.IOUtils;
@@ -175,7 +176,6 @@ public class WormStorage extends DispatchingService implements RIStorage{
 
 	@Override
 	public void sendStream(Channel channel) throws IOException, ClassNotFoundException, RemoteException{
-		final int bufferSize = 1024*64;
 	    ObjectInputStream input = channel.createObjectInput();
 	    GetDataStreamContext gdsc = (GetDataStreamContext)input.readObject();
 	    InputStream inputStream = null;
@@ -193,7 +193,7 @@ public class WormStorage extends DispatchingService implements RIStorage{
 		channel.beginMessage(true);
 		try{
 			channel.writeLong(streamLength);
-			IOUtils.streamCopier(inputStream, channel.getOutput(), bufferSize, streamLength, false);	
+			IOUtils.streamCopier(inputStream, channel.getOutput(), BluesProtocol.BUFFER_SIZE, streamLength, false);	
 		}catch(SocketException e){
 			throw e;
 		}finally{
@@ -205,7 +205,6 @@ public class WormStorage extends DispatchingService implements RIStorage{
 	
 	@Override
 	public void receiveStream(Channel channel) throws IOException, ClassNotFoundException, RemoteException {
-		final int bufferSize = 1024*64;
 	    ObjectInputStream input = channel.createObjectInput();
 	    PutDataStreamContext pdsc = (PutDataStreamContext)input.readObject();
 	    OutputStream outputStream = null;
@@ -236,7 +235,7 @@ public class WormStorage extends DispatchingService implements RIStorage{
 
 				long bytesCopied;
 				try {
-					bytesCopied = IOUtils.streamCopier(channel.getInput(), outputStream, bufferSize, streamLength == -1 ? Long.MAX_VALUE : streamLength, false);
+					bytesCopied = IOUtils.streamCopier(channel.getInput(), outputStream, BluesProtocol.BUFFER_SIZE, streamLength == -1 ? Long.MAX_VALUE : streamLength, false);
 				} finally {
 					outputStream.close();
 				}
