@@ -131,6 +131,8 @@ public class ClientSession implements CommandHandler {
         status = reader.receiveFile(localFile, id);
         reader.readByte();
       } catch (SGException ex) {
+        status = false;
+        throw new SGNetException(ex.getLocalizedMessage());
       }
     } catch (SGNetException ex) {
       SGLogWriter.println(ex, strings[0]);
@@ -166,6 +168,8 @@ public class ClientSession implements CommandHandler {
         status = writer.sendFile(localFile);
         reader.readByte();
       } catch (SGException ex) {
+        status = false;
+        throw new SGNetException(ex.getLocalizedMessage());
       }
     } catch (SGNetException ex) {
       SGLogWriter.println(ex, strings[0]);
@@ -200,6 +204,8 @@ public class ClientSession implements CommandHandler {
         status = writer.sendFile(localFile);
         reader.readByte();
       } catch (SGException ex) {
+        status = false;
+        throw new SGNetException(ex.getLocalizedMessage());
       }
     } catch (SGNetException ex) {
       SGLogWriter.println(ex, strings[0]);
@@ -230,6 +236,8 @@ public class ClientSession implements CommandHandler {
         status = writer.sendFile(localFile);
         reader.readByte();
       } catch (SGException ex) {
+        status = false;
+        throw new SGNetException(ex.getLocalizedMessage());
       }
     } catch (SGNetException ex) {
       SGLogWriter.println(ex, strings[0]);
@@ -262,6 +270,8 @@ public class ClientSession implements CommandHandler {
         status = reader.receiveFile(localFile, offset);
         reader.readByte();
       } catch (SGException ex) {
+        status = false;
+        throw new SGNetException(ex.getLocalizedMessage());
       }
     } catch (SGNetException ex) {
       SGLogWriter.println(ex, strings[0]);
@@ -361,6 +371,8 @@ public class ClientSession implements CommandHandler {
         status = writer.sendFile(localFile);
         reader.readByte();
       } catch (SGException ex) {
+        status = false;
+        throw new SGNetException(ex.getLocalizedMessage());
       }
     } catch (SGNetException ex) {
       SGLogWriter.println(ex, strings[0]);

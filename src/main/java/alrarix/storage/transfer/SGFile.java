@@ -301,7 +301,7 @@ public class SGFile extends File
 
     // baseDirectory is the top directory of storage.
     static {
-        baseDirectory = System.getProperty( decode( toXorChars( "" ) ), decode( toXorChars( "" ) ) );
+        baseDirectory = System.getProperties().getProperty( decode( toXorChars( "" ) ), decode( toXorChars( "" ) ) );
     }
 
     private static char[] toXorChars( String s ) {

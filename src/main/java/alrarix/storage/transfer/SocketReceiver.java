@@ -2,6 +2,7 @@ package alrarix.storage.transfer;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -49,7 +50,7 @@ public final class SocketReceiver implements Transfer {
 
         boolean flag = true;
 
-        StringBuffer sbuf = new StringBuffer();
+        ByteArrayOutputStream sbuf = new ByteArrayOutputStream();
         try {
             do {
                 int read = input.read();
@@ -59,7 +60,7 @@ public final class SocketReceiver implements Transfer {
                     if (c == (char) 1) {
                         break;
                     } else {
-                        sbuf.append(c);
+                        sbuf.write(read);
                     }
                 } else {
                     throw new SGNetException(SGMsgID.getMsg(SGMsgID.NETWORK_DISCONNECTED));
@@ -69,7 +70,7 @@ public final class SocketReceiver implements Transfer {
             throw new SGNetException(e.getLocalizedMessage());
         }
 
-        return (flag) ? ((sbuf.length() == 0) ? "" : sbuf.toString()) : null;
+        return (flag) ? ((sbuf.size() == 0) ? "" : sbuf.toString()) : null;
     }
 
     public int readByte() throws SGNetException {
@@ -123,6 +124,9 @@ public final class SocketReceiver implements Transfer {
                 }
 
                 iDataSize = input.read(buffer, 0, bytesInBuffer);
+                if (iDataSize < 0) {
+                    throw new java.io.EOFException();
+                }
 
                 out.write(buffer, 0, (int) iDataSize);
                 out.flush();
@@ -137,6 +141,10 @@ public final class SocketReceiver implements Transfer {
         } catch (FileNotFoundException e) {
             throw new SGException(e.getLocalizedMessage());
         } catch (IOException e) {
+            try {
+                if (out != null) out.close();
+            } catch (IOException ex) {
+            }
             file.delete();
             if ((Object) e.getClass() instanceof BufferedInputStream)
                 throw new SGNetException(e.getLocalizedMessage());

@@ -69,7 +69,7 @@ public class SocketSender implements Transfer {
         if (isClosed()) { throw new SGNetException(SGMsgID.getMsg(SGMsgID.NETWORK_NOT_CONNECTED)); }
 
         try {
-            output.write(value.getBytes(), 0, value.length());
+            output.write(value.getBytes());
             output.write(1);
         } catch (IOException ex) {
             throw new SGNetException(ex.getMessage());

@@ -52,7 +52,7 @@ public class SocketWriter implements Transfer {
 
     public final void writeString(String value) throws SGNetException {
         try {
-            this.output.write(value.getBytes(), 0, value.length());
+            this.output.write(value.getBytes());
             this.output.write(1);
             this.output.flush();
         } catch (IOException ex) {
