@@ -29,9 +29,11 @@ public class ZipUtil {
 
     public static boolean compressFile(String zipFileName, String fileName, int bufSize) {
         boolean returnValue = true;
+        FileInputStream in = null;
+        ZipOutputStream out = null;
         try {
-            FileInputStream in = new FileInputStream(new File(fileName));
-            ZipOutputStream out = new ZipOutputStream(new FileOutputStream(new File(zipFileName)));
+            in = new FileInputStream(new File(fileName));
+            out = new ZipOutputStream(new FileOutputStream(new File(zipFileName)));
             out.putNextEntry(new ZipEntry(encodeEntryName(fileName)));
             out.setMethod(8);
             byte buffer[] = new byte[bufSize];
@@ -52,6 +54,20 @@ public class ZipUtil {
         catch (Exception e) {
             returnValue = false;
             System.out.println(e.getMessage());
+        }
+        finally {
+            try {
+                if (in != null)
+                    in.close();
+            }
+            catch (IOException e) {
+            }
+            try {
+                if (out != null)
+                    out.close();
+            }
+            catch (IOException e) {
+            }
         }
         return returnValue;
     }

@@ -19,7 +19,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The SGSP2 client against StorageServer's ClientSession on loopback, and its socket streams. */
+/** The SGSP2 client against StorageServer's ClientSession on loopback, its socket streams, and ZipUtil. */
 class TransferTest {
 
     @TempDir
@@ -110,5 +110,20 @@ class TransferTest {
             assertThrows(SGException.class, () -> new SocketReceiver(peer, 1024).receiveFile(partial, 100));
             assertFalse(partial.exists());
         }
+    }
+
+    static long openFiles() throws Exception {
+        try (java.util.stream.Stream<Path> fds = Files.list(Path.of("/proc/self/fd"))) {
+            return fds.count();
+        }
+    }
+
+    @Test
+    void compressingAFileLeavesNoFileOpen() throws Exception {
+        Path source = Files.write(dir.resolve("plain.txt"), "to be zipped".getBytes());
+        assertTrue(ZipUtil.compressFile(dir.resolve("plain.zip").toString(), source.toString(), 1024));
+        long before = openFiles();
+        assertTrue(ZipUtil.compressFile(dir.resolve("again.zip").toString(), source.toString(), 1024));
+        assertTrue(openFiles() <= before, "the source and the archive are closed");
     }
 }
