@@ -132,7 +132,7 @@ public class WebdavMassStorage implements MassStorage {
 
 	public boolean exists(String dirName) throws MassStorageException, HttpException, IOException {
 		checkConnected();
-		return getWebdavResource().exists();
+		return getWebdavResource().headMethod(resolvePath(dirName));
 	}
 
 	// Add WebDav path to dirname

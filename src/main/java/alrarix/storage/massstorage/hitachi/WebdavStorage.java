@@ -138,7 +138,7 @@ public class WebdavStorage implements MassStorage {
      */
     public boolean exists(String path) throws MassStorageException, HttpException, IOException {
         ensureConnected();
-        return getWebdavResource().exists();
+        return getWebdavResource().headMethod(resolveRootPath(path));
     }
     
     private String resolveRootPath(String fileName)

@@ -56,6 +56,8 @@ class WebdavMassStorageTest {
         WebdavMassStorage storage = new WebdavMassStorage(url, "user", "pass");
         storage.connect();
         assertTrue(storage.makeDirectory("/dav/box/"));
+        assertTrue(storage.exists("/dav/box/"));
+        assertFalse(storage.exists("/dav/none/"));
         assertTrue(storage.putFile("/dav/box/", "a.bin", source));
         File fetched = work.resolve("fetched.bin").toFile();
         assertTrue(storage.downloadFile("/dav/box/", "a.bin", fetched));
@@ -72,6 +74,8 @@ class WebdavMassStorageTest {
         repository.connect();
         assertTrue(repository.createDirectory(""));
         assertTrue(repository.createDirectory("p1/"));
+        assertTrue(repository.exists("p1/"));
+        assertFalse(repository.exists("p2/"));
         assertTrue(repository.uploadWithMetadata("p1/", "doc.bin", source, "metadata"));
         assertTrue(Files.exists(docs.resolve("root/p1/doc.bin")));
         assertTrue(repository.downloadFile("p1/", "doc.bin", fetched));
