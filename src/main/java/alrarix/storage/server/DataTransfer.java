@@ -63,7 +63,7 @@ public class DataTransfer implements IDataTransfer, Runnable {
                         int bytes_read = -1;
                         while(true) {
                             checkState();
-                            bytes_read = in.read( buffer);
+                            bytes_read = in.read( buffer, 0, (int) Math.min(buffer.length, size - transferedSize));
 
                             if (bytes_read == -1)
                                 break;
