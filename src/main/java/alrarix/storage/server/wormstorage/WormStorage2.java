@@ -130,6 +130,7 @@ public class WormStorage2 {
 	public OutputStream openOutputStream(StorageObject obj) throws StorageException, IOException {
 
 		File file = toFile(obj);
+		file.getParentFile().mkdirs();
 		return new FileOutputStream(file);
 	}
 
@@ -142,6 +143,7 @@ public class WormStorage2 {
 	protected OutputStream openOutputStream(StorageObject obj, boolean adapterCall) throws IOException, StorageException,GeneralSecurityException {
 
 		File file = toFile(obj);
+		file.getParentFile().mkdirs();
 		return new FileOutputStream(file);
 	}
 
