@@ -286,6 +286,7 @@ public class WormStorage extends DispatchingService implements RIStorage{
 		}catch(Exception e){
 			e.printStackTrace();
 			webdavStorage.disconnect();
+			throw e;
 		}
 		
 		if (resource == null){
