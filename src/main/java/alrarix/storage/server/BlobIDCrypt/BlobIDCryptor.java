@@ -459,7 +459,8 @@ public class BlobIDCryptor extends Cryptor{
 
 					
 					synchronized (baseFile) {
-						renameCryptFileNameRecursive(cfileName, cprefix, bEncrypt);
+						if (!renameCryptFileNameRecursive(cfileName, cprefix, bEncrypt))
+							return false;
 					}
 
 					bEncryptValue = bEncryptValue || isCryptorFile(cprefix, bEncrypt);
