@@ -252,6 +252,7 @@ public class DBAppender extends AppenderSkeleton {
 
 	public void close()
 	{
+		flush();
 		if (this.connectionHandler != null)
 			this.connectionHandler.release(this.conn);
 	}
