@@ -165,6 +165,19 @@ public class HttpUtils
         {
             e.printStackTrace();
         }
+        finally
+        {
+            try
+            {
+                if (reader != null)
+                    reader.close();
+            }
+            catch (IOException e)
+            {
+            }
+            if (connection != null)
+                connection.disconnect();
+        }
 
         return result;
     }
