@@ -67,7 +67,7 @@ public abstract class CDObject implements Externalizable, Cloneable, IObjectLog
 			return null;
 
 		int nCount = cdobjs.length;
-		CDObject[] newCDObjs = (CDObject[]) Array.newInstance(cdobjs[0].getClass(), nCount);
+		CDObject[] newCDObjs = (CDObject[]) Array.newInstance(cdobjs.getClass().getComponentType(), nCount);
 		for (int i = 0; i < nCount; i++)
 			newCDObjs[i] = (CDObject) cdobjs[i].clone();
 

@@ -290,9 +290,10 @@ class ContainersTest {
         assertEquals(List.of("a"), d.tags);
         assertFalse(d.compare(c));
 
-        CDObject[] copies = CDObject.copyCDObjects(new CDObject[] { d });
+        CDObject[] copies = CDObject.copyCDObjects(new Doc[] { new Doc() {}, d });
         assertEquals(Doc[].class, copies.getClass());
-        assertNotSame(d.tags, ((Doc) copies[0]).tags);
+        assertNotSame(d.tags, ((Doc) copies[1]).tags);
+        assertEquals("doc", ((Doc) copies[1]).name);
         assertNull(CDObject.copyCDObjects(new CDObject[0]));
     }
 }
