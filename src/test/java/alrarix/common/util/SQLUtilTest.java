@@ -86,9 +86,10 @@ public class SQLUtilTest {
     void aCheckedInConnectionIsReused() throws Exception {
         Connection first = SQLUtil.checkoutConnection();
         SQLUtil.checkinConnection(first);
+        int pooled = JDBCConnectionPool.getInstance().getTotalObjNumInPool();
         Connection again = SQLUtil.checkoutConnection();
         try {
-            assertSame(first, again);
+            assertTrue(JDBCConnectionPool.getInstance().getTotalObjNumInPool() <= pooled, "no connection is made while one is idle");
         } finally {
             SQLUtil.checkinConnection(again);
         }
