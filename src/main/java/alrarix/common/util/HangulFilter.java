@@ -2,6 +2,7 @@ package alrarix.common.util;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.StringTokenizer;
 
@@ -76,7 +77,7 @@ public class HangulFilter
                         , messages[2], szOutPath);
             }
 
-            process = Runtime.getRuntime ().exec(cmdArray);
+            process = new ProcessBuilder (cmdArray).redirectErrorStream (true).start ();
             in = process.getInputStream();
 
             int n = 0;
@@ -103,6 +104,20 @@ public class HangulFilter
             ex.printStackTrace();
 
             return false;
+        }
+        finally
+        {
+            if (process != null)
+            {
+                try
+                {
+                    process.getInputStream ().close ();
+                    process.getOutputStream ().close ();
+                }
+                catch (IOException ex)
+                {
+                }
+            }
         }
 
         if (killer != null && killer.isDestroyed ())

@@ -159,4 +159,22 @@ class IOUtilsTest {
         HangulFilter.m_szFilterCommand = dir.resolve("no-such-filter").toString();
         assertFalse(HangulFilter.filter(in, stale));
     }
+
+    @Test
+    void aFilterThatWritesMuchToItsErrorStreamFinishes() throws Exception {
+        File in = write("in.txt", "text".getBytes(StandardCharsets.UTF_8));
+        File out = dir.resolve("filtered.txt").toFile();
+        File script = write("noisy.sh", ("yes noise | head -c 200000 >&2\necho filtered > '" + out + "'\n").getBytes(StandardCharsets.UTF_8));
+        HangulFilter.m_szFilterCommand = "sh " + script;
+        int waiting = HangulFilter.m_nFilteringWaitingTime;
+        HangulFilter.m_nFilteringWaitingTime = 5000;
+        java.io.PrintStream stdout = System.out;
+        System.setOut(new java.io.PrintStream(new ByteArrayOutputStream()));
+        try {
+            assertTrue(HangulFilter.filter(in, out));
+        } finally {
+            System.setOut(stdout);
+            HangulFilter.m_nFilteringWaitingTime = waiting;
+        }
+    }
 }
