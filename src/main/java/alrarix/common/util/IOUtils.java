@@ -837,7 +837,7 @@ public class IOUtils {
 
 		try {
 			inps = new FileInputStream(file);
-			ZipEntry entry = dirName == null ? new ZipEntry(file.getName()) : new ZipEntry(dirName + File.separator + file.getName());
+			ZipEntry entry = dirName == null ? new ZipEntry(file.getName()) : new ZipEntry(dirName + "/" + file.getName());
 			entry.setTime(file.lastModified());
 			zipOut.putNextEntry(entry);
 			streamCopier(inps, zipOut, 65536, false);
@@ -874,7 +874,7 @@ public class IOUtils {
 			return;
 
 		int len = fileList.length;
-		String temp = dirName + File.separator;
+		String temp = dirName + "/";
 
 		for (int i = 0; i < len; i++) {
 			if (fileList[i].isDirectory())
