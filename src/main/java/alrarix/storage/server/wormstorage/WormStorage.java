@@ -217,8 +217,7 @@ public class WormStorage extends DispatchingService implements RIStorage{
 			streamLength = pdsc.getStreamLength();
 	    }catch(Exception e){
 	    	try{
-	    		if (outputStream != null)
-	    			outputStream.close();
+	    		pdsc.closeOutputStream();
 	    	}catch(Throwable ignored){}
 	    	recoverFailure(pdsc);
 			if (e instanceof RuntimeException)
