@@ -126,10 +126,9 @@ public class BluesRpcTest {
 
     static ServerSocket listener;
 
-    @BeforeAll
-    static void startServer() throws Exception {
-        new FileService(store.toFile());
-        listener = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+    /** A loopback listener that serves each connection with a StorageServer thread, as the README's accept loop does. */
+    public static ServerSocket startStorageServer() throws Exception {
+        ServerSocket listener = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
         Thread accept = new Thread(() -> {
             try {
                 while (true) {
@@ -141,6 +140,13 @@ public class BluesRpcTest {
         });
         accept.setDaemon(true);
         accept.start();
+        return listener;
+    }
+
+    @BeforeAll
+    static void startServer() throws Exception {
+        new FileService(store.toFile());
+        listener = startStorageServer();
     }
 
     @AfterAll

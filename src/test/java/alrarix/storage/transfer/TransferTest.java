@@ -2,8 +2,8 @@ package alrarix.storage.transfer;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import alrarix.blues.orb.BluesRpcTest;
 import alrarix.storage.SSInfo;
-import alrarix.storage.server.StorageServer;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -29,16 +29,7 @@ class TransferTest {
 
     @BeforeAll
     static void startServer() throws Exception {
-        listener = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
-        Thread accept = new Thread(() -> {
-            try {
-                while (true)
-                    new StorageServer(listener.accept()).start();
-            } catch (Exception closed) {
-            }
-        });
-        accept.setDaemon(true);
-        accept.start();
+        listener = BluesRpcTest.startStorageServer();
     }
 
     @AfterAll
